@@ -56,6 +56,15 @@ public class MyURLSpan extends ClickableSpan implements ParcelableSpan {
 		dest.writeString(mURL);
 	}
 
+	// Declared by ParcelableSpan on newer SDKs; the same as getSpanTypeId and writeToParcel.
+	public int getSpanTypeIdInternal() {
+		return getSpanTypeId();
+	}
+
+	public void writeToParcelInternal(Parcel dest, int flags) {
+		writeToParcel(dest, flags);
+	}
+
 	/**
 	 * 获取url
 	 */

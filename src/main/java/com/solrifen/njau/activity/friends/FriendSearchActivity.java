@@ -419,13 +419,13 @@ public class FriendSearchActivity extends UMActivity {
 				base.showProgressDialog(FriendSearchActivity.this);
 				AjaxParams params = new AjaxParams();
 				params.put("key", searchEdit.getText().toString().trim());
-				post("/sid/findPersonService/vid/findPerson", params);
+				FriendSearchActivity.this.post("/sid/findPersonService/vid/findPerson", params);
 				break;
 			case 116:
 				base.showProgressDialog(FriendSearchActivity.this);
 				AjaxParams params1= new AjaxParams();
 				params1.put("key", searchEdit.getText().toString().trim());
-				post(moreUrl, params1);
+				FriendSearchActivity.this.post(moreUrl, params1);
 				break;
 			case 8:
 

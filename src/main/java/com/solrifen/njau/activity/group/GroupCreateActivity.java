@@ -35,7 +35,6 @@ import com.solrifen.njau.util.BaseApplication;
 import com.solrifen.njau.util.Constants;
 import com.solrifen.njau.util.LogUtil;
 import com.solrifen.njau.util.ManyUtils;
-import com.solrifen.njau.util.TextLengthUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -348,7 +347,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 								R.string.hint_input_group_name);
 						CustomToast.ShowToast(GroupCreateActivity.this, msg,
 								Gravity.BOTTOM, 0, 50);
-					} else if (TextLengthUtil.count(groupName.getText()
+					} else if (ManyUtils.count(groupName.getText()
 							.toString()) > 10) {
 						String msg = getResources().getString(
 								R.string.name_group_error);
@@ -361,7 +360,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 								R.string.hint_input_group_address);
 						CustomToast.ShowToast(GroupCreateActivity.this, msg,
 								Gravity.BOTTOM, 0, 50);
-					} else if (TextLengthUtil.count(groupIntroduce.getText()
+					} else if (ManyUtils.count(groupIntroduce.getText()
 							.toString()) > 140) {
 						String msg = getResources().getString(
 								R.string.name_introduce_error);
@@ -421,7 +420,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				Rest_Length = MAX_LENGTH
-						- TextLengthUtil.count(groupIntroduce.getText()
+						- ManyUtils.count(groupIntroduce.getText()
 								.toString());
 				groupIntroduceDel.setText("" + Rest_Length);
 			}
@@ -430,7 +429,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 				Rest_Length = MAX_LENGTH
-						- TextLengthUtil.count(groupIntroduce.getText()
+						- ManyUtils.count(groupIntroduce.getText()
 								.toString());
 				groupIntroduceDel.setText("" + Rest_Length);
 			}
@@ -440,7 +439,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 					int count) {
 				if (Rest_Length > 0) {
 					Rest_Length = MAX_LENGTH
-							- TextLengthUtil.count(groupIntroduce.getText()
+							- ManyUtils.count(groupIntroduce.getText()
 									.toString());
 				}
 			}

@@ -269,7 +269,7 @@ public class GroupIntroduceActivity extends UMActivity {
 						String res = getResources().getString(R.string.group_forbid_view_member);
 						CustomToast.ShowToast(GroupIntroduceActivity.this, res, Gravity.BOTTOM, 0, 50);
 					} else {// 查看成员
-						Intent intent = new Intent(GroupIntroduceActivity.this, GroupMemberActivity.class);
+						Intent intent = new Intent(GroupIntroduceActivity.this, GroupMemberManagementActivity.class);
 						intent.putExtra("fromIntroduce", true);
 						intent.putExtra("memberState", memberState);
 						intent.putExtra("idCircle", detail.getIdCircle());

@@ -56,7 +56,7 @@ import com.solrifen.njau.activity.entity.PhotoList;
 import com.solrifen.njau.activity.entity.UserEntity;
 import com.solrifen.njau.activity.group.GroupApplyTextActivity;
 import com.solrifen.njau.activity.group.GroupDetailActivity;
-import com.solrifen.njau.activity.group.GroupMemberActivity;
+import com.solrifen.njau.activity.group.GroupMemberManagementActivity;
 import com.solrifen.njau.common.activity.GalleryActivity;
 import com.solrifen.njau.common.activity.ImageUploadActivity;
 import com.solrifen.njau.common.data.localstorage.DataTransmit;
@@ -331,7 +331,7 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 				
 				if("1".equals(memberState)||("2".equals(memberState)&&"1".equals(canOperate))){
 					Intent intent = new Intent();
-					intent.setClass(MTalkForListActivity.this, GroupMemberActivity.class);
+					intent.setClass(MTalkForListActivity.this, GroupMemberManagementActivity.class);
 					intent.putExtra("fromIntroduce", false);
 					intent.putExtra("memberState", memberState);
 					intent.putExtra("idCircle", idCircle);
@@ -832,7 +832,7 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 					AjaxParams params = new AjaxParams();
 					params.put("codeUser", base.getUserToken());
 				
-					post("/sid/findPersonService/vid/userInfo", params);
+					MTalkForListActivity.this.post("/sid/findPersonService/vid/userInfo", params);
 					
 					break;
 					

@@ -541,7 +541,7 @@ public class RegisterActivity extends ImageUploadCutNormalActivity {
 											}
 											params.put( "codeSchool", codeSchool );
 											params.put( "provinceCode", provinceCode );
-											post( "/sid/registerTokenService/vid/snsUserRegister", params );
+											RegisterActivity.this.post( "/sid/registerTokenService/vid/snsUserRegister", params );
 											break;
 										case 116:
 											base.showProgressDialog(RegisterActivity.this);
@@ -556,7 +556,7 @@ public class RegisterActivity extends ImageUploadCutNormalActivity {
 										    // Strips the 年 suffix that the year picker appends, so
 										    // only the digits are sent as schoolYear.
 										    ajaxParams.put( "schoolYear", selectDataBtn .getText().toString().replace("年", "") );
-											post( "/sid/registerTokenService/vid/saveUserInfo", ajaxParams );
+											RegisterActivity.this.post( "/sid/registerTokenService/vid/saveUserInfo", ajaxParams );
 											break;
 										default:
 											break;

@@ -668,8 +668,8 @@ public class DataWorkTask extends AsyncTask<Serializable, Integer, Serializable>
 			for(int i = 0; i < ftmes.size();i++){
 				LogUtil.getLogger().d("ftmes.get("+i+").getMessage()"+ftmes.get(i).getMessage());
 			}
+			ftmes.get(0).setSendsuccessflag(mTalkMsgEntity.isSendsuccessflag());
 			mTalkMsgEntity = ftmes.get(0);
-			mTalkMsgEntity.setSendsuccessflag(mTalkMsgEntity.isSendsuccessflag());
 		}
 		mFinalDb.save(mTalkMsgEntity);
 	}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK's MKPoiResult. The stand-in search never sends one; the class only lets
+// MKSearchListener compile.
+package com.baidu.mapapi.search;
+
+public class MKPoiResult {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent. Nothing is recorded or sent.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void openActivityDurationTrack(boolean track) {
+	}
+
+	public static void onError(Context context) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
+}
