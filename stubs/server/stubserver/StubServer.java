@@ -29,6 +29,7 @@ public class StubServer {
 		new UserScreensRoutes(),
 		new CircleEventScreensRoutes(),
 		new HomeBoardScreensRoutes(),
+		new ChatRoutes(),
 	};
 
 	private static StubServer running;
