@@ -181,6 +181,8 @@ public class ChatRoutes implements Area {
 		Store s = r.store();
 		String me = r.userCode();
 		long since = RegisterScreensRoutes.num(r.param("timestamp", "0"));
+		// Polling keeps the user online (UserPageRoutes)
+		r.user().put("timeOnline", String.valueOf(System.currentTimeMillis()));
 		String lat = r.param("latitude", "");
 		String lon = r.param("longitude", "");
 		if (degrees(lat) != 0 || degrees(lon) != 0) {
@@ -390,7 +392,7 @@ public class ChatRoutes implements Area {
 	}
 
 	// A new timestamp: now, but always after every stored one
-	private static String tick(Store s) {
+	static String tick(Store s) {
 		return String.valueOf(Math.max(System.currentTimeMillis(), newest(s) + 1));
 	}
 

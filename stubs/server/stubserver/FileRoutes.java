@@ -31,7 +31,8 @@ public class FileRoutes implements Area {
 	}
 
 	private Object serve(Req r) {
-		Upload u = r.store().file(r.tail());
+		// Chat screens add the thumbnail size to a photo's url: "<id>&w=..&h=.."
+		Upload u = r.store().file(r.tail().split("&")[0]);
 		if (u == null) {
 			return new Raw(404, "text/plain", new byte[0]);
 		}

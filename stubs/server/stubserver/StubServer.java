@@ -30,6 +30,13 @@ public class StubServer {
 		new CircleEventScreensRoutes(),
 		new HomeBoardScreensRoutes(),
 		new ChatRoutes(),
+		new FriendsChatRoutes(),
+		new FeedRoutes(),
+		new StartRoutes(),
+		new PostRoutes(),
+		new UserPageRoutes(),
+		new UserCenterRoutes(),
+		new CirclesEventsTopicsRoutes(),
 	};
 
 	private static StubServer running;

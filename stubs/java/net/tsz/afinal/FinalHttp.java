@@ -237,7 +237,7 @@ public class FinalHttp {
 	}
 
 	private HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
 		conn.setConnectTimeout(mTimeout);
 		conn.setReadTimeout(mTimeout);
 		conn.setRequestProperty("Accept-Charset", "UTF-8");
@@ -249,6 +249,21 @@ public class FinalHttp {
 			conn.setRequestProperty("key", mConfig.getKey());
 		}
 		return conn;
+	}
+
+	// As the platform's client does: spaces and non-ASCII characters in a url go percent-encoded
+	private static String escape(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			int c = b & 0xff;
+			if (c <= 0x20 || c >= 0x7f || c == '"' || c == '<' || c == '>') {
+				sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+						.append(Character.toUpperCase(Character.forDigit(c & 15, 16)));
+			} else {
+				sb.append((char) c);
+			}
+		}
+		return sb.toString();
 	}
 
 	// Form-encoded body, or multipart when a file is among the params

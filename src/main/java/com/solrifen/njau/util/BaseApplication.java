@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +20,7 @@ import com.baidu.mapapi.MKGeneralListener;
 import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrifen.njau.R;
+import com.solrifen.njau.common.chat.chatService;
 import com.solrifen.njau.activity.entity.PaperFlyEntity;
 import com.solrifen.njau.common.data.chat.ChatListHeadEntity;
 
@@ -95,6 +97,8 @@ public class BaseApplication extends Application {
 		mNoticeHttpConfig = new FinalHttp.HttpConfig(serverUrl + "/notice/");
 		mNoticeHttpConfig.setTimeout(HTTP_TIMEOUT);
 		mDaoConfig = new FinalDb.DaoConfig(this, DB_NAME);
+		// The chat service takes the screens' "njauchat_receiver" commands; it waits until a user signs in
+		startService(new Intent(this, chatService.class));
 	}
 
 	public FinalHttp.HttpConfig getHttpConfig() {

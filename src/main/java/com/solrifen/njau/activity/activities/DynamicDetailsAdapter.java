@@ -893,13 +893,13 @@ public class DynamicDetailsAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					// Code 129 reports the toggle, with the selected flag and, when the option is
-					// selected, its entity.
+					// Code 129 reports the toggle, with the selected flag and the option's entity.
 					msg.what = 129;
 					Bundle data = new Bundle();
+					data.putSerializable("vote_entitiy",dde.getLve().get(index));
 					// Vote type "1" is single choice. Selecting an item clears every other item,
 					// both the buttons and the entities. Clicking the selected item again only
-					// unselects it, and the message then carries no data.
+					// unselects it.
 					if("1".equals(dde.getVoteType())){
 						if(!voteCheckBox.isSelected()){
 							data.putBoolean("vote_item_isselected", true);
@@ -929,8 +929,7 @@ public class DynamicDetailsAdapter extends BaseAdapter{
 							dde.getLve().get(index).setSelected(false);
 						}
 					}else{
-						// A multi-choice click toggles only this option. The entity is attached
-						// only when the option becomes selected.
+						// A multi-choice click toggles only this option.
 						if(voteCheckBox.isSelected()){
 							data.putBoolean("vote_item_isselected", false);
 							voteCheckBox.setSelected(false);

@@ -783,6 +783,7 @@ public class DynamicDetailsForListActivity extends UMActivity {
 		idPost = dde.getIdPost();
 		LogUtil.getLogger().d("idPost=" + idPost);
 		isJoin = dde.getIsJoin();
+		rangeCircle = dde.getRangeCircle();
 		/** 评论、分享、收藏、举报、编辑、删除、删除 */
 		if (base.getUserToken().equals(dde.getCodeCreator())) {
 			accuseBtn.setVisibility(View.GONE);
@@ -1070,6 +1071,7 @@ public class DynamicDetailsForListActivity extends UMActivity {
 		case 45:
 			if (resultCode == RESULT_OK) {
 				// 微博登录
+				isSinas = false;
 				/** 获取绑定列表 */
 				Message msg2 = new Message();
 				msg2.what = 124;
@@ -1643,9 +1645,9 @@ public class DynamicDetailsForListActivity extends UMActivity {
 						.getString("tencent");
 
 				// This finishes the Sina path. Once the server reports Sina as bound while an
-				// authorisation is pending, the flag is cleared and sharing starts. isSinas is
-				// cleared only here, so every restart and resume re-requests the bind list until
-				// this succeeds.
+				// authorisation is pending, the flag is cleared and sharing starts. Until it is
+				// cleared (here, or when the authorisation screen returns OK and shares itself),
+				// every restart and resume re-requests the bind list.
 				if (sina.equals("1")) {
 					if (isSinas) {
 						isSinas = false;

@@ -797,6 +797,7 @@ public class DynamicListAdapter extends BaseAdapter {
 					}
 					holder.publicUserNameLeft.setText(ldpe.get(position)
 							.getDynamicMovementEntity().getNameUser());
+					holder.publicUserSchoolLeft.setText(ldpe.get(position).getDynamicMovementEntity().getNameDepartment());
 					holder.publicJoinTimeLeft.setText(Time
 							.compareTime(ldpe.get(position)
 									.getDynamicMovementEntity().getTimestamp()));
@@ -1164,6 +1165,7 @@ public class DynamicListAdapter extends BaseAdapter {
 						}
 					}
 					holder.publicUserNameLeft.setText(ldpe.get(position).getDynamicAtEntity().getNameUser());
+					holder.publicUserSchoolLeft.setText(ldpe.get(position).getDynamicAtEntity().getNameDepartment());
 					holder.publicJoinTimeLeft.setText(Time.compareTime(ldpe.get(position).getDynamicAtEntity().getTimestamp()));
 					holder.publicTempBtnLeft.setVisibility(View.INVISIBLE);
 
@@ -1265,6 +1267,7 @@ public class DynamicListAdapter extends BaseAdapter {
 							"");
 					setCircle(holder.circleSrcCircle, ldpe.get(position)
 							.getDynamicCircleEntity().getNameCircle());
+					holder.circleLogoImage.setVisibility(View.VISIBLE);
 					if (ldpe.get(position).getDynamicCircleEntity()
 							.getIconCircle().length() > 0)
 						mLoader.displayImage(ldpe.get(position)
@@ -1800,6 +1803,7 @@ public class DynamicListAdapter extends BaseAdapter {
 						holder.nestVoteLayout3.setVisibility(View.GONE);
 						if (null != dne.getVoteList()
 								&& dne.getVoteList().size() > 0) {
+							holder.nestVoteLayout.setVisibility(View.VISIBLE);
 							// Shows at most three vote rows. The count is capped at 3, and the
 							// cases fall through with no break, so a size of 3 fills rows 3, 2 and
 							// 1, and a size of 2 fills rows 2 and 1. Options past the third are
@@ -2398,6 +2402,7 @@ public class DynamicListAdapter extends BaseAdapter {
 							holder.nestMessageContentText.setVisibility(View.GONE);
 						}
 						if (dney.getShareComments().length() > 0) {
+							holder.nestShareContentText.setVisibility(View.VISIBLE);
 							holder.nestShareContentText.setText(ListViewTool.getJustHighLightLinks(mContext, dney.getShareComments(), dney.getCommentAtList(),false));
 							// 通过addLinks方法可以直接跳转到个人中心
 							ListViewTool.addLinks(mContext, holder.nestShareContentText, dney.getCommentAtList(), false);
@@ -2493,6 +2498,7 @@ public class DynamicListAdapter extends BaseAdapter {
 						holder.nestVoteLayout2.setVisibility(View.GONE);
 						holder.nestVoteLayout3.setVisibility(View.GONE);
 						if (dney.getVoteList().size() > 0) {
+							holder.nestVoteLayout.setVisibility(View.VISIBLE);
 							// Capped fall-through again: min(size, 3) rows are filled from the
 							// highest index down. Percent strings such as "80%" become 80 for the
 							// progress bar.
@@ -2574,6 +2580,7 @@ public class DynamicListAdapter extends BaseAdapter {
 							ldpe.get(position).getDynamicMovementEntity()
 									.getMovementSrc(),
 							"");
+					holder.movementLogoImage.setVisibility(View.VISIBLE);
 					if (ldpe.get(position).getDynamicMovementEntity()
 							.getPoster().length() > 0)
 						mLoader.displayImage(
@@ -2614,6 +2621,7 @@ public class DynamicListAdapter extends BaseAdapter {
 							ldpe.get(position).getDynamicMovementEntity()
 									.getMovementSrc(),
 							"");
+					holder.movementLogoImage.setVisibility(View.VISIBLE);
 					if (ldpe.get(position).getDynamicMovementEntity()
 							.getPoster().length() > 0)
 						mLoader.displayImage(

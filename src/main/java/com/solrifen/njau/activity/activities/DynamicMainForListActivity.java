@@ -147,6 +147,7 @@ public class DynamicMainForListActivity extends MenuActivity implements
 				action = 3;
 				sendRequest();
 				middleBtn.setSelected(false);
+				optionLayout.setVisibility(View.GONE);
 				allDynamicBtn.setSelected(true);
 				friendDynamicBtn.setSelected(false);
 				mineDynamicBtn.setSelected(false);
@@ -165,6 +166,7 @@ public class DynamicMainForListActivity extends MenuActivity implements
 						.setBackgroundResource(R.drawable.dynamic_bt_bg_normal);
 			} else {
 				middleBtn.setSelected(false);
+				optionLayout.setVisibility(View.GONE);
 			}
 
 		}
@@ -184,6 +186,7 @@ public class DynamicMainForListActivity extends MenuActivity implements
 				action = 0;
 				sendRequest();
 				middleBtn.setSelected(false);
+				optionLayout.setVisibility(View.GONE);
 				allDynamicBtn.setSelected(false);
 				friendDynamicBtn.setSelected(true);
 				mineDynamicBtn.setSelected(false);
@@ -202,6 +205,7 @@ public class DynamicMainForListActivity extends MenuActivity implements
 						.setBackgroundResource(R.drawable.dynamic_bt_bg_normal);
 			} else {
 				middleBtn.setSelected(false);
+				optionLayout.setVisibility(View.GONE);
 			}
 		}
 	};
@@ -226,6 +230,7 @@ public class DynamicMainForListActivity extends MenuActivity implements
 				action = 0;
 				sendRequest();
 				middleBtn.setSelected(false);
+				optionLayout.setVisibility(View.GONE);
 				allDynamicBtn.setSelected(false);
 				friendDynamicBtn.setSelected(false);
 				mineDynamicBtn.setSelected(true);
@@ -244,6 +249,7 @@ public class DynamicMainForListActivity extends MenuActivity implements
 						.setBackgroundResource(R.drawable.dynamic_bt_bg_normal);
 			} else {
 				middleBtn.setSelected(false);
+				optionLayout.setVisibility(View.GONE);
 			}
 		}
 	};
@@ -395,7 +401,11 @@ public class DynamicMainForListActivity extends MenuActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		// Back from a new post: reload as the refresh button does
+		if (isCreateDynamic) {
+			isCreateDynamic = false;
+			leftBtnClick.onClick(leftBtn);
+		}
 	}
 
 	private void findView() {

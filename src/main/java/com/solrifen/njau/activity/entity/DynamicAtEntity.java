@@ -87,6 +87,10 @@ public class DynamicAtEntity implements Serializable {
 		this.nameSchool = nameSchool;
 	}
 
+	public String getNameDepartment() {
+		return nameDepartment;
+	}
+
 	public void setNameDepartment(String nameDepartment) {
 		this.nameDepartment = nameDepartment;
 	}

@@ -289,7 +289,7 @@ public class FriendSearchActivity extends UMActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position > 0) {
+				if (position > 1) {
 					try {
 						DynamicUtil.startActivity(FriendSearchActivity.this, ((SearchFriendEntity) aAdapter.getItem(position)).getCodeUser());
 					} catch (Exception e) {

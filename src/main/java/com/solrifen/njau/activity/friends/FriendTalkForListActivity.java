@@ -1066,7 +1066,8 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 						if (timestamp.equals(talkMsgList.get(i).getTime())) {
 							talkMsgList.get(i).setSendsuccessflag(sendSuccess);
 							if (sendSuccess) {
-								delPaperPlane();
+								if ("1".equals(talkMsgList.get(i).getExtensionType()))
+									delPaperPlane();
 								talkMsgList.get(i).setMsgSendStatus(0);
 							} else {
 								if (isOk) {
@@ -2363,6 +2364,7 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 			sendMsgEntity.setExtensionType(extensionType);
 		}
 		sendMsgEntity.setTalkCode(base.getUserToken());
+		sendMsgEntity.setMessageId(che.getMessageId());
 		base.setTalkToken(friendTalkEntity.getTalkCode());
 		sendMsgEntity.setIsUser(1);
 		Date date = new Date();
@@ -3084,6 +3086,7 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 							.getMessageId());
 					che.setTimeStamp(lAdapter.getOneEntity(delIndex)
 							.getTime());
+					che.setNextMessage("");
 					if (delIndex + 1 < lAdapter.getCount()) {
 						che.setNextMessage(lAdapter
 								.getOneEntity(delIndex + 1).getMessage());
@@ -3167,11 +3170,11 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 		super.onRestart();
 		if (Constants.USERIMAGEHEADURL.length() > 0
 				&& !userFtle.getTalkIcon().equals(Constants.USERIMAGEHEADURL)) {
+			userFtle.setTalkIcon(Constants.USERIMAGEHEADURL);
 			SharedPreferences.Editor edit = share.edit();
 			edit.putString(userFtle.getTalkCode() + "_headIcon",
 					userFtle.getTalkIcon());
 			edit.commit();
-			userFtle.setTalkIcon(Constants.USERIMAGEHEADURL);
 
 			if (lAdapter != null) {
 				lAdapter.notifyDataSetChanged();

@@ -531,9 +531,8 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 			}
 			break;
 		case 6:
-			// These locals shadow the static fields. Only idLocation is written back, through the
-			// class name, so the static nameLocation keeps the earlier value and the next address
-			// pick gets it.
+			// These locals shadow the static fields, so both are written back through the class
+			// name; the next address pick highlights the chosen place.
 			String nameLocation = returnedIntent.getStringExtra("nameLocation") == null ? ""
 					: returnedIntent.getStringExtra("nameLocation");
 			String idLocation = returnedIntent.getStringExtra("idLocation") == null ? ""
@@ -553,6 +552,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 			}
 			if (nameLocation.length() > 0) {
 				GroupCreateActivity.idLocation = idLocation;
+				GroupCreateActivity.nameLocation = nameLocation;
 				groupAddress.setText(nameLocation);
 			}
 			break;
@@ -698,7 +698,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
 			// Key code 4 is KEYCODE_BACK. The dialog is shown only when a field differs from its
-			// baseline, and the key is then still passed to super.
+			// baseline, and the key is then consumed so the screen stays.
 			if (keyCode == 4
 					&& (!groupIntroduceStr.equals(groupIntroduce.getText()
 							.toString())
@@ -708,6 +708,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 							|| !idCat.equals(codeCircleCat) || !groupNameStr
 								.equals(groupName.getText().toString()))) {
 				showDialog(0);
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

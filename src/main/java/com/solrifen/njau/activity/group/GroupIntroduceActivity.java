@@ -323,6 +323,7 @@ public class GroupIntroduceActivity extends UMActivity {
 				Intent intent = new Intent(GroupIntroduceActivity.this, GroupApplyTextActivity.class);
 				// flagWhich selects the mode of GroupApplyTextActivity. This page sends "0" to
 				// apply, "1" for the apply list and "2" for the review record.
+				intent.putExtra("idCircle", detail.getIdCircle());
 				intent.putExtra("flagWhich", "1");
 				startActivity(intent);
 			}
@@ -334,6 +335,7 @@ public class GroupIntroduceActivity extends UMActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(GroupIntroduceActivity.this, GroupApplyTextActivity.class);
+				intent.putExtra("idCircle", detail.getIdCircle());
 				intent.putExtra("flagWhich", "2");
 				startActivity(intent);
 			}

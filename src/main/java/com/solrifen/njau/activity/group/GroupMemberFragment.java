@@ -413,6 +413,7 @@ public final class GroupMemberFragment extends Fragment {
 					// detail page with that user's code.
 					if(base.getUserToken().equals(all.get(point).getCodeUser())){
 						Intent intent = new Intent(activity, UserCenterFHIActivity.class);	
+						intent.putExtra("formTab", false);
 						startActivity(intent);
 						activity.overridePendingTransition(R.anim.com_slide_right_in, R.anim.com_slide_left_out);
 					}else{

@@ -108,7 +108,7 @@ public class GroupNearAddressActivity extends UMActivity {
 		// Hidden until text is entered.
 		listFooter.setVisibility(View.GONE);
 		listView.addFooterView(listFooter);
-		createAddress = (TextView) findViewById(R.id.create_address);
+		createAddress = (TextView) listFooter.findViewById(R.id.create_address);
     }
     
     private void fillView() {
@@ -187,9 +187,7 @@ public class GroupNearAddressActivity extends UMActivity {
                 switch (actionId) {
 					case EditorInfo.IME_ACTION_DONE :
 						// Empty text gives one toast and an exact existing name gives another.
-						// Otherwise the create screen opens. This path uses startActivity, so its
-						// result never reaches onActivityResult, unlike the footer path with
-						// request code 2.
+						// Otherwise the create screen opens with request code 2, as from the footer.
 						if (nameLocation == null || nameLocation.length() <= 0) {
 							String msg = getResources().getString(2131361895);
 							CustomToast.ShowToast(GroupNearAddressActivity.this, msg, Gravity.BOTTOM, 0, 50);
@@ -199,7 +197,7 @@ public class GroupNearAddressActivity extends UMActivity {
 						} else {
 							Intent intent = new Intent(GroupNearAddressActivity.this, GroupCreateAddressActivity.class);
 							intent.putExtra("nameLocation", nameLocation);
-							startActivity(intent);
+							startActivityForResult(intent, 2);
 							overridePendingTransition(2130968588, 2130968589);
 						}
 						break;

@@ -500,10 +500,10 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 					isShowFriendActivity = false;
 					
 					image2.setBackgroundColor(Color.parseColor("#2e3031"));
-					image1.setBackgroundColor(2131492892);
-					image3.setBackgroundColor(2131492892);
-					image4.setBackgroundColor(2131492892);
-					image5.setBackgroundColor(2131492892);
+					image1.setBackgroundColor(getResources().getColor(2131492892));
+					image3.setBackgroundColor(getResources().getColor(2131492892));
+					image4.setBackgroundColor(getResources().getColor(2131492892));
+					image5.setBackgroundColor(getResources().getColor(2131492892));
 					
 					Constants.currentTab = 1;
 				}else 
@@ -513,10 +513,10 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 						isShowFriendActivity = true;						
 					}
 					image3.setBackgroundColor(Color.parseColor("#2e3031"));
-					image1.setBackgroundColor(2131492892);
-					image2.setBackgroundColor(2131492892);
-					image4.setBackgroundColor(2131492892);
-					image5.setBackgroundColor(2131492892);
+					image1.setBackgroundColor(getResources().getColor(2131492892));
+					image2.setBackgroundColor(getResources().getColor(2131492892));
+					image4.setBackgroundColor(getResources().getColor(2131492892));
+					image5.setBackgroundColor(getResources().getColor(2131492892));
 					
 					Constants.currentTab = 2;
 				}else 
@@ -524,10 +524,10 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 					
 					isShowFriendActivity = false;
 					image4.setBackgroundColor(Color.parseColor("#2e3031"));
-					image2.setBackgroundColor(2131492892);
-					image3.setBackgroundColor(2131492892);
-					image1.setBackgroundColor(2131492892);
-					image5.setBackgroundColor(2131492892);
+					image2.setBackgroundColor(getResources().getColor(2131492892));
+					image3.setBackgroundColor(getResources().getColor(2131492892));
+					image1.setBackgroundColor(getResources().getColor(2131492892));
+					image5.setBackgroundColor(getResources().getColor(2131492892));
 					
 					Constants.currentTab = 3;
 				}else 
@@ -535,19 +535,19 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 						
 						isShowFriendActivity = false;
 						image1.setBackgroundColor(Color.parseColor("#2e3031"));
-						image2.setBackgroundColor(2131492892);
-						image5.setBackgroundColor(2131492892);
-						image4.setBackgroundColor(2131492892);
-						image3.setBackgroundColor(2131492892);
+						image2.setBackgroundColor(getResources().getColor(2131492892));
+						image5.setBackgroundColor(getResources().getColor(2131492892));
+						image4.setBackgroundColor(getResources().getColor(2131492892));
+						image3.setBackgroundColor(getResources().getColor(2131492892));
 						
 						Constants.currentTab = 0;
 					}else 
 				if (tabId.equals("我的")) {
 					image5.setBackgroundColor(Color.parseColor("#2e3031"));
-					image2.setBackgroundColor(2131492892);
-					image3.setBackgroundColor(2131492892);
-					image4.setBackgroundColor(2131492892);
-					image1.setBackgroundColor(2131492892);
+					image2.setBackgroundColor(getResources().getColor(2131492892));
+					image3.setBackgroundColor(getResources().getColor(2131492892));
+					image4.setBackgroundColor(getResources().getColor(2131492892));
+					image1.setBackgroundColor(getResources().getColor(2131492892));
 					
 					isShowFriendActivity = false;
 					Constants.currentTab = 4;
@@ -647,16 +647,16 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 						LogUtil.getLogger().d("tabHost.getChildAt(0).setOnClickListener------------DYNAMIC=动态");
 						if (showNewDynamic || getTabHost().getCurrentTab() == 0) {
 							Intent intent = new Intent(
-									"njaurefresh_dynamic");
+									"njauaction_refresh_main_homepage");
 							sendBroadcast(intent);
 						}
 						getTabHost().setCurrentTab(0);
 						isShowFriendActivity = false;
 						image1.setBackgroundColor(Color.parseColor("#2e3031"));
-						image2.setBackgroundColor(2131492892);
-						image3.setBackgroundColor(2131492892);
-						image4.setBackgroundColor(2131492892);
-						image5.setBackgroundColor(2131492892);
+						image2.setBackgroundColor(getResources().getColor(2131492892));
+						image3.setBackgroundColor(getResources().getColor(2131492892));
+						image4.setBackgroundColor(getResources().getColor(2131492892));
+						image5.setBackgroundColor(getResources().getColor(2131492892));
 						
 					}
 				});
@@ -696,7 +696,7 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 
 				if (totalNotReadcount + paperPlaneCount > 0) {
 					newMessageLayout.setVisibility(View.VISIBLE);
-					if (totalNotReadcount > 99) {
+					if (totalNotReadcount + paperPlaneCount > 99) {
 						newMessageCount.setText("99+");
 					}else {
 						newMessageCount.setText(String

@@ -2120,7 +2120,7 @@ public class MovementDetailActivity extends UMActivity implements
 				isMyFavorite = "1";
 				Constants.COLLECT_NO++;
 				LogUtil.getLogger().d("moveNum=" + Constants.MOVEMENT_NO);
-				UserCollectMovementActivity.cancelCollect = true;
+				UserCollectMovementActivity.cancelCollect = false;
 				movementCollect.setText(getString(com.solrifen.service.R.string.cancel)
 						+ getString(R.string.recommend_collection));// 取消收藏
 				movementCollect.setCompoundDrawablesWithIntrinsicBounds(0,

@@ -1954,7 +1954,7 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 								showBigPhoto(talkMsgList.get(index));
 							}else{
 								talkMsgList.get(index).setLoadImg(true);
-								imageLoader.displayImage("", holder.talkPhotoRight, R.drawable.com_addpicture_big, options);
+								imageLoader.displayImage(talkMsgList.get(index).getMessage() + "&w=" + ScreenUtil.dip2px(mContext, 100.0F) + "&h=" + ScreenUtil.dip2px(mContext, 120.0F), holder.talkPhotoRight, R.drawable.com_addpicture_big, options);
 							}
 						}
 					});
@@ -2324,10 +2324,10 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 			if(!userFtle.getTalkIcon().equals(Constants.USERIMAGEHEADURL)){
 				LogUtil.getLogger().d("Constants.USERIMAGEHEADURL="+Constants.USERIMAGEHEADURL);
 				LogUtil.getLogger().d("userFtle.getTalkIcon()="+userFtle.getTalkIcon());
+				userFtle.setTalkIcon(Constants.USERIMAGEHEADURL);
 				SharedPreferences.Editor edit = share.edit();
 				edit.putString(userFtle.getTalkCode() + "_headIcon", userFtle.getTalkIcon());
 				edit.commit();
-				userFtle.setTalkIcon(Constants.USERIMAGEHEADURL);
 				if(lAdapter!=null&&lAdapter.getCount()>0){
 					lAdapter.notifyDataSetChanged();
 				}

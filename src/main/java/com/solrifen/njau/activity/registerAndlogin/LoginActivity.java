@@ -94,8 +94,9 @@ public class LoginActivity extends UMActivity {
 		}
 		//再判断用户名和token值是否不为空,如果保存在手机中，则用用户名登陆系统
         if (ManyUtils.isNotEmpty(PreferencesUtil.getUserName(prefs)) && ManyUtils.isNotEmpty(PreferencesUtil.getToken(prefs))) {
-        	// Auto-login sends the saved token as the password. It runs only when both a user name
-        	// and a token are stored. type still holds its initial "ids" here.
+        	// Auto-login sends the saved token, as the splash screen does. It runs only when both a
+        	// user name and a token are stored.
+        	type = "auto";
         	sendLogin();
 		}
         
@@ -395,7 +396,7 @@ public class LoginActivity extends UMActivity {
 		String imei = base.getIMEI();
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("username", userValue);
-		ajaxParams.put("password", pwdValue);
+		ajaxParams.put("auto".equals(type) ? "token" : "password", pwdValue);
 		ajaxParams.put("imei", imei);
 		// The IMEI is saved locally before the request is sent, whatever the result.
 		PreferencesUtil.saveIMEI(prefs, imei);

@@ -1149,6 +1149,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 	private void updateUserPhoto(){
 		if(photoWallAdapter!=null){
 			AjaxParams params = new AjaxParams();
+			// the wall slots use newUpdatePhoto again after an avatar change
 			// Slots 0-3 are photo-wall positions and 4 is the avatar; any other value sends
 			// nothing. An empty idOldPhoto (the placeholder slot) means the new photo is added
 			// rather than replacing one.
@@ -1176,8 +1177,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 				case 4:
 					// Responses are routed by comparing their url with this static field, so the
 					// avatar request writes the full URL with fileId into the field before
-					// sending. The field keeps that value afterwards, for every instance of this
-					// activity.
+					// sending.
 					UPDATE_USER_PHOTO = "/sid/userCenterService/vid/updateUserPhoto?"+"fileId="+idImage;
 					get(UPDATE_USER_PHOTO);
 					break;

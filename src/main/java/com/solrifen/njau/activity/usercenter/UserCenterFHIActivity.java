@@ -1274,7 +1274,7 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 			Button wantonPhotoBtn = (Button) outerView
 					.findViewById(R.id.off_line);
 			wantonPhotoBtn.setText(this.getResources().getString(
-					R.string.take_photo));
+					R.string.select_img_from_photo_album));
 			wantonPhotoBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1475,6 +1475,8 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 	private void updateUserPhoto() {
 		if (photoWallAdapter != null) {
 			AjaxParams params;
+			// the wall slots use newUpdatePhoto again after an avatar change
+			UPDATE_USER_PHOTO = "/sid/userCenterService/vid/newUpdatePhoto";
 			switch (photoNo) {
 			case 0:
 				params = new AjaxParams();

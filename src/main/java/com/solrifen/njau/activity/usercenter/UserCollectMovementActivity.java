@@ -223,11 +223,10 @@ public class UserCollectMovementActivity extends UMActivity {
 			}
 			base.dismissProgressDialog();
 		} else if (url.equals(GET_MOVEMENT_UPDATE_LIST)) {
-
+			// movementList keeps every row shown, as the adapter does
+			List<MovementEntity> page = new ArrayList<MovementEntity>();
 			try {
-				// movementList now holds only the newly fetched items, which are handed to the
-				// adapter.
-				movementList = MovementEntity.getMovementList(new JSONObject(
+				page = MovementEntity.getMovementList(new JSONObject(
 						data), "list");
 			} catch (Exception e) {
 				mPullToRefreshView.onRefreshComplete();
@@ -235,7 +234,8 @@ public class UserCollectMovementActivity extends UMActivity {
 			}
 			if (!"0".equals(state) || msg.length() <= 0) {
 				if ("1".equals(state)) {
-					myAdapter.addNewItem(movementList);
+					myAdapter.addNewItem(page);
+					movementList.addAll(0, page);
 					myAdapter.notifyDataSetChanged();
 
 					// Set again before the broadcast, because the host rebuilds its tabs on it and
@@ -249,9 +249,9 @@ public class UserCollectMovementActivity extends UMActivity {
 			}
 			mPullToRefreshView.onRefreshComplete();
 		} else if (url.equals(GET_MOVEMENT_MORE_LIST)) {
-
+			List<MovementEntity> page = new ArrayList<MovementEntity>();
 			try {
-				movementList = MovementEntity.getMovementList(new JSONObject(
+				page = MovementEntity.getMovementList(new JSONObject(
 						data), "list");
 			} catch (Exception e) {
 				mPullToRefreshView.onRefreshComplete();
@@ -259,7 +259,8 @@ public class UserCollectMovementActivity extends UMActivity {
 			}
 			if (!"0".equals(state) || msg.length() <= 0) {
 				if ("1".equals(state)) {
-					myAdapter.addMoreItem(movementList);
+					myAdapter.addMoreItem(page);
+					movementList.addAll(page);
 					myAdapter.notifyDataSetChanged();
 				}
 			}
@@ -322,8 +323,7 @@ public class UserCollectMovementActivity extends UMActivity {
 		protected void onPostExecute(String[] result) {
 
 			try {
-				// movementList is the most recently parsed page, not the adapter's whole list, so
-				// this is that page's last timestamp.
+				// The last, oldest row shown.
 				timestampMore = String.valueOf(movementList.get(
 						movementList.size() - 1).getTimestamp());
 			} catch (Exception e) {

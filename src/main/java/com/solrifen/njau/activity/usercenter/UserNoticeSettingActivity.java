@@ -43,7 +43,7 @@ public class UserNoticeSettingActivity extends UMActivity {
 	 */
 	private String flagComment = "";
 	private String flagAt = "";
-	private String flagForward = "0";
+	private String flagForward = "";
 	private String flagCircleFeed = "";
 	private String flagCircleAnnounce = "";
 	private String flagNewPost = "";

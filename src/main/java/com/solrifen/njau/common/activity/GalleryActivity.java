@@ -194,12 +194,11 @@ public class GalleryActivity extends UMActivity implements Handler.Callback,
 		}
         mTotalPics = photoLists.size();
         mTitleNumbers.setText(titlePicNumShow(mPosition).toString());
-        // With EntryFlag set, the thumbnail grid opens first and the pager is not built here.
+        // With EntryFlag set, the thumbnail grid opens first, over the pager.
+        InitView();
         if (mEntryFlag) {
         	test();
-		}else{
-		   InitView();
-		 }
+		}
 	}
     /**
      * For current 3 of 10 this gives "查看原图（3/10）".

@@ -117,7 +117,7 @@ public class ImageUploadCutActivity extends MenuActivity {
 			saveMyBitmap(path, scalBitamp);
 			BitMap=scalBitamp;
 		}else if((bWidth>imageWidt&&bHeight>imageHeth)){
-			if((float)(imageWidt/bWidth)>(float)(imageHeth/bHeight)){
+			if((float)imageWidt/bWidth>(float)imageHeth/bHeight){
 				Bitmap scalBitamp=ThumbnailUtils.extractThumbnail(BitMap, (int)((float)imageWidt / (float)bWidth*(float)bWidth), (int)((float)imageWidt / (float)bWidth*(float)bHeight)); 
 				saveMyBitmap(path, scalBitamp);
 				BitMap=scalBitamp;

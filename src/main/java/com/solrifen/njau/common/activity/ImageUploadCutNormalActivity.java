@@ -373,7 +373,7 @@ public class ImageUploadCutNormalActivity extends UMActivity {
 						(int) (((float) height / bHeight) * bHeight));
 				saveMyBitmap(name, mBitmap);
 			} else if (bWidth > wight && bHeight > height) {
-				if (((float) (wight / bWidth)) > (height / bHeight)) {
+				if (((float) wight / bWidth) > ((float) height / bHeight)) {
 					mBitmap = ThumbnailUtils.extractThumbnail(BitMap,
 							(int) (((float) wight / bWidth) * bWidth),
 							(int) (((float) wight / bWidth) * bHeight));

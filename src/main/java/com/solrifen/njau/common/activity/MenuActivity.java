@@ -141,7 +141,7 @@ public class MenuActivity extends UMActivity {
 	    if(popWindow.isShowing()){
 	        popWindow.dismiss();
 	    }else{
-        	popWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        	popWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	    }
 	    return false;
 	} 
@@ -151,7 +151,7 @@ public class MenuActivity extends UMActivity {
 		if(popWindow.isShowing()){
 	        popWindow.dismiss();
 	    }else{
-        	popWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        	popWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	    }
 		return false;
 	}

@@ -590,6 +590,12 @@ public class UMActivity extends FinalActivity {
 	protected void onHttpRequestLoading(Object obj, String url, long count, long current) {
 	}
 
+	// A request that got no reply must not leave the progress dialog up
+	@Override
+	protected void onHttpRequestFailure(Object obj, String url, Throwable t, int errorNo, String strMsg) {
+		localbase.dismissProgressDialog();
+	}
+
 	@Override
 	protected void onHttpRequestSuccess(Object obj, String url, String state, String status, String data, String msg) {
 		LogUtil.getLogger().d("---onHttpRequestSuccess------ state :" + state + " msg:" + msg);

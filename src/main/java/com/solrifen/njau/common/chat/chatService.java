@@ -120,6 +120,8 @@ public class chatService extends Service implements DataTransmit {
 			if (command == null) {
 				return;
 			}
+			// MainActivity every 180 s, SplashActivity at start (MainActivity fetches the system
+			// notices itself): make sure the signed-in user is connected
 			if (command.equals("njauinit_chat_server") || command.equals("njausystem_noticeCheck")) {
 				connect();
 			} else if (command.equals("njauchating")) {

@@ -656,6 +656,7 @@ public class CreatePaperPlaneActivity extends UMActivity implements DataTransmit
 		}
 		//发送纸飞机时启动录音线程，用于判断是不是吹了气
 		recordThread = null;
+		IS_BLOW = false;
 		recordThread = new RecordThread(mHandlers);
 		recordThread.start();		
 		if (null != zouniAnim) {

@@ -27,6 +27,7 @@ import com.solrifen.njau.util.PreferencesUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -662,8 +663,8 @@ public class DataWorkTask extends AsyncTask<Serializable, Integer, Serializable>
 		MTalkMsgEntity mTalkMsgEntity = (MTalkMsgEntity) mtalk;
 		List<MTalkMsgEntity> ftmes = mFinalDb.findAllByWhere(
 				MTalkMsgEntity.class, "messageId = '" + escapeSql(mTalkMsgEntity.getMessageId())+"' and timestamp = '"+escapeSql(mTalkMsgEntity.getTimestamp())+"' ", "timestamp asc");
-		// When a row with the same messageId and timestamp exists, that stored row is saved again
-		// in place of the incoming entity.
+		// When a row with the same messageId and timestamp exists, that stored row takes the
+		// incoming send flag and is saved again in place of the incoming entity.
 		if (!ftmes.isEmpty()) {
 			for(int i = 0; i < ftmes.size();i++){
 				LogUtil.getLogger().d("ftmes.get("+i+").getMessage()"+ftmes.get(i).getMessage());
@@ -684,14 +685,15 @@ public class DataWorkTask extends AsyncTask<Serializable, Integer, Serializable>
 		if (lastTimestamp.equals("")) {
 			LogUtil.getLogger().d("mTime=======no time========="+lastTimestamp);
 			whrere = "messageId = ?";
-			// Newest first, at most 20 rows, with bound parameters instead of quoted literals.
-			// This order is the reverse of the chat message queries.
+			// The newest 20 rows, with bound parameters instead of quoted literals; turned
+			// oldest first below, as the chat message queries return them.
 			lftme = mFinalDb.findDeep(MTalkMsgEntity.class, "time desc","20", whrere, new String[]{messageid}, true);
 		} else {
 			LogUtil.getLogger().d("mTime================" + lastTimestamp);
 			whrere = "messageId = ? and time < ? ";
 			lftme = mFinalDb.findDeep(MTalkMsgEntity.class, "time desc","20", whrere, new String[]{messageid,lastTimestamp}, true);
 		}
+		Collections.reverse(lftme);
 		if (!lftme.isEmpty()) {
 			lde.setLmtle(lftme);
 		}
