@@ -8,14 +8,14 @@ import java.util.Map;
 
 /**
  * The feed is made from what is stored, newest first, as the items DynamicUtil.resolveDynamicList
- * reads (keyed by feedType; 1xx are other people's doings, 2xx the signed-in user's own):
- * posts ("posts": 106 / 206), comments shared to the feed ("comments" isShareToFeed "1": 302),
- * created circles ("circles" codeCreator,
- * timeCreate: 101 / 201), created events ("activities" codeCreator, timeCreate: 108 / 208), the
- * people someone followed ("attentions": 112) and people the user's friends follow ("104"
- * recommendations). "All" holds the doings of the user and of the people the user follows, "mine"
- * the user's own posts, "my circles" the posts in the circles the user is a member of. Ads are
- * the records of "feedAds" {idAd, image, desc, type, url, timestamp}, the newest one is shown.
+ * reads (keyed by feedType; 1xx are other people's doings, 2xx the signed-in user's own): posts
+ * ("posts" of PostRoutes: 106 / 206), comments shared to the feed ("comments" with isShareToFeed
+ * "1": 302), created circles ("circles" codeCreator, timeCreate: 101 / 201), created events
+ * ("activities" codeCreator, timeCreate: 108 / 208), the people someone followed ("attentions":
+ * 112) and the people the user's friends follow (104 recommendations). "All" holds the doings of
+ * the user and of the people the user follows, "mine" the user's own posts, "my circles" the
+ * posts in the circles the user is a member of. Ads are the records of "feedAds" {idAd, image,
+ * desc, type, url, timestamp}; the newest one is shown.
  */
 public class FeedRoutes implements Area {
 

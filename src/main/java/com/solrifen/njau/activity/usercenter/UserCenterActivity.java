@@ -1150,6 +1150,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 		if(photoWallAdapter!=null){
 			AjaxParams params = new AjaxParams();
 			// the wall slots use newUpdatePhoto again after an avatar change
+			UPDATE_USER_PHOTO = "/sid/userCenterService/vid/newUpdatePhoto";
 			// Slots 0-3 are photo-wall positions and 4 is the avatar; any other value sends
 			// nothing. An empty idOldPhoto (the placeholder slot) means the new photo is added
 			// rather than replacing one.

@@ -212,7 +212,7 @@ public class UserCollectSubjectActivity extends UMActivity {
 			}
 			if ("0".equals(state) && msg.length() > 0) {
 			} else if ("1".equals(state)) {
-				Constants.currentTab = 3;
+				Constants.collectTab = 2;
 				myAdapter.addNewItem(movementList);
 				myAdapter.notifyDataSetChanged();
 				Message msgs = new Message();

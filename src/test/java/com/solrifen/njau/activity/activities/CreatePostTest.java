@@ -47,10 +47,16 @@ public class CreatePostTest {
 	}
 
 	@Test
-	public void postsIntoTheCircleItWasWrittenFrom() {
-		// GroupDetailActivity passes its circle
-		CreateDynamicActivity a = open(new Intent().putExtra("idCircle", "2"));
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.circle_button).getVisibility());
+	public void postsIntoTheCirclePicked() {
+		CreateDynamicActivity a = open(new Intent());
+		a.findViewById(R.id.circle_button).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		CircleListActivity circles = Robolectric.buildActivity(CircleListActivity.class, pick).setup().get();
+		ListView rows = (ListView) circles.findViewById(R.id.circle_list_view);
+		// row 0 is "no circle", then the circles 麦田守望者 created and joined
+		TestSupport.waitFor("the circles", () -> rows.getAdapter().getCount() == 3);
+		rows.performItemClick(null, 1, 1);
+		shadowOf(a).receiveResult(pick, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
 		((EditText) a.findViewById(R.id.dynamic_title_edit)).setText("今晚夜跑");
 		((EditText) a.findViewById(R.id.dynamic_intro_edit)).setText("八点东门集合");
 		Map<String, Object> p = send(a);

@@ -19,6 +19,7 @@ import com.solrifen.njau.activity.entity.DynamicParentEntity;
 import com.solrifen.njau.activity.main.MainActivity;
 import com.solrifen.njau.activity.movement.MovementDetailActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,14 +85,7 @@ public class DynamicMainForListActivityTest {
 
 	// The row of the first item of that feed type, bound as the list binds it
 	private static View row(DynamicMainForListActivity feed, int feedType) {
-		ListView list = list(feed);
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof DynamicParentEntity && ((DynamicParentEntity) a.getItem(i)).getFeedType() == feedType) {
-				return a.getView(i, null, list);
-			}
-		}
-		throw new AssertionError("no row of type " + feedType + " in " + types(feed));
+		return bind(feed, feedType, null, null);
 	}
 
 	private static String text(View v, int id) {
@@ -137,7 +131,7 @@ public class DynamicMainForListActivityTest {
 		// The title opens the panel again at the first tap
 		feed.findViewById(R.id.dynamic_mainfor_middle_btn).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		// My circles: 10002 is in circle 1 and 3, which hold no posts; circle 2's post is not shown
+		// My circles: none of 10002's circles holds a post yet (post 1 is in circle 2, not theirs)
 		feed.findViewById(R.id.dynamic_mainfor_options_frienddynamic_btn).performClick();
 		settle("my circles' posts", () -> types(feed).isEmpty());
 		addPost("3", "10002", "1", "1380900000000");
@@ -146,6 +140,7 @@ public class DynamicMainForListActivityTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void pullUpLoadsTheNextOlderPage() throws Exception {
 		TestSupport.signIn("2011305017", "654321");
 		for (int k = 0; k < 12; k++) {
@@ -154,10 +149,14 @@ public class DynamicMainForListActivityTest {
 		DynamicMainForListActivity feed = feedTab();
 		settle("the feed", () -> types(feed).length() > 0);
 		feed.findViewById(R.id.dynamic_mainfor_options_minedynamic_btn).performClick();
-		settle("the first page", () -> types(feed).split(" ").length == 10);
+		View refresh = feed.findViewById(R.id.dynamic_mainfor_left_btn);
+		settle("the first page", () -> refresh.getVisibility() == View.VISIBLE);
+		assertEquals(10, types(feed).split(" ").length);
+		// What releasing a pull from the end of the list calls
 		PullToRefreshListView ptr = feed.findViewById(R.id.dynamic_mainfor_alldynamic_list_pulltorefresh);
-		ptr.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		ptr.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
 		// 12 new posts and the seed post 2
 		settle("the older page", () -> types(feed).split(" ").length == 13);
 		DynamicParentEntity last = (DynamicParentEntity) list(feed).getAdapter().getItem(list(feed).getHeaderViewsCount() + 12);
@@ -222,6 +221,59 @@ public class DynamicMainForListActivityTest {
 		ListView rows = people.findViewById(R.id.dynamic_entrant_list);
 		settle("the common friends", () -> rows.getAdapter().getCount() == 1);
 		assertEquals("麦田守望者", text(rows.getAdapter().getView(0, null, rows), R.id.selected_item_title));
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnContent() throws Exception {
+		TestSupport.signIn("2012301001", "123456");
+		synchronized (server.store()) {
+			server.store().find("circles", "idCircle", "2").put("imageCircle", "/files/c2");
+			server.store().find("activities", "idActivity", "1").put("imagePoster", "/files/a1");
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("idComments", "9");
+			c.put("idPost", "2");
+			c.put("codeUser", "10001");
+			c.put("commContent", "");
+			c.put("isShareToFeed", "1");
+			c.put("timestamp", "1380740000000");
+			server.store().list("comments").add(c);
+		}
+		DynamicMainForListActivity feed = feedTab();
+		settle("the feed", () -> types(feed).length() > 0);
+		// One row view bound again and again, as the list reuses it
+		View v = bind(feed, 302, "2", null);
+		assertEquals(View.GONE, v.findViewById(R.id.dynamic_list_item_nestShareContentText).getVisibility());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.dynamic_list_item_nestVoteLayout).getVisibility());
+		bind(feed, 302, "1", v);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.dynamic_list_item_nestShareContentText).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.dynamic_list_item_nestVoteLayout).getVisibility());
+		bind(feed, 101, null, v);
+		assertEquals(View.GONE, v.findViewById(R.id.dynamic_list_item_circleLogoImage).getVisibility());
+		bind(feed, 201, null, v);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.dynamic_list_item_circleLogoImage).getVisibility());
+		bind(feed, 302, "2", v);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.dynamic_list_item_nestVoteLayout).getVisibility());
+		assertEquals("农学院", text(v, R.id.com_department_left));
+		bind(feed, 208, null, v);
+		assertEquals(View.GONE, v.findViewById(R.id.dynamic_list_item_movementLogoImage).getVisibility());
+		bind(feed, 108, null, v);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.dynamic_list_item_movementLogoImage).getVisibility());
+		assertEquals("园艺学院", text(v, R.id.com_department_left));
+	}
+
+	// Binds the first item of the type (for 302: on that post) into the row view
+	private static View bind(DynamicMainForListActivity feed, int feedType, String idPost, View row) {
+		ListView list = list(feed);
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof DynamicParentEntity) {
+				DynamicParentEntity d = (DynamicParentEntity) a.getItem(i);
+				if (d.getFeedType() == feedType && (idPost == null || idPost.equals(d.getDynamicCommentEntity().getIdPost()))) {
+					return a.getView(i, row, list);
+				}
+			}
+		}
+		throw new AssertionError("no row of type " + feedType + " in " + types(feed));
 	}
 
 	// A post as PostRoutes keeps it

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
@@ -27,6 +28,8 @@ import com.solrifen.njau.activity.group.GroupApplyTextActivity;
 import com.solrifen.njau.activity.registerAndlogin.SinaAuthActivity;
 import com.solrifen.njau.common.widget.DynamicDetailsMoreDialog;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,6 +69,21 @@ public class PostDetailsTest {
 		assertEquals(3, a.ddAdapter.getCount());
 		assertTrue(text(row(a, 1), R.id.dynamic_item_details_left_tip).startsWith("回复  樱花树下 : 好呀"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.dynamic_accuse_id).getVisibility());
+	}
+
+	@Test
+	public void pullingUpLoadsOlderComments() throws Exception {
+		for (int k = 3; k <= 13; k++) {
+			Map<String, Object> c = new HashMap<String, Object>(store.find("comments", "idComments", "1"));
+			c.put("idComments", String.valueOf(k));
+			c.put("timestamp", String.valueOf(1380730000000L + k));
+			store.list("comments").add(c);
+		}
+		DynamicDetailsForListActivity a = open("1").get();
+		assertEquals(11, a.ddAdapter.getCount());
+		pullUp((PullToRefreshListView) a.findViewById(R.id.dynamic_comment_list));
+		TestSupport.waitFor("the older comments", () -> a.ddAdapter.getCount() == 14);
+		assertEquals("我也去！顺便带上相机拍日出。", text(row(a, 13), R.id.dynamic_item_details_left_tip));
 	}
 
 	@Test
@@ -276,6 +294,14 @@ public class PostDetailsTest {
 		View v = a.ddAdapter.getView(position, null, list);
 		new FrameLayout(a).addView(v);
 		return v;
+	}
+
+	// What the list hears when the user pulls it up and lets go
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshListView list) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
 	}
 
 	private static View voteRow(View head, int index) {

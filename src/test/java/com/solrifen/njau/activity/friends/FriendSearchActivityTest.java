@@ -58,6 +58,11 @@ public class FriendSearchActivityTest {
 		Intent near = shadowOf(a).getNextStartedActivity();
 		assertEquals(FriendByNearActivity.class.getName(), near.getComponent().getClassName());
 		assertEquals(4, near.getIntExtra("findType", 0));
+		// the schoolmates: users of the same school
+		FriendByNearActivity n = Robolectric.buildActivity(FriendByNearActivity.class, near).setup().get();
+		ListView mates = ((PullToRefreshListView) n.findViewById(R.id.friend_by_near_list)).getRefreshableView();
+		TestSupport.waitFor("the schoolmates", () -> ChatTestSupport.rows(mates).getCount() == 1);
+		assertEquals("樱花树下", ChatTestSupport.shown(mates, 0, R.id.user_name_entry));
 	}
 
 	@Test

@@ -94,6 +94,18 @@ public class CircleScreensTest {
 	}
 
 	@Test
+	public void chatScreenOfANonMemberJoinsTheCircle() throws Exception {
+		TestSupport.signIn("2012301001", "123456");
+		MTalkForListActivity a = Robolectric.buildActivity(MTalkForListActivity.class, new Intent().putExtra("idCircle", "4")
+				.putExtra("rangeCircle", "1").putExtra("memberState", "4").putExtra("canOperate", "0")).setup().get();
+		View join = a.findViewById(R.id.talk_circle_join_btn);
+		join.performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
+		TestSupport.waitFor("the join", () -> join.getVisibility() == View.GONE);
+		assertTrue(members("4").contains("10001"));
+	}
+
+	@Test
 	public void reportFromTheMenuIsStored() throws Exception {
 		TestSupport.signIn("2012301001", "123456");
 		GroupDetailActivity a = home("1");
@@ -172,8 +184,15 @@ public class CircleScreensTest {
 	public void unknownCircleShowsTheRetryButton() throws Exception {
 		GroupDetailActivity a = Robolectric.buildActivity(GroupDetailActivity.class,
 				new Intent().putExtra("idCircle", "99")).setup().get();
-		TestSupport.waitFor("the refusal", () -> a.findViewById(R.id.activity_group_detail_nocontent).getVisibility() == View.VISIBLE);
-		assertEquals("该圈子不存在", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor("the refusal", () -> "该圈子不存在".equals(ShadowToast.getTextOfLatestToast()));
+		View retry = a.findViewById(R.id.activity_group_detail_nocontent);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		Map<String, Object> c = new LinkedHashMap<String, Object>(store.find("circles", "idCircle", "2"));
+		c.put("idCircle", "99");
+		store.list("circles").add(c);
+		retry.performClick();
+		TestSupport.waitFor("the circle", () -> retry.getVisibility() == View.GONE);
+		assertEquals("晨跑小分队", text(a, R.id.title));
 	}
 
 	// --- helpers
@@ -193,14 +212,8 @@ public class CircleScreensTest {
 	}
 
 	private void post(String idCircle, String title, long timestamp, String timeEssence) {
-		Map<String, Object> p = new LinkedHashMap<String, Object>();
-		p.put("idPost", store.nextId());
-		p.put("codeCreator", "10002");
-		p.put("idCircle", idCircle);
-		p.put("titlePost", title);
-		p.put("timestamp", String.valueOf(timestamp));
-		p.put("timeEssence", timeEssence);
-		store.list("posts").add(p);
+		store.list("posts").add(new LinkedHashMap<String, Object>(Map.of("idPost", store.nextId(), "codeCreator", "10002",
+				"idCircle", idCircle, "titlePost", title, "timestamp", String.valueOf(timestamp), "timeEssence", timeEssence)));
 	}
 
 	@SuppressWarnings("unchecked")

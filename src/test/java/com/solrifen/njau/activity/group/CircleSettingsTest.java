@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -57,10 +58,14 @@ public class CircleSettingsTest {
 		assertEquals("南京农业大学卫岗校区", text(a, R.id.group_adress));
 		((EditText) a.findViewById(R.id.group_name)).setText("读书会");
 		a.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("nameCat", "学习交流").putExtra("codeCat", "4"));
+		a.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("nameLocation", "南农图书馆").putExtra("idLocation", "3"));
+		// the place picker opens on the chosen place
+		a.findViewById(R.id.group_adress).performClick();
+		assertEquals("南农图书馆", shadowOf(a).getNextStartedActivity().getStringExtra("nameAddress"));
 		a.findViewById(R.id.title_right_button).performClick();
 		TestSupport.waitFor("the new circle", a::isFinishing);
 		Map<String, Object> c = store.find("circles", "nameCircle", "读书会");
-		assertEquals(List.of("10001", "学习交流", "1", "1"), List.of(c.get("codeCreator"), c.get("nameCirclecat"),
+		assertEquals(List.of("10001", "学习交流", "1", "3"), List.of(c.get("codeCreator"), c.get("nameCirclecat"),
 				c.get("rangeCircle"), c.get("idLocation")));
 		assertEquals(List.of("10001"), c.get("members"));
 	}
@@ -85,7 +90,8 @@ public class CircleSettingsTest {
 				shadowOf(intro).getNextStartedActivity()).setup().get();
 		assertEquals("南农摄影协会", text(a, R.id.group_name));
 		((EditText) a.findViewById(R.id.group_introduce)).setText("每周六外拍，欢迎新人");
-		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(a.isFinishing());
 		click(ShadowDialog.getLatestDialog(), "取消");
 		a.findViewById(R.id.title_right_button).performClick();
@@ -132,6 +138,10 @@ public class CircleSettingsTest {
 		assertEquals(List.of("樱花树下", "麦田守望者"), first.subList(0, 2));
 		assertEquals(List.of("王磊"), names(fragments(a).get(1)));
 		Fragment members = fragments(a).get(0);
+		// the own avatar opens the user centre as a screen of its own
+		View own = ((BaseAdapter) field(members, "myAdapter")).getView(1, null, new ListView(a));
+		own.findViewById(R.id.com_iv_user_portrait).performClick();
+		assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("formTab", true));
 		CircleScreensTest.pull((View) field(members, "mPullToRefreshView"), false);
 		TestSupport.waitFor("the next page", () -> names(members).size() == 23);
 	}

@@ -3,6 +3,7 @@ package com.solrifen.njau.activity.movement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solrifen.njau.activity.group.CircleScreensTest.field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,12 @@ import android.widget.TextView;
 import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
 import com.solrifen.njau.activity.activities.ActivitiesCommentActivity;
+import com.solrifen.njau.activity.activities.LocationOverlay;
 import com.solrifen.njau.activity.activities.ShareDynamicActivity;
 import com.solrifen.njau.activity.entity.MovementEntity;
 import com.solrifen.njau.activity.group.CircleScreensTest;
 import com.solrifen.njau.common.widget.MovementInterduceView;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,10 @@ public class MovementDetailActivityTest {
 		assertEquals("校园志愿者长期招募", ((TextView) v.findViewById(R.id.movementTitle)).getText().toString());
 		assertEquals("活动状态：进行中", ((TextView) v.findViewById(R.id.movementState)).getText().toString());
 		assertEquals("参加", button(a, R.id.movement_join));
+		v.findViewById(R.id.movementAddressLayout).performClick();
+		Intent map = shadowOf(a).getNextStartedActivity();
+		assertEquals(LocationOverlay.class.getName(), map.getComponent().getClassName());
+		assertEquals(List.of("32.0270", "118.8455", "南农图书馆"), List.of(map.getStringExtra("lat"), map.getStringExtra("lon"), map.getStringExtra("title")));
 	}
 
 	@Test
@@ -95,14 +100,8 @@ public class MovementDetailActivityTest {
 
 	@Test
 	public void newCommentIsStoredAndShownAboveTheOlderOnes() {
-		Map<String, Object> old = new LinkedHashMap<String, Object>();
-		old.put("idComments", store.nextId());
-		old.put("idPost", "");
-		old.put("idActivity", "3");
-		old.put("codeUser", "10003");
-		old.put("commContent", "报名了");
-		old.put("timestamp", "1390000000000");
-		store.list("comments").add(old);
+		store.list("comments").add(new LinkedHashMap<String, Object>(Map.of("idComments", "90", "idPost", "",
+				"idActivity", "3", "codeUser", "10003", "commContent", "报名了", "timestamp", "1390000000000")));
 		MovementDetailActivity a = open("3");
 		assertEquals(2, comments(a).getCount());
 		a.findViewById(R.id.movement_comm).performClick();
@@ -120,11 +119,7 @@ public class MovementDetailActivityTest {
 
 	@Test
 	public void shareOpensTheShareScreenOfABoundAccount() {
-		Map<String, Object> b = new LinkedHashMap<String, Object>();
-		b.put("codeUser", "10001");
-		b.put("source", "01");
-		b.put("accountId", "sina-1");
-		store.list("bounds").add(b);
+		store.list("bounds").add(new LinkedHashMap<String, Object>(Map.of("codeUser", "10001", "source", "01", "accountId", "sina-1")));
 		MovementDetailActivity a = open("3");
 		TestSupport.waitFor("the bound accounts", () -> (Boolean) field(a, "isBoundSina"));
 		a.findViewById(R.id.movement_share).performClick();
@@ -145,12 +140,7 @@ public class MovementDetailActivityTest {
 	}
 
 	private boolean favourite(String codeUser, String idActivity) {
-		for (Map<String, Object> f : store.list("favorites")) {
-			if (codeUser.equals(f.get("codeUser")) && idActivity.equals(f.get("idActivity"))) {
-				return true;
-			}
-		}
-		return false;
+		return store.list("favorites").stream().anyMatch(f -> codeUser.equals(f.get("codeUser")) && idActivity.equals(f.get("idActivity")));
 	}
 
 	private static MovementDetailActivity.PublicCommentAdapter comments(MovementDetailActivity a) {
@@ -159,15 +149,5 @@ public class MovementDetailActivityTest {
 
 	private static String button(MovementDetailActivity a, int id) {
 		return ((Button) a.findViewById(id)).getText().toString();
-	}
-
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

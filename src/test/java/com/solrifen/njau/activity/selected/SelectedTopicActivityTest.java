@@ -3,6 +3,7 @@ package com.solrifen.njau.activity.selected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solrifen.njau.activity.group.CircleScreensTest.field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,14 +59,8 @@ public class SelectedTopicActivityTest {
 	@Test
 	public void olderCommentsLoadOnPullUpAndNewOnesAreStored() throws Exception {
 		for (int k = 1; k <= 12; k++) {
-			Map<String, Object> c = new LinkedHashMap<String, Object>();
-			c.put("idComments", store.nextId());
-			c.put("idPost", "");
-			c.put("idSubject", "1");
-			c.put("codeUser", "10003");
-			c.put("commContent", "评论" + k);
-			c.put("timestamp", String.valueOf(1390000000000L + k));
-			store.list("comments").add(c);
+			store.list("comments").add(new LinkedHashMap<String, Object>(Map.of("idComments", "9" + k, "idPost", "",
+					"idSubject", "1", "codeUser", "10003", "commContent", "评论" + k, "timestamp", String.valueOf(1390000000000L + k))));
 		}
 		SelectedTopicActivity a = open("1");
 		assertEquals("评论（12）", CircleScreensTest.text(a, R.id.selectedtopic_comment_number_tv));
@@ -98,11 +93,7 @@ public class SelectedTopicActivityTest {
 
 	@Test
 	public void shareGoesToTheShareScreenOfABoundAccount() {
-		Map<String, Object> b = new LinkedHashMap<String, Object>();
-		b.put("codeUser", "10001");
-		b.put("source", "03");
-		b.put("accountId", "renren-1");
-		store.list("bounds").add(b);
+		store.list("bounds").add(new LinkedHashMap<String, Object>(Map.of("codeUser", "10001", "source", "03", "accountId", "renren-1")));
 		SelectedTopicActivity a = open("1");
 		TestSupport.waitFor("the bound accounts", () -> "1".equals(field(a, "renren")));
 		a.findViewById(R.id.selectedtopic_bottom_share_btn).performClick();
@@ -117,8 +108,9 @@ public class SelectedTopicActivityTest {
 	public void unknownTopicShowsTheRetryArea() {
 		SelectedTopicActivity a = Robolectric.buildActivity(SelectedTopicActivity.class,
 				new Intent().putExtra("idSubject", "99")).setup().get();
-		TestSupport.waitFor("the refusal", () -> a.findViewById(R.id.selectedtopic_empty_ll).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, a.findViewById(R.id.com_bottom_ll).getVisibility());
+		TestSupport.waitFor("the refusal", () -> a.findViewById(R.id.com_bottom_ll).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.selectedtopic_empty_ll).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.selectedtopic_content_ll).getVisibility());
 	}
 
 	// --- helpers
@@ -131,12 +123,7 @@ public class SelectedTopicActivityTest {
 	}
 
 	private boolean favourite() {
-		for (Map<String, Object> f : store.list("favorites")) {
-			if ("10001".equals(f.get("codeUser")) && "1".equals(f.get("idSubject"))) {
-				return true;
-			}
-		}
-		return false;
+		return store.list("favorites").stream().anyMatch(f -> "10001".equals(f.get("codeUser")) && "1".equals(f.get("idSubject")));
 	}
 
 	private static int shownComments(SelectedTopicActivity a) {
@@ -148,9 +135,5 @@ public class SelectedTopicActivityTest {
 			}
 		}
 		return n;
-	}
-
-	private static Object field(Object o, String name) {
-		return CircleScreensTest.field(o, name);
 	}
 }

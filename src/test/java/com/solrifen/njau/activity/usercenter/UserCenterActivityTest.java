@@ -158,6 +158,16 @@ public class UserCenterActivityTest {
 		TestSupport.waitFor("the new avatar", () -> !"".equals(me.get("iconUser")) && me.get("iconUser").equals(Constants.USERIMAGEHEADURL));
 	}
 
+	// Back on the tab asks before leaving the app; "cancel" stays
+	@Test
+	public void backAsksBeforeLeaving() {
+		UserCenterActivity a = center();
+		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		clickInDialog(a.getString(com.solrifen.service.R.string.cancel));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !a.isFinishing());
+	}
+
 	@Test
 	public void changesTheAvatarWithAnAlbumPicture() {
 		changeAvatar(center());
@@ -215,5 +225,20 @@ public class UserCenterActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.user_camera_dialog_btn_photo).performClick();
 		Intent large = shadowOf(a).getNextStartedActivity();
 		assertEquals(photo, large.getStringExtra("photoId"));
+	}
+
+	// Opened from a page (formTab false): a back button, the main tab stays, the wall sheet's labels
+	@Test
+	public void ownCentreOpenedFromAPage() throws Exception {
+		storedPhoto();
+		Constants.currentTab = 1;
+		UserCenterFHIActivity a = Robolectric.buildActivity(UserCenterFHIActivity.class,
+				new Intent().putExtra("formTab", false)).setup().get();
+		TestSupport.waitFor("the index", () -> text(a, R.id.userName).equals("麦田守望者"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.back).getVisibility());
+		assertEquals(1, Constants.currentTab);
+		((GridView) a.findViewById(com.solrifen.service.R.id.gridview)).performItemClick(null, 0, 0);
+		assertEquals(a.getString(R.string.select_img_from_photo_album),
+				((Button) ShadowDialog.getLatestDialog().findViewById(R.id.off_line)).getText().toString());
 	}
 }

@@ -37,10 +37,12 @@ public class UserNameEditActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("小樱 学姐", UserInfoHisActivity.nameEdit);
 		assertEquals("小樱 学姐", Constants.USERNAMEREMARK);
+		Object alias = null;
 		for (Map<String, Object> f : store.list("attentions")) {
 			if ("10001".equals(f.get("codeUser")) && "10002".equals(f.get("codeAttention"))) {
-				assertEquals("小樱 学姐", f.get("aliasAttention"));
+				alias = f.get("aliasAttention");
 			}
 		}
+		assertEquals("小樱 学姐", alias);
 	}
 }

@@ -54,6 +54,7 @@ public class CommonScreensTest {
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		// The crop app writes its picture to temp.jpg
+		new File(Constants.MOBILE_TEMP_IMAGE_PATH).mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(Constants.MOBILE_TEMP_IMAGE_PATH, "temp.jpg"))) {
 			Bitmap.createBitmap(320, 294, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}

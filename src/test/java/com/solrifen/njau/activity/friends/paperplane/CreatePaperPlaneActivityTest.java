@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
 import com.solrifen.njau.activity.entity.PaperFlyEntity;
+import com.solrifen.njau.util.BaseApplication;
 
 import java.util.Map;
 
@@ -86,6 +87,18 @@ public class CreatePaperPlaneActivityTest {
 		assertEquals("今晚的月亮很圆", plane.get("content"));
 		assertEquals("10002", plane.get("catcher"));
 		assertEquals("", plane.get("flyTime"));
+	}
+
+	@Test
+	public void failedThrowReturnsToTheEditor() {
+		chat();
+		CreatePaperPlaneActivity a = editor();
+		BaseApplication.getInstance().setKEY("");
+		((EditText) a.findViewById(R.id.paper_plane_edit)).setText("飞不出去的飞机");
+		a.findViewById(R.id.right_send_btn).performClick();
+		until("the failure", () -> "发送失败,请检查网络或重试。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.send_edit_layout).getVisibility());
+		assertEquals(0, stored("paperPlanes").size());
 	}
 
 	@Test
