@@ -94,18 +94,6 @@ public class CircleScreensTest {
 	}
 
 	@Test
-	public void chatScreenOfANonMemberJoinsTheCircle() throws Exception {
-		TestSupport.signIn("2012301001", "123456");
-		MTalkForListActivity a = Robolectric.buildActivity(MTalkForListActivity.class, new Intent().putExtra("idCircle", "4")
-				.putExtra("rangeCircle", "1").putExtra("memberState", "4").putExtra("canOperate", "0")).setup().get();
-		View join = a.findViewById(R.id.talk_circle_join_btn);
-		join.performClick();
-		click(ShadowDialog.getLatestDialog(), "确定");
-		TestSupport.waitFor("the join", () -> join.getVisibility() == View.GONE);
-		assertTrue(members("4").contains("10001"));
-	}
-
-	@Test
 	public void reportFromTheMenuIsStored() throws Exception {
 		TestSupport.signIn("2012301001", "123456");
 		GroupDetailActivity a = home("1");

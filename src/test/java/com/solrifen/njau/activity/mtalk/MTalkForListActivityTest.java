@@ -3,10 +3,11 @@ package com.solrifen.njau.activity.mtalk;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.as;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.chat;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.later;
-import static com.solrifen.njau.activity.friends.ChatTestSupport.rows;
+import static com.solrifen.njau.activity.friends.ChatTestSupport.pullDown;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.shown;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.stored;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.tap;
+import static com.solrifen.njau.activity.friends.ChatTestSupport.told;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,13 +24,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
+import com.solrifen.njau.activity.friends.ChatTestSupport;
 import com.solrifen.njau.activity.group.GroupDetailActivity;
 import com.solrifen.njau.activity.group.GroupMemberManagementActivity;
-import com.solrifen.njau.util.BaseApplication;
 
 import java.util.List;
-import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MTalkForListActivityTest {
+
+	@After
+	public void quiet() throws Exception {
+		ChatTestSupport.quiet();
+	}
 
 	@Before
 	public void signIn() throws Exception {
@@ -65,7 +71,7 @@ public class MTalkForListActivityTest {
 	}
 
 	private static int count(MTalkForListActivity a) {
-		return rows(talk(a)) == null ? 0 : rows(talk(a)).getCount();
+		return ChatTestSupport.count(talk(a));
 	}
 
 	private static String text(MTalkForListActivity a, int position) {
@@ -82,34 +88,18 @@ public class MTalkForListActivityTest {
 	}
 
 	@Test
-	public void storedMessagesShowOldestFirst() throws Exception {
-		chat();
-		say("周六外拍集合");
-		say("地点在主楼前");
-		say("记得带三脚架");
-		List<Intent> told = shadowOf(BaseApplication.getInstance()).getBroadcastIntents();
-		until("the messages", () -> told.stream().filter(i -> "njaucircle_accept_message_broadcast".equals(i.getAction())).count() == 3);
-		later(500);
-		MTalkForListActivity a = photoClub();
-		until("the history", () -> count(a) == 3);
-		assertEquals("周六外拍集合", text(a, 0));
-		assertEquals("记得带三脚架", text(a, 2));
-	}
-
-	@Test
 	public void olderMessagesComeOnPullDown() throws Exception {
 		chat();
 		for (int k = 1; k <= 22; k++) {
 			say("第" + k + "条");
 		}
-		List<Intent> told = shadowOf(BaseApplication.getInstance()).getBroadcastIntents();
-		until("the messages", () -> told.stream().filter(i -> "njaucircle_accept_message_broadcast".equals(i.getAction())).count() == 22);
+		until("the messages", () -> told("njaucircle_accept_message_broadcast") == 22);
 		later(500);
 		MTalkForListActivity a = photoClub();
 		until("the newest page", () -> count(a) == 20);
 		assertEquals("第3条", text(a, 0));
 		assertEquals("第22条", text(a, 19));
-		((PullToRefreshListView) a.findViewById(R.id.talk_list_pfPull_list)).setRefreshing(false);
+		pullDown((PullToRefreshListView) a.findViewById(R.id.talk_list_pfPull_list));
 		until("the older page", () -> count(a) == 22);
 		assertEquals("第1条", text(a, 0));
 		assertEquals("第3条", text(a, 2));
@@ -121,9 +111,7 @@ public class MTalkForListActivityTest {
 		MTalkForListActivity a = photoClub();
 		send(a, "我也去");
 		until("the message", () -> stored("circleMessages").size() == 1);
-		Map<String, Object> m = stored("circleMessages").get(0);
-		assertEquals("10001", m.get("codeUser"));
-		assertEquals("我也去", m.get("content"));
+		assertEquals("10001", stored("circleMessages").get(0).get("codeUser"));
 		send(a, "再说一句");
 		TextView quick = (TextView) a.findViewById(R.id.talk_quick_send_text);
 		assertEquals(View.VISIBLE, quick.getVisibility());

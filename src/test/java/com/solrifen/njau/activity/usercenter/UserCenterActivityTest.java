@@ -58,8 +58,8 @@ public class UserCenterActivityTest {
 		Intent tab = new Intent(main, UserCenterActivity.class).putExtra("isExit", true);
 		UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class, tab).setup().get();
 		shadowOf(a).setParent(main);
-		TextView name = a.findViewById(R.id.user_info_item_3_user_name);
-		TestSupport.waitFor("the index", () -> name.getText().length() > 0);
+		android.widget.AdapterView<?> visitors = a.findViewById(R.id.listview);
+		TestSupport.waitFor("the index", () -> visitors.getAdapter() != null);
 		return a;
 	}
 

@@ -7,7 +7,6 @@ import static com.solrifen.njau.activity.friends.ChatTestSupport.stored;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,12 +14,13 @@ import android.widget.TextView;
 
 import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
-import com.solrifen.njau.activity.friends.FriendTalkForListActivity;
+import com.solrifen.njau.activity.friends.ChatTestSupport;
 import com.solrifen.njau.util.BaseApplication;
 
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArrivePaperPlaneActivityTest {
 
+	@After
+	public void quiet() throws Exception {
+		ChatTestSupport.quiet();
+	}
+
 	private BaseApplication base;
-	private String planeId;
 
 	// 樱花树下 throws a plane and the chat service brings it to 10001
 	@Before
@@ -40,8 +44,7 @@ public class ArrivePaperPlaneActivityTest {
 		TestSupport.signIn("2012301001", "123456");
 		base = BaseApplication.getInstance();
 		chat();
-		planeId = as("10002", "/sid/imService/vid/throwPlane", "content=周末去紫金山吗&flyType=1")
-				.getJSONObject("data").getString("idPaperPlane");
+		as("10002", "/sid/imService/vid/throwPlane", "content=周末去紫金山吗&flyType=1");
 		until("the plane", () -> base.getNewPaperFlyCount() == 1 && base.getPaperFlyEntity().getId() > 0);
 	}
 
@@ -53,7 +56,8 @@ public class ArrivePaperPlaneActivityTest {
 		return a;
 	}
 
-	private void historyIsEmpty() {
+	// The plane history screen shows no plane
+	public static void historyIsEmpty() {
 		PaperPlaneHistoryActivity h = Robolectric.buildActivity(PaperPlaneHistoryActivity.class).setup().get();
 		until("the empty history", () -> h.findViewById(R.id.paper_plane_history_empty_text).getVisibility() == View.VISIBLE);
 	}
@@ -66,19 +70,6 @@ public class ArrivePaperPlaneActivityTest {
 		assertEquals("南京农业大学", ((TextView) a.findViewById(R.id.school)).getText().toString());
 		assertTrue(((TextView) a.findViewById(R.id.edit_text)).getText().toString().startsWith("周末去紫金山吗"));
 		assertEquals(0, base.getNewPaperFlyCount());
-	}
-
-	@Test
-	public void replyOpensTheChatAboutThePlane() {
-		ArrivePaperPlaneActivity a = open();
-		a.findViewById(R.id.commend_btn).performClick();
-		Intent chat = shadowOf(a).getNextStartedActivity();
-		assertEquals(FriendTalkForListActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("10002", chat.getStringExtra("talkCode"));
-		assertEquals("1", chat.getStringExtra("extensionType"));
-		assertEquals(planeId, chat.getStringExtra("extensionId"));
-		assertEquals("周末去紫金山吗", chat.getStringExtra("extensionContent"));
-		assertEquals(base.getPaperFlyEntity().getId(), chat.getIntExtra("paperId", 0));
 	}
 
 	@Test

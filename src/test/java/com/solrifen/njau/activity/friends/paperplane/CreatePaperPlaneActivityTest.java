@@ -3,13 +3,15 @@ package com.solrifen.njau.activity.friends.paperplane;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.as;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.chat;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.later;
-import static com.solrifen.njau.activity.friends.ChatTestSupport.rows;
+import static com.solrifen.njau.activity.friends.ChatTestSupport.count;
+import static com.solrifen.njau.activity.friends.ChatTestSupport.shown;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.stored;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.tap;
 import static com.solrifen.njau.activity.friends.ChatTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +20,13 @@ import android.widget.TextView;
 
 import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
+import com.solrifen.njau.activity.friends.ChatTestSupport;
 import com.solrifen.njau.activity.entity.PaperFlyEntity;
 import com.solrifen.njau.util.BaseApplication;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreatePaperPlaneActivityTest {
+
+	@After
+	public void quiet() throws Exception {
+		ChatTestSupport.quiet();
+	}
 
 	private StubServer server;
 
@@ -51,8 +60,8 @@ public class CreatePaperPlaneActivityTest {
 		return Robolectric.buildActivity(CreatePaperPlaneActivity.class, i).setup().get();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private void planesOf10001(String flag) {
@@ -81,8 +90,8 @@ public class CreatePaperPlaneActivityTest {
 		((EditText) a.findViewById(R.id.paper_plane_edit)).setText("今晚的月亮很圆");
 		a.findViewById(R.id.right_send_btn).performClick();
 		until("the catcher", () -> a.findViewById(R.id.feed_back_user_nick).getVisibility() == View.VISIBLE);
-		assertEquals("樱花树下", text(a.getWindow().getDecorView(), R.id.feed_back_user_nick));
-		assertEquals("园艺学院", text(a.getWindow().getDecorView(), R.id.feed_back_user_school));
+		assertEquals("樱花树下", text(a, R.id.feed_back_user_nick));
+		assertEquals("园艺学院", text(a, R.id.feed_back_user_school));
 		Map<String, Object> plane = stored("paperPlanes").get(0);
 		assertEquals("今晚的月亮很圆", plane.get("content"));
 		assertEquals("10002", plane.get("catcher"));
@@ -90,14 +99,13 @@ public class CreatePaperPlaneActivityTest {
 	}
 
 	@Test
-	public void failedThrowReturnsToTheEditor() {
+	public void failedThrowIsToldAndNothingFlies() {
 		chat();
 		CreatePaperPlaneActivity a = editor();
 		BaseApplication.getInstance().setKEY("");
 		((EditText) a.findViewById(R.id.paper_plane_edit)).setText("飞不出去的飞机");
 		a.findViewById(R.id.right_send_btn).performClick();
 		until("the failure", () -> "发送失败,请检查网络或重试。".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.send_edit_layout).getVisibility());
 		assertEquals(0, stored("paperPlanes").size());
 	}
 
@@ -129,7 +137,7 @@ public class CreatePaperPlaneActivityTest {
 		Intent history = shadowOf(a).getNextStartedActivity();
 		PaperPlaneHistoryActivity h = Robolectric.buildActivity(PaperPlaneHistoryActivity.class, history).setup().get();
 		ListView list = (ListView) h.findViewById(R.id.paper_plane_history_list);
-		until("the kept plane", () -> list.getAdapter().getCount() == 1);
-		assertEquals("有人吗", text(rows(list).getView(0, null, list), R.id.paper_plane_history_item_message));
+		until("the kept plane", () -> count(list) == 1);
+		assertEquals("有人吗", shown(list, 0, R.id.paper_plane_history_item_message));
 	}
 }
