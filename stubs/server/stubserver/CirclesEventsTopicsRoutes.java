@@ -148,7 +148,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 		share.put("comments", "");
 		share.put("timestamp", stamp());
 		s.list("shares").add(share);
-		return ok(null, "分享成功");
+		return Raw.ok(null, "分享成功");
 	}
 
 	// {num: how many more circles the user may create, desc, instruction}
@@ -182,7 +182,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 		s.list("circles").add(c);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("idCircle", c.get("idCircle"));
-		return ok(reply, "圈子创建成功");
+		return Raw.ok(reply, "圈子创建成功");
 	}
 
 	// params: idCircle and the fields of postCreateCircle; for the circle's creator
@@ -193,7 +193,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 			throw new Refuse("只有圈主可以修改圈子资料");
 		}
 		setCircle(r, c);
-		return ok(null, "圈子资料修改成功");
+		return Raw.ok(null, "圈子资料修改成功");
 	}
 
 	// Checks the form of postCreateCircle / postEditCircle and writes it into the circle
@@ -403,7 +403,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 			throw new Refuse("该活动仅限圈子成员参加");
 		}
 		eventMembers(a).add(me);
-		return ok(null, "报名成功");
+		return Raw.ok(null, "报名成功");
 	}
 
 	// params: idActivity. Paid events are left through the service line.
@@ -421,7 +421,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 		if (infos instanceof List) {
 			((List<?>) infos).removeIf(i -> i instanceof Map && me.equals(text(((Map<?, ?>) i).get("codeUser"))));
 		}
-		return ok(null, "已取消参加");
+		return Raw.ok(null, "已取消参加");
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 		c.put("isShareToFeed", r.param("isShareToFeed", "0"));
 		c.put("timestamp", stamp());
 		s.list("comments").add(c);
-		return ok(null, "评论成功");
+		return Raw.ok(null, "评论成功");
 	}
 
 	// params: the thing's id (idActivity | idSubject)
@@ -574,13 +574,13 @@ public class CirclesEventsTopicsRoutes implements Area {
 			f.put(idName, id);
 			f.put("timestamp", stamp());
 			s.list("favorites").add(f);
-			return ok(null, "收藏成功");
+			return Raw.ok(null, "收藏成功");
 		}
 		if (f == null) {
 			throw new Refuse("您还没有收藏");
 		}
 		s.list("favorites").remove(f);
-		return ok(null, "已取消收藏");
+		return Raw.ok(null, "已取消收藏");
 	}
 
 	private static Map<String, Object> favoriteOf(Store s, String me, String idName, String id) {
@@ -845,15 +845,6 @@ public class CirclesEventsTopicsRoutes implements Area {
 		return String.valueOf(lastStamp);
 	}
 
-	// The reply envelope with a message for a request that succeeded
-	private static Raw ok(Object data, String msg) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("state", "1");
-		reply.put("status", "");
-		reply.put("data", data == null ? "" : data);
-		reply.put("msg", msg);
-		return new Raw(200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
-	}
 
 	private static double dbl(String v) {
 		try {

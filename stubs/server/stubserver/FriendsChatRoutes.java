@@ -1,7 +1,6 @@
 // Stand-in for the app's backend (which we do not have): the paths of the find-friends screen and of the paper plane settings.
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,7 +78,7 @@ public class FriendsChatRoutes implements Area {
 		if (!list.isEmpty()) {
 			return data;
 		}
-		return said(data, key.isEmpty() ? "请输入要查找的昵称" : "没有找到昵称含“" + key + "”的同学");
+		return Raw.ok(data, key.isEmpty() ? "请输入要查找的昵称" : "没有找到昵称含“" + key + "”的同学");
 	}
 
 	// {flagPaperplane: "0" planes refused, "1" taken}
@@ -138,15 +137,6 @@ public class FriendsChatRoutes implements Area {
 		return reply;
 	}
 
-	// State "1" with a msg beside the data
-	private static Raw said(Object data, String msg) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("state", "1");
-		reply.put("status", "");
-		reply.put("data", data);
-		reply.put("msg", msg);
-		return new Raw(200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
-	}
 
 	private static String text(Object v) {
 		return v == null ? "" : String.valueOf(v);

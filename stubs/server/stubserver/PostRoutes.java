@@ -197,7 +197,7 @@ public class PostRoutes implements Area {
 		}
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("idPost", p.get("idPost"));
-		return ok(reply, "发布成功");
+		return Raw.ok(reply, "发布成功");
 	}
 
 	// params: idPost (source, idObject: where it was opened from). The post as the detail screen shows it.
@@ -324,7 +324,7 @@ public class PostRoutes implements Area {
 		c.put("timestamp", now);
 		s.list("comments").add(c);
 		p.put("timeLastspeak", now);
-		return ok(null, "评论成功");
+		return Raw.ok(null, "评论成功");
 	}
 
 	// params: idPostcomment. Only the writer deletes a comment.
@@ -338,7 +338,7 @@ public class PostRoutes implements Area {
 			throw new Refuse("只能删除自己的评论");
 		}
 		r.store().list("comments").remove(c);
-		return ok(null, "删除成功");
+		return Raw.ok(null, "删除成功");
 	}
 
 	// params: idPost, idVoteItem ("id1,id2"); one vote per user
@@ -374,7 +374,7 @@ public class PostRoutes implements Area {
 		for (Map<String, Object> v : chosen) {
 			voters(v).add(me);
 		}
-		return ok(null, "投票成功");
+		return Raw.ok(null, "投票成功");
 	}
 
 	// params: idPost
@@ -391,13 +391,13 @@ public class PostRoutes implements Area {
 			f.put("idPost", text(p.get("idPost")));
 			f.put("timestamp", stamp());
 			r.store().list("favorites").add(f);
-			return ok(null, "收藏成功");
+			return Raw.ok(null, "收藏成功");
 		}
 		if (f == null) {
 			throw new Refuse("您还没有收藏该帖子");
 		}
 		r.store().list("favorites").remove(f);
-		return ok(null, "已取消收藏");
+		return Raw.ok(null, "已取消收藏");
 	}
 
 	// params: id, item ("1" post, "2" comment, "3" circle), type (1-4)
@@ -427,7 +427,7 @@ public class PostRoutes implements Area {
 		a.put("type", type);
 		a.put("timestamp", stamp());
 		s.list("accusations").add(a);
-		return ok(null, "举报成功，我们会尽快处理");
+		return Raw.ok(null, "举报成功，我们会尽快处理");
 	}
 
 	// params: idPost. Essence and top are the circle creator's, for posts in the circle.
@@ -443,7 +443,7 @@ public class PostRoutes implements Area {
 		if (essence) {
 			p.put("timeEssence", "1".equals(value) ? stamp() : "");
 		}
-		return ok(null, "1".equals(value) ? (essence ? "设置精华成功" : "置顶成功") : (essence ? "已取消精华" : "已取消置顶"));
+		return Raw.ok(null, "1".equals(value) ? (essence ? "设置精华成功" : "置顶成功") : (essence ? "已取消精华" : "已取消置顶"));
 	}
 
 	// params: idPost, type ("0" as the circle's creator, "1" as the author)
@@ -462,7 +462,7 @@ public class PostRoutes implements Area {
 		s.list("posts").remove(p);
 		s.list("comments").removeIf(m -> id.equals(text(m.get("idPost"))));
 		s.list("favorites").removeIf(m -> id.equals(text(m.get("idPost"))));
-		return ok(null, "删除成功");
+		return Raw.ok(null, "删除成功");
 	}
 
 	// params: action ("join" | "exit"), idCircle. Circles that need approval go through postApplyCircle.
@@ -481,7 +481,7 @@ public class PostRoutes implements Area {
 				throw new Refuse("该圈子需要申请才能加入");
 			}
 			members.add(me);
-			return ok(null, "加入圈子成功");
+			return Raw.ok(null, "加入圈子成功");
 		}
 		if (me.equals(text(c.get("codeCreator")))) {
 			throw new Refuse("圈主不能退出自己的圈子");
@@ -490,7 +490,7 @@ public class PostRoutes implements Area {
 			throw new Refuse("您还不是该圈子的成员");
 		}
 		members.remove(me);
-		return ok(null, "已退出圈子");
+		return Raw.ok(null, "已退出圈子");
 	}
 
 	// params: type (1 Sina, 2 Tencent, 3 Renren), comments, and the shared thing's id
@@ -512,7 +512,7 @@ public class PostRoutes implements Area {
 			throw new Refuse("您输入的内容超过100字");
 		}
 		addShare(s, me, t, target, id, r.param("comments", ""));
-		return ok(null, "已分享到" + SITES[t]);
+		return Raw.ok(null, "已分享到" + SITES[t]);
 	}
 
 	// --- helpers
@@ -692,15 +692,6 @@ public class PostRoutes implements Area {
 		return sec / 60 + ":" + (sec % 60 < 10 ? "0" : "") + sec % 60;
 	}
 
-	// The reply envelope with a message for a request that succeeded
-	private static Raw ok(Object data, String msg) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("state", "1");
-		reply.put("status", "");
-		reply.put("data", data == null ? "" : data);
-		reply.put("msg", msg);
-		return new Raw(200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
-	}
 
 	private static synchronized String stamp() {
 		lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);

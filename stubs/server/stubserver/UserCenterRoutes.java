@@ -1,7 +1,6 @@
 // Stand-in for the app's backend (which we do not have): the user centre ("我的"), the own profile, the photo wall, the favourites lists, a user's posts, circles and info, medals and the settings.
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,7 +132,7 @@ public class UserCenterRoutes implements Area {
 	private Object updateUserPhoto(Req r) throws Refuse {
 		r.userCode();
 		r.user().put("iconUser", r.store().fileUrl(upload(r, r.need("fileId"))));
-		return ok(null, "头像修改成功");
+		return Raw.ok(null, "头像修改成功");
 	}
 
 	/**
@@ -158,7 +157,7 @@ public class UserCenterRoutes implements Area {
 				throw new Refuse("请选择要删除的照片");
 			}
 			wall.remove(at);
-			return ok(null, "照片已删除");
+			return Raw.ok(null, "照片已删除");
 		}
 		String url = r.store().fileUrl(upload(r, newId));
 		Map<String, Object> photo = new LinkedHashMap<String, Object>();
@@ -172,14 +171,14 @@ public class UserCenterRoutes implements Area {
 		} else {
 			wall.add(photo);
 		}
-		return ok(null, "照片上传成功");
+		return Raw.ok(null, "照片上传成功");
 	}
 
 	// params: idPhoto (the wall photo it was cut from, may be ""), idBgPhoto (the uploaded picture)
 	private Object setBgImg(Req r) throws Refuse {
 		r.userCode();
 		r.user().put("bgImg", r.store().fileUrl(upload(r, r.need("idBgPhoto"))));
-		return ok(null, "背景设置成功");
+		return Raw.ok(null, "背景设置成功");
 	}
 
 	// --- profile
@@ -279,7 +278,7 @@ public class UserCenterRoutes implements Area {
 		if (!year.isEmpty()) {
 			u.put("schoolYear", year);
 		}
-		return ok(null, "资料保存成功");
+		return Raw.ok(null, "资料保存成功");
 	}
 
 	// --- settings
@@ -301,7 +300,7 @@ public class UserCenterRoutes implements Area {
 			flags.put(f, v);
 		}
 		r.user().put("notify", flags);
-		return ok(null, "设置已保存");
+		return Raw.ok(null, "设置已保存");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -327,7 +326,7 @@ public class UserCenterRoutes implements Area {
 			throw new Refuse("新密码须为6位以上的字母或数字");
 		}
 		r.user().put("password", pwd);
-		return ok(null, "密码修改成功，请重新登录");
+		return Raw.ok(null, "密码修改成功，请重新登录");
 	}
 
 	// --- lists
@@ -572,15 +571,6 @@ public class UserCenterRoutes implements Area {
 		return m;
 	}
 
-	// The reply of a request that succeeded with a message (the app shows it as the toast)
-	private static Raw ok(Object data, String msg) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("state", "1");
-		reply.put("status", "");
-		reply.put("data", data == null ? "" : data);
-		reply.put("msg", msg);
-		return new Raw(200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
-	}
 
 	@SuppressWarnings("unchecked")
 	private static List<Object> list(Object v) {

@@ -1,7 +1,6 @@
 // Stand-in for the app's backend (which we do not have): the paths of another user's page, the first-login profile and the picture viewer.
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,7 +136,7 @@ public class UserPageRoutes implements Area {
 		s.list("chatMessages").add(msg);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("greetContent", greet);
-		return ok(reply, "已向TA打招呼");
+		return Raw.ok(reply, "已向TA打招呼");
 	}
 
 	// params: codeUser, aliasAttention ("" clears it). Only for a user one follows.
@@ -152,7 +151,7 @@ public class UserPageRoutes implements Area {
 			throw new Refuse("备注名不能超过10个字");
 		}
 		follow.put("aliasAttention", alias);
-		return ok(null, "备注修改成功");
+		return Raw.ok(null, "备注修改成功");
 	}
 
 	// params: codeUser. {flagMessage: "1" while they still follow the signed-in user}
@@ -166,7 +165,7 @@ public class UserPageRoutes implements Area {
 		r.store().list("attentions").remove(follow);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("flagMessage", flagMessage(r.store(), me, code));
-		return ok(reply, "已取消关注");
+		return Raw.ok(reply, "已取消关注");
 	}
 
 	/**
@@ -244,15 +243,6 @@ public class UserPageRoutes implements Area {
 		return reply;
 	}
 
-	// A success reply with a message the app shows
-	private static Raw ok(Object data, String msg) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("state", "1");
-		reply.put("status", "");
-		reply.put("data", data == null ? "" : data);
-		reply.put("msg", msg);
-		return new Raw(200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
-	}
 
 	// The user of the codeUser param
 	private static Map<String, Object> target(Req r) throws Refuse {
