@@ -17,6 +17,7 @@ import com.solrifen.njau.activity.entity.MTalkMsgEntity;
 import com.solrifen.njau.activity.entity.MTalkNoReadEntity;
 import com.solrifen.njau.activity.entity.PaperFlyEntity;
 import com.solrifen.njau.common.activity.UMActivity;
+import com.solrifen.njau.common.push.Notifier;
 import com.solrifen.njau.common.data.chat.ChatListHeadEntity;
 import com.solrifen.njau.common.data.localstorage.DataTransmit;
 import com.solrifen.njau.common.data.localstorage.LocalDataEntity;
@@ -350,6 +351,9 @@ public class chatService extends Service implements DataTransmit {
 			msg.setSendsuccessflag(true);
 			msg.setMsgSendStatus(0);
 			ldm.getChat().InsertChatAcceptData(msg, head, ACCEPT_CHAT);
+			if (head.isNoRead()) {
+				new Notifier(this).notify(206, null, head.getTalkName() + "：" + msg.getMessage(), from);
+			}
 		}
 		JSONArray circles = json.optJSONArray("circles");
 		for (int i = 0; circles != null && i < circles.length(); i++) {
@@ -454,6 +458,7 @@ public class chatService extends Service implements DataTransmit {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		PreferencesUtil.setNewPaperFly(prefs, PreferencesUtil.getNewPaperFly(prefs) + 1);
 		UMActivity.PAPERFLY_ARRIED = true;
+		new Notifier(this).notify(207, null, pfe.getMessage(), null);
 		sendBroadcast(new Intent("njauandroid.intent.action.REQUEST_PAPERFLY_RESULT_ACTION"));
 		sendBroadcast(new Intent("njauandroid.intent.action.REQUEST_PUBLIC_PAPERFLY_RESULT_ACTION"));
 	}
