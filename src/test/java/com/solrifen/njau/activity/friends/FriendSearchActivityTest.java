@@ -92,6 +92,7 @@ public class FriendSearchActivityTest {
 
 	@Test
 	public void searchListsMatchesAndToastsAnEmptyPage() {
+		follows();
 		EditText edit = (EditText) a.findViewById(R.id.edit_search);
 		edit.setText("樱花");
 		a.findViewById(R.id.search_btn).performClick();

@@ -47,7 +47,8 @@ public class NotifierTest {
 		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("10002", open.getStringExtra("codeuser"));
 
+		// The start signs in with the saved token, then takes the chat partner from the notification
 		Robolectric.buildActivity(SplashActivity.class, open).setup();
-		assertEquals("10002", BaseApplication.getInstance().getQueryMsg().getFromName());
+		until("the chat partner", () -> "10002".equals(BaseApplication.getInstance().getQueryMsg().getFromName()));
 	}
 }
