@@ -42,7 +42,7 @@ public class ChatRoutes implements Area {
 		routes.add("/sid/imService/vid/chatRecords", true, this::chatRecords);
 	}
 
-	/** Queues a pop-up for the user (the app's types: 1 a comment on a post, 6 event, 7 topic, 10-12 circle ...). */
+	/** Queues a pop-up for the user (the app's types: 1 a comment on their post, 5 a reply to their comment, 9 an "@" in a post, 6 event, 7 topic, 10-12 circle). */
 	static void notice(Store s, String codeUser, int type, String nameUser, String msg, String id) {
 		Map<String, Object> n = new LinkedHashMap<String, Object>();
 		n.put("codeUser", codeUser);
@@ -76,7 +76,7 @@ public class ChatRoutes implements Area {
 		return sent(m);
 	}
 
-	/** params: idCircle, type, content, idFile, audioTime, latitude, longitude. Members and the creator only. {idMessage, timestamp} */
+	/** params: idCircle, type, content, idFile, audioTime, latitude, longitude. Members and the creator only, not the blacklisted. {idMessage, timestamp} */
 	private Object sendCircleMessage(Req r) throws Refuse {
 		Store s = r.store();
 		String me = r.userCode();
@@ -86,6 +86,9 @@ public class ChatRoutes implements Area {
 		}
 		if (!inCircle(c, me)) {
 			throw new Refuse("您还不是该圈子的成员，不能发言");
+		}
+		if (CirclesEventsTopicsRoutes.blackList(c).contains(me)) {
+			throw new Refuse("您已被圈主拉入黑名单，不能发言！");
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("idMessage", s.nextId());

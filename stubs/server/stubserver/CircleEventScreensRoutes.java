@@ -127,7 +127,8 @@ public class CircleEventScreensRoutes implements Area {
 		if (!r.userCode().equals(c.get("codeCreator"))) {
 			throw new Refuse("只有圈主可以审核申请");
 		}
-		if ("agree".equals(r.need("action"))) {
+		boolean agree = "agree".equals(r.need("action"));
+		if (agree) {
 			if (!members(c).contains(a.get("codeUser"))) {
 				members(c).add(String.valueOf(a.get("codeUser")));
 			}
@@ -135,6 +136,9 @@ public class CircleEventScreensRoutes implements Area {
 		} else {
 			a.put("state", "2");
 		}
+		// the applicant's pop-up opens the circle
+		ChatRoutes.notice(r.store(), String.valueOf(a.get("codeUser")), agree ? 10 : 11, String.valueOf(r.user().get("nameUser")),
+				(agree ? "同意了你加入「" : "拒绝了你加入「") + c.get("nameCircle") + "」的申请", String.valueOf(c.get("idCircle")));
 		return "";
 	}
 

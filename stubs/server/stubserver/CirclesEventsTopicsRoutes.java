@@ -553,6 +553,13 @@ public class CirclesEventsTopicsRoutes implements Area {
 		c.put("isShareToFeed", r.param("isShareToFeed", "0"));
 		c.put("timestamp", stamp());
 		s.list("comments").add(c);
+		// A pop-up for the event's creator (6) or the topic's owner (7); the seed's topics have none
+		String owner = text(thing.get("codeCreator"));
+		if (!owner.isEmpty() && !owner.equals(me)) {
+			boolean event = "activities".equals(key);
+			ChatRoutes.notice(s, owner, event ? 6 : 7, name(r.user()),
+					(event ? "评论了你的活动" : "评论了你的专题") + (text.trim().isEmpty() ? "" : "：" + text), id);
+		}
 		return Raw.ok(null, "评论成功");
 	}
 

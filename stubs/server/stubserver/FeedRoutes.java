@@ -14,8 +14,14 @@ import java.util.Map;
  * ("activities" codeCreator, timeCreate: 108 / 208), the people someone followed ("attentions":
  * 112) and the people the user's friends follow (104 recommendations). "All" holds the doings of
  * the user and of the people the user follows, "mine" the user's own posts, "my circles" the
- * posts in the circles the user is a member of. Ads are the records of "feedAds" {idAd, image,
- * desc, type, url, timestamp}; the newest one is shown.
+ * posts in the circles the user is a member of. "All" also holds the posts shared by those people
+ * ("shares" of PostRoutes with target "post": 105 / 205), the circles each followed person is a
+ * member of but did not create (113; no join time is stored, so the card is dated by the newest
+ * such circle's timeCreate), and, from anyone, the @ cards of the user: a post (401), a comment
+ * on a post (402), an event comment (403, "comments" with idActivity) or a topic comment (404,
+ * idSubject) naming the user after an "@" (as atList finds it); an @ card stands in for the
+ * 106 / 302 of the same record. Ads are the records of "feedAds" {idAd, image, desc, type, url,
+ * timestamp}; the newest one is shown.
  */
 public class FeedRoutes implements Area {
 
@@ -49,14 +55,36 @@ public class FeedRoutes implements Area {
 			List<String> actors = followed(s, me);
 			actors.add(me);
 			for (Map<String, Object> p : s.list("posts")) {
-				if (actors.contains(creator(p))) {
+				if (!me.equals(creator(p)) && names(s, text(p.get("titlePost")) + " " + text(p.get("contentPost")), me)) {
+					Map<String, Object> m = postItem(s, p, me);
+					m.put("feedType", 401);
+					items.add(m);
+				} else if (actors.contains(creator(p))) {
 					items.add(postItem(s, p, me));
 				}
 			}
 			for (Map<String, Object> c : s.list("comments")) {
+				String who = text(c.get("codeUser"));
+				boolean at = !me.equals(who) && names(s, text(c.get("commContent")), me);
 				Map<String, Object> p = s.find("posts", "idPost", text(c.get("idPost")));
-				if (p != null && "1".equals(text(c.get("isShareToFeed"))) && actors.contains(text(c.get("codeUser")))) {
+				Map<String, Object> event = s.find("activities", "idActivity", text(c.get("idActivity")));
+				Map<String, Object> topic = s.find("subjects", "idSubject", text(c.get("idSubject")));
+				if (p != null && at) {
+					Map<String, Object> m = commentItem(s, c, p, me);
+					m.put("feedType", 402);
+					items.add(m);
+				} else if (p != null && "1".equals(text(c.get("isShareToFeed"))) && actors.contains(who)) {
 					items.add(commentItem(s, c, p, me));
+				} else if (event != null && at) {
+					items.add(atItem(s, c, 403, text(event.get("idActivity")), text(event.get("titleActivity"))));
+				} else if (topic != null && at) {
+					items.add(atItem(s, c, 404, text(topic.get("idSubject")), text(topic.get("subjectTitle"))));
+				}
+			}
+			for (Map<String, Object> sh : s.list("shares")) {
+				Map<String, Object> p = s.find("posts", "idPost", text(sh.get("id")));
+				if (p != null && "post".equals(text(sh.get("target"))) && actors.contains(text(sh.get("codeUser")))) {
+					items.add(shareItem(s, sh, p, me));
 				}
 			}
 			for (Map<String, Object> c : s.list("circles")) {
@@ -74,6 +102,10 @@ public class FeedRoutes implements Area {
 					Map<String, Object> f = followItem(s, code);
 					if (f != null) {
 						items.add(f);
+					}
+					Map<String, Object> j = joinItem(s, code);
+					if (j != null) {
+						items.add(j);
 					}
 				}
 			}
@@ -166,17 +198,43 @@ public class FeedRoutes implements Area {
 
 	/** A comment on a post (feedType 302): the commenter heads it, the post is nested in it. */
 	static Map<String, Object> commentItem(Store s, Map<String, Object> c, Map<String, Object> p, String viewer) {
-		String code = text(c.get("codeUser"));
+		return nestItem(s, 302, text(c.get("codeUser")), text(c.get("timestamp")), text(c.get("commContent")), p, viewer);
+	}
+
+	/** A shared post: 105 (someone else's share) or 205 (the viewer's own), with the share's words. */
+	static Map<String, Object> shareItem(Store s, Map<String, Object> sh, Map<String, Object> p, String viewer) {
+		String code = text(sh.get("codeUser"));
+		return nestItem(s, code.equals(viewer) ? 205 : 105, code, text(sh.get("timestamp")), text(sh.get("comments")), p, viewer);
+	}
+
+	// A post nested under the one who commented on or shared it, with what they wrote
+	private static Map<String, Object> nestItem(Store s, int type, String code, String timestamp, String words,
+			Map<String, Object> p, String viewer) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("feedType", 302);
+		m.put("feedType", type);
 		putCreator(m, s.user(code), code);
-		m.put("timestamp", text(c.get("timestamp")));
+		m.put("timestamp", timestamp);
 		putPost(m, s, p, viewer);
-		m.put("shareComments", text(c.get("commContent")));
-		m.put("commentAtList", atList(s, text(c.get("commContent"))));
+		m.put("shareComments", words);
+		m.put("commentAtList", atList(s, words));
 		Map<String, Object> author = s.user(creator(p));
 		m.put("namePostCreator", author == null ? "" : name(author));
 		m.put("timePost", text(p.get("timestamp")));
+		return m;
+	}
+
+	/** An event (403) or topic (404) comment naming the viewer: the commenter heads it. */
+	static Map<String, Object> atItem(Store s, Map<String, Object> c, int type, String idObject, String nameObject) {
+		String code = text(c.get("codeUser"));
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("feedType", type);
+		putUser(m, s.user(code), code);
+		m.put("timestamp", text(c.get("timestamp")));
+		m.put("idObject", idObject);
+		m.put("nameObject", nameObject);
+		m.put("content", text(c.get("commContent")));
+		m.put("atList", atList(s, text(c.get("commContent"))));
+		m.put("source", "");
 		return m;
 	}
 
@@ -229,6 +287,37 @@ public class FeedRoutes implements Area {
 			list.add(user(s.user(text(follows.get(k).get("codeAttention")))));
 		}
 		m.put("attentList", list);
+		return m;
+	}
+
+	/**
+	 * The circles a user is a member of but did not create (113), newest five; no join time is
+	 * stored, so they are ordered and dated by the circles' timeCreate. Null if none.
+	 */
+	static Map<String, Object> joinItem(Store s, String code) {
+		List<Map<String, Object>> joined = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : s.list("circles")) {
+			if (!code.equals(text(c.get("codeCreator"))) && c.get("members") instanceof List
+					&& ((List<?>) c.get("members")).contains(code)) {
+				joined.add(c);
+			}
+		}
+		if (joined.isEmpty()) {
+			return null;
+		}
+		joined.sort((a, b) -> Long.compare(num(b.get("timeCreate")), num(a.get("timeCreate"))));
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("feedType", 113);
+		putUser(m, s.user(code), code);
+		m.put("timestamp", text(joined.get(0).get("timeCreate")));
+		List<Object> list = new ArrayList<Object>();
+		for (int k = 0; k < joined.size() && k < 5; k++) {
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("idCircle", text(joined.get(k).get("idCircle")));
+			c.put("nameCircle", text(joined.get(k).get("nameCircle")));
+			list.add(c);
+		}
+		m.put("joinCircleList", list);
 		return m;
 	}
 
@@ -358,6 +447,16 @@ public class FeedRoutes implements Area {
 			}
 		}
 		return found;
+	}
+
+	// Whether the text names that user after an "@"
+	private static boolean names(Store s, String text, String code) {
+		for (Object o : atList(s, text)) {
+			if (code.equals(((Map<?, ?>) o).get("codeUser"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static List<?> voters(Map<?, ?> item) {

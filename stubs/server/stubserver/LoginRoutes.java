@@ -22,7 +22,11 @@ public class LoginRoutes implements Area {
 		String token;
 		if ("auto".equals(type)) {
 			token = r.need("token");
+			// a freshman's saved name is the exam number
 			user = s.find("users", "userName", username);
+			if (user == null) {
+				user = s.find("users", "examNo", username);
+			}
 			if (user == null || !String.valueOf(user.get("codeUser")).equals(s.loginTokenUser(token))) {
 				throw new Refuse("登录信息已失效，请重新登录");
 			}

@@ -185,6 +185,13 @@ public class PostRoutes implements Area {
 		p.put("voteType", voteType);
 		p.put("voteList", voteList);
 		s.list("posts").add(p);
+		// Pop-ups (9) for the users named after an "@"
+		for (Object at : atList(s, title + " " + content)) {
+			String code = text(((Map<?, ?>) at).get("codeUser"));
+			if (!code.equals(me)) {
+				ChatRoutes.notice(s, code, 9, name(r.user()), "在动态中提到了你", text(p.get("idPost")));
+			}
+		}
 		// The sync switches: remembered for the next post, and a share to each bound account
 		String[] params = { "", "shareSina", "shareTencent", "shareRenRen" };
 		String[] last = { "", "lastSina", "lastTencent", "lastRenren" };
@@ -324,6 +331,15 @@ public class PostRoutes implements Area {
 		c.put("timestamp", now);
 		s.list("comments").add(c);
 		p.put("timeLastspeak", now);
+		// Pop-ups: the post's author (1) and the user answered (5), never the commenter
+		String author = text(p.get("codeCreator")), answeredUser = text(c.get("replyCodeUser"));
+		String said = text.trim().isEmpty() ? "" : "：" + text;
+		if (!author.equals(me)) {
+			ChatRoutes.notice(s, author, 1, name(r.user()), "评论了你的动态" + said, text(p.get("idPost")));
+		}
+		if (!answeredUser.isEmpty() && !answeredUser.equals(me) && !answeredUser.equals(author)) {
+			ChatRoutes.notice(s, answeredUser, 5, name(r.user()), "回复了你的评论" + said, text(p.get("idPost")));
+		}
 		return Raw.ok(null, "评论成功");
 	}
 

@@ -15,7 +15,8 @@ import java.util.TimeZone;
  * are "photos" [{photoId, photoUrl, largePhotoUrl}] on the user record, the background picture
  * "bgImg". Greetings are the records of "greetings" {codeUser, codeGreet, timestamp}; each is also
  * delivered as a chat message ("chatMessages" of ChatRoutes). A user counts as online while their
- * chat client polls (the user record's "timeOnline", kept by ChatRoutes).
+ * chat client polls (the user record's "timeOnline", kept by ChatRoutes). Opening another user's
+ * page keeps one "visits" record {codeUser (visitor), codeVisited, timestamp} per pair.
  */
 public class UserPageRoutes implements Area {
 
@@ -43,6 +44,9 @@ public class UserPageRoutes implements Area {
 		Store s = r.store();
 		Map<String, Object> u = target(r);
 		String code = text(u.get("codeUser"));
+		if (!code.equals(me)) {
+			visit(s, me, code);
+		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("codeUser", code);
 		m.put("nameUser", FeedRoutes.name(u));
@@ -84,6 +88,23 @@ public class UserPageRoutes implements Area {
 		m.put("onlineTimeStr", online || seen == 0 ? "" : ago(seen) + "在线");
 		m.put("canSayHello", !code.equals(me) && greetedToday(s, me, code) == null ? "1" : "0");
 		return m;
+	}
+
+	// The visitor's one record of visiting the user ("visits", read by UserCenterRoutes), stamped now
+	private static void visit(Store s, String visitor, String visited) {
+		Map<String, Object> v = null;
+		for (Map<String, Object> old : s.list("visits")) {
+			if (visitor.equals(text(old.get("codeUser"))) && visited.equals(text(old.get("codeVisited")))) {
+				v = old;
+			}
+		}
+		if (v == null) {
+			v = new LinkedHashMap<String, Object>();
+			v.put("codeUser", visitor);
+			v.put("codeVisited", visited);
+			s.list("visits").add(v);
+		}
+		v.put("timestamp", String.valueOf(System.currentTimeMillis()));
 	}
 
 	// params: codeUser, timestamp (the oldest post shown). {feedList: the page of older posts}

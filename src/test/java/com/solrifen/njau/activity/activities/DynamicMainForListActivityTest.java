@@ -18,10 +18,13 @@ import com.solrifen.njau.TestSupport;
 import com.solrifen.njau.activity.entity.DynamicParentEntity;
 import com.solrifen.njau.activity.main.MainActivity;
 import com.solrifen.njau.activity.movement.MovementDetailActivity;
+import com.solrifen.njau.activity.selected.SelectedTopicActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -259,6 +262,44 @@ public class DynamicMainForListActivityTest {
 		bind(feed, 108, null, v);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.dynamic_list_item_movementLogoImage).getVisibility());
 		assertEquals("园艺学院", text(v, R.id.com_department_left));
+	}
+
+	@Test
+	public void sharesJoinsAndMentionsShowTheirCards() throws Exception {
+		TestSupport.signIn("2012301001", "123456");
+		// The followed 10002 shares post 1 and joins a circle of 10003; 10001 shares post 2; 10001
+		// is named in a post of 10003 (not followed) and in 10002's comments on a post, an event, a topic
+		add("shares", "codeUser", "10002", "target", "post", "id", "1", "comments", "早起的人有早饭", "timestamp", "1390000001000");
+		add("shares", "codeUser", "10001", "target", "post", "id", "2", "comments", "", "timestamp", "1390000002000");
+		add("circles", "idCircle", "9", "nameCircle", "羽毛球社", "codeCreator", "10003", "timeCreate", "1390000003000")
+				.put("members", new ArrayList<Object>(List.of("10003", "10002")));
+		add("posts", "idPost", "7", "codeCreator", "10003", "titlePost", "", "contentPost", "@麦田守望者 明天见", "timestamp", "1390000004000");
+		add("comments", "idPost", "2", "codeUser", "10002", "commContent", "@麦田守望者 来投一票", "timestamp", "1390000005000");
+		add("comments", "idPost", "", "idActivity", "1", "codeUser", "10002", "commContent", "@麦田守望者 一起报名", "timestamp", "1390000006000");
+		add("comments", "idPost", "", "idSubject", "1", "codeUser", "10002", "commContent", "@麦田守望者 快看", "timestamp", "1390000007000");
+		DynamicMainForListActivity feed = feedTab();
+		settle("the feed", () -> types(feed).startsWith("404"));
+		// The @ post and @ comment stand in for their 106 / 302
+		assertEquals("404 403 402 401 113 205 105 302 206 106", types(feed));
+		assertEquals("早起的人有早饭", text(row(feed, 105), R.id.dynamic_list_item_nestShareContentText));
+		assertEquals("羽毛球社", text(row(feed, 113), R.id.dynamic_list_item_addCircelText1));
+		assertEquals("秋季校园摄影大赛", text(row(feed, 403), R.id.dynamic_list_item_atTitleContent));
+		row(feed, 404).findViewById(R.id.com_bg_btn).performClick();
+		Intent next = shadowOf(feed).getNextStartedActivity();
+		assertEquals(SelectedTopicActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("idSubject"));
+	}
+
+	// A record of the list, from key/value pairs
+	private Map<String, Object> add(String list, String... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int k = 0; k < kv.length; k += 2) {
+			m.put(kv[k], kv[k + 1]);
+		}
+		synchronized (server.store()) {
+			server.store().list(list).add(m);
+		}
+		return m;
 	}
 
 	// Binds the first item of the type (for 302: on that post) into the row view

@@ -28,6 +28,7 @@ import com.solrifen.njau.activity.friends.ChatTestSupport;
 import com.solrifen.njau.activity.group.GroupDetailActivity;
 import com.solrifen.njau.activity.group.GroupMemberManagementActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -120,11 +121,19 @@ public class MTalkForListActivityTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void blacklistedMemberCannotSpeak() {
 		MTalkForListActivity a = open("1", "南农摄影协会", "1", "2", "0");
 		send(a, "还能说话吗");
 		assertEquals("您已被圈主拉入黑名单，不能发言！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(a));
+
+		// Shut out after the page opened: the server refuses the message
+		((List<Object>) stored("circles").get(0).computeIfAbsent("blackList", k -> new ArrayList<Object>())).add("10001");
+		chat();
+		send(photoClub(), "那现在呢");
+		until("the refusal", () -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(stored("circleMessages").isEmpty());
 	}
 
 	@Test

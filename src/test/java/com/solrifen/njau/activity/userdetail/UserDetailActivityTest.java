@@ -80,6 +80,7 @@ public class UserDetailActivityTest {
 		assertEquals("樱花树下", ((TextView) a.findViewById(com.solrifen.service.R.id.user_name)).getText().toString());
 		assertEquals("2", ((TextView) a.findViewById(com.solrifen.service.R.id.fensi_no)).getText().toString());
 		assertEquals("取消关注", follow(a).getText().toString());
+		assertEquals(1, store.list("visits").stream().filter(v -> "10001".equals(v.get("codeUser")) && "10002".equals(v.get("codeVisited"))).count());
 
 		// Unfollow asks first
 		follow(a).performClick();

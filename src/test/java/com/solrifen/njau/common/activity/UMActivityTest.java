@@ -14,12 +14,15 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.solrifen.njau.TestSupport;
+import com.solrifen.njau.activity.activities.DynamicDetailsForListActivity;
+import com.solrifen.njau.activity.friends.ChatTestSupport;
 import com.solrifen.njau.activity.movement.MovementDetailActivity;
 import com.solrifen.njau.activity.registerAndlogin.LoginActivity;
 import com.solrifen.njau.activity.userdetail.UserDetailActivity;
 import com.solrifen.njau.activity.userdetail.UserNameEditActivity;
 import com.solrifen.njau.util.BaseApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,11 @@ public class UMActivityTest {
 	public void server() throws Exception {
 		server = TestSupport.freshServer();
 		TestSupport.signIn("2012301001", "123456");
+	}
+
+	@After
+	public void quiet() throws Exception {
+		ChatTestSupport.quiet();
 	}
 
 	private static Intent userPage() {
@@ -131,5 +139,19 @@ public class UMActivityTest {
 		assertEquals(MovementDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("idActivity"));
 		assertNull(shown("评论了你的活动"));
+	}
+
+	@Test
+	public void commentOnMyPostPopsUpThroughTheChatService() throws Exception {
+		ChatTestSupport.chat();
+		UMActivity a = Robolectric.buildActivity(UserNameEditActivity.class).setup().get();
+		// 樱花树下 (10002) comments on 10001's post 1
+		ChatTestSupport.as("10002", "/sid/postService/vid/commentPost", "idPost=1&comments=几点集合？");
+		ChatTestSupport.until("the pop-up", () -> shown("评论了你的动态：几点集合？") != null);
+		assertTrue(shown("樱花树下") != null);
+		shown("评论了你的动态：几点集合？").performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DynamicDetailsForListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("idPost"));
 	}
 }
