@@ -23,11 +23,12 @@ import org.json.JSONObject;
 
 /**
  * The campus events, newest first; with "codeActivityType" only that type's ("nameActivityType"
- * is the title). Pull down reloads, pull up loads older ones.
+ * is the title). Pull down reloads, pull up loads older ones. UserMovementActivity lists the
+ * user's own through listUrl() and title().
  */
 public class MovementListActivity extends UMActivity {
 
-	private String getMovementList = "";
+	protected String getMovementList = "";
 	// Rebuilt before each request; the reply is matched to it
 	private String getMovementMoreList = "";
 
@@ -47,8 +48,6 @@ public class MovementListActivity extends UMActivity {
 		base = (BaseApplication) getApplication();
 		codeActivityType = getIntent().getStringExtra("codeActivityType") == null ? ""
 				: getIntent().getStringExtra("codeActivityType");
-		String nameActivityType = getIntent().getStringExtra("nameActivityType");
-
 		Button titleLeft = (Button) findViewById(R.id.com_title_back);
 		titleLeft.setBackgroundResource(R.drawable.com_ic_back);
 		titleLeft.setOnClickListener(new View.OnClickListener() {
@@ -57,16 +56,25 @@ public class MovementListActivity extends UMActivity {
 				finish();
 			}
 		});
-		((TextView) findViewById(R.id.com_title)).setText(nameActivityType == null || nameActivityType.length() == 0 ? "活动"
-				: nameActivityType);
+		((TextView) findViewById(R.id.com_title)).setText(title());
 		mPullToRefreshView = (PullToRefreshListView) findViewById(R.id.movement_list);
 		listView = mPullToRefreshView.getRefreshableView();
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		addListener();
 		base.showProgressDialog(this);
-		getMovementList = "/sid/activityService/vid/getActivityList?pageType=pre&codeActivityType=" + codeActivityType;
+		getMovementList = listUrl("pre");
 		get(getMovementList);
+	}
+
+	protected String title() {
+		String nameActivityType = getIntent().getStringExtra("nameActivityType");
+		return nameActivityType == null || nameActivityType.length() == 0 ? "活动" : nameActivityType;
+	}
+
+	// pageType "pre" for the newest page, "more" for the one older than &timestamp=
+	protected String listUrl(String pageType) {
+		return "/sid/activityService/vid/getActivityList?pageType=" + pageType + "&codeActivityType=" + codeActivityType;
 	}
 
 	private void addListener() {
@@ -80,8 +88,7 @@ public class MovementListActivity extends UMActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (myAdapter != null && timestampMore.length() > 0) {
-					getMovementMoreList = "/sid/activityService/vid/getActivityList?pageType=more&codeActivityType="
-							+ codeActivityType + "&timestamp=" + timestampMore;
+					getMovementMoreList = listUrl("more") + "&timestamp=" + timestampMore;
 					get(getMovementMoreList);
 				} else {
 					refreshComplete();

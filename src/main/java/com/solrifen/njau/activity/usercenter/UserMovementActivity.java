@@ -1,36 +1,13 @@
 package com.solrifen.njau.activity.usercenter;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.solrifen.njau.R;
-import com.solrifen.njau.activity.entity.MovementEntity;
-import com.solrifen.njau.activity.movement.MovementDetailActivity;
-import com.solrifen.njau.activity.movement.MovementHotAdapter;
-import com.solrifen.njau.common.activity.UMActivity;
-import com.solrifen.njau.util.BaseApplication;
-import com.solrifen.njau.util.Time;
-
-import java.util.List;
-
-import org.json.JSONObject;
+import com.solrifen.njau.activity.movement.MovementListActivity;
 
 /**
- * 我的活动: the activities the user has joined. Pull down reloads, pull up loads older ones.
+ * 我的活动: the activities the user has joined, listed as MovementListActivity lists the campus ones.
  */
-public class UserMovementActivity extends UMActivity {
-
-	private static final String GET_MOVEMENT_LIST = "/sid/activityService/vid/getMyActivityList?pageType=pre";
-	// Rebuilt before each request; the reply is matched to it
-	private String getMovementMoreList = "";
+public class UserMovementActivity extends MovementListActivity {
 
 	/**
 	 * Set by MovementDetailActivity when the user joins or quits an activity; the list is then
@@ -38,37 +15,11 @@ public class UserMovementActivity extends UMActivity {
 	 */
 	public static boolean quit = false;
 
-	private Button titleLeft, titleRight;
-	private TextView title;
-	private PullToRefreshListView mPullToRefreshView;
-	private ListView listView;
-	private MovementHotAdapter myAdapter;
-	private BaseApplication base;
-	// Timestamp of the oldest row shown, "" when there is none
-	private String timestampMore = "";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_user_movement);
 		acceptCommentShowAble();
-		base = (BaseApplication) getApplication();
-
-		titleLeft = (Button) findViewById(R.id.titleLeft);
-		titleRight = (Button) findViewById(R.id.titleRight);
-		title = (TextView) findViewById(R.id.title);
-		mPullToRefreshView = (PullToRefreshListView) findViewById(R.id.eventListView);
-		listView = mPullToRefreshView.getRefreshableView();
-		titleLeft.setBackgroundResource(R.drawable.com_ic_back);
-		titleRight.setVisibility(View.GONE);
-		title.setText("我的活动");
-		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
-
-		addListener();
 		quit = false;
-		base.showProgressDialog(this);
-		get(GET_MOVEMENT_LIST);
 	}
 
 	@Override
@@ -76,90 +27,17 @@ public class UserMovementActivity extends UMActivity {
 		super.onResume();
 		if (quit) {
 			quit = false;
-			get(GET_MOVEMENT_LIST);
+			get(getMovementList);
 		}
-	}
-
-	private void addListener() {
-		titleLeft.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		mPullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				refreshView.setLastUpdatedLabel(Time.getUptateTime(UserMovementActivity.this));
-				get(GET_MOVEMENT_LIST);
-			}
-
-			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (myAdapter != null && timestampMore.length() > 0) {
-					getMovementMoreList = "/sid/activityService/vid/getMyActivityList?pageType=more&timestamp="
-							+ timestampMore;
-					get(getMovementMoreList);
-				} else {
-					refreshComplete();
-				}
-			}
-		});
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position - listView.getHeaderViewsCount();
-				if (myAdapter == null || index < 0 || index >= myAdapter.getCount()) {
-					return;
-				}
-				Intent intent = new Intent(UserMovementActivity.this, MovementDetailActivity.class);
-				intent.putExtra("idActivity", myAdapter.getIdActivity(index));
-				startActivity(intent);
-				overridePendingTransition(R.anim.activity_open, R.anim.activity_none);
-			}
-		});
-	}
-
-	// The pull view must be done with the pull before it can be completed
-	private void refreshComplete() {
-		mPullToRefreshView.post(new Runnable() {
-			public void run() {
-				mPullToRefreshView.onRefreshComplete();
-			}
-		});
 	}
 
 	@Override
-	protected void onHttpRequestSuccess(Object obj, String url, String state,
-			String status, String data, String msg) {
-		super.onHttpRequestSuccess(obj, url, state, status, data, msg);
-		if (url.equals(GET_MOVEMENT_LIST)) {
-			base.dismissProgressDialog();
-			if ("1".equals(state)) {
-				try {
-					List<MovementEntity> list = MovementEntity.getMovementList(new JSONObject(data), "list");
-					myAdapter = new MovementHotAdapter(this, list, imageLoader, roundOptions);
-					listView.setAdapter(myAdapter);
-					timestampMore = list.size() > 0 ? String.valueOf(list.get(list.size() - 1).getTimestamp()) : "";
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			refreshComplete();
-		} else if (url.equals(getMovementMoreList)) {
-			if ("1".equals(state)) {
-				try {
-					List<MovementEntity> page = MovementEntity.getMovementList(new JSONObject(data), "list");
-					if (page.size() > 0) {
-						myAdapter.addMoreItem(page);
-						myAdapter.notifyDataSetChanged();
-						timestampMore = String.valueOf(page.get(page.size() - 1).getTimestamp());
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			refreshComplete();
-		}
+	protected String title() {
+		return "我的活动";
+	}
+
+	@Override
+	protected String listUrl(String pageType) {
+		return "/sid/activityService/vid/getMyActivityList?pageType=" + pageType;
 	}
 }
