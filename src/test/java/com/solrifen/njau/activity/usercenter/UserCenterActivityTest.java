@@ -50,6 +50,8 @@ public class UserCenterActivityTest {
 		TestSupport.signIn("2012301001", "123456");
 		store = s.store();
 		me = store.user("10001");
+		// a new start asks again (other tests clear it)
+		Constants.noteAgain = true;
 	}
 
 	// The "我的" tab as MainActivity hosts it, with the index loaded
