@@ -205,7 +205,7 @@ public class UserCenterActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.user_camera_dialog).performClick();
 		clickInDialog(a.getString(R.string.yes));
 		TestSupport.waitFor("the deletion", () -> ((List<?>) me.get("photos")).isEmpty());
-		assertEquals(1, wall.getAdapter().getCount());
+		TestSupport.waitFor("the wall", () -> wall.getAdapter().getCount() == 1);
 	}
 
 	@Test
