@@ -1125,6 +1125,8 @@ public class DynamicDetailsForListActivity extends UMActivity {
 				String applyOk = data.getStringExtra("ApplyOk");
 				if ("1".equals(applyOk)) {
 					isJoin = "2";
+					dde.setIsJoin("2");
+					ddAdapter.notifyDataSetChanged();
 				}
 			}
 			break;

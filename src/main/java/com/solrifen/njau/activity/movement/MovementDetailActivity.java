@@ -778,7 +778,7 @@ public class MovementDetailActivity extends UMActivity implements
 		case 0:
 			CustomDialog.Builder mydl = new CustomDialog.Builder(
 					MovementDetailActivity.this);
-			mydl.setTitle(getResources().getString(R.string.about_us));
+			mydl.setTitle(getResources().getString(R.string.mynjau_alertdialog_title));
 			mydl.setMessage(getResources().getString(R.string.cancel_join_num));
 			mydl.setPositiveButton(getResources().getString(R.string.ok),
 					new DialogInterface.OnClickListener()
@@ -837,7 +837,7 @@ public class MovementDetailActivity extends UMActivity implements
 		case 2:
 			CustomDialog.Builder myd3 = new CustomDialog.Builder(
 					MovementDetailActivity.this);
-			myd3.setTitle(getResources().getString(R.string.about_us));
+			myd3.setTitle(getResources().getString(R.string.mynjau_alertdialog_title));
 			myd3.setMessage(getResources()
 					.getString(R.string.cancel_join_pay));
 			myd3.setPositiveButton(getResources().getString(R.string.ok),

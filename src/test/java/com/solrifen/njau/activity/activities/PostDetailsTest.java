@@ -230,6 +230,9 @@ public class PostDetailsTest {
 		Intent apply = shadowOf(a).getNextStartedActivity();
 		assertEquals(GroupApplyTextActivity.class.getName(), apply.getComponent().getClassName());
 		assertEquals("0", apply.getStringExtra("flagWhich"));
+		// A sent application shows as pending
+		shadowOf(a).receiveResult(apply, Activity.RESULT_OK, new Intent().putExtra("ApplyOk", "1"));
+		TestSupport.waitFor("the pending state", () -> "审核中".equals(text(row(a, 0), R.id.circle_join)));
 	}
 
 	@Test

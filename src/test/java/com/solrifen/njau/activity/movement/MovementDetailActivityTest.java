@@ -75,12 +75,11 @@ public class MovementDetailActivityTest {
 
 	@Test
 	public void eventsWithTheFormOrOverDoNotSignUpDirectly() {
-		store.find("activities", "idActivity", "3").put("methodJoin", "2");
-		MovementDetailActivity a = open("3");
+		MovementDetailActivity a = open("2");
 		a.findViewById(R.id.movement_join).performClick();
 		Intent form = shadowOf(a).getNextStartedActivity();
 		assertEquals(MovementJoinSureActivity.class.getName(), form.getComponent().getClassName());
-		assertEquals(List.of("3", "张明"), List.of(form.getStringExtra("idActivity"), form.getStringExtra("realName")));
+		assertEquals(List.of("2", "张明"), List.of(form.getStringExtra("idActivity"), form.getStringExtra("realName")));
 		MovementDetailActivity over = open("1");
 		over.findViewById(R.id.movement_join).performClick();
 		assertEquals("活动已结束", ShadowToast.getTextOfLatestToast());
