@@ -42,7 +42,7 @@ public class ChatRoutes implements Area {
 		routes.add("/sid/imService/vid/chatRecords", true, this::chatRecords);
 	}
 
-	/** Queues a pop-up for the user (the app's types: 1 a comment on their post, 5 a reply to their comment, 9 an "@" in a post, 6 event, 7 topic, 10-12 circle). */
+	/** Queues a pop-up for the user (the app's types: 1 a comment on their post, 5 a reply to their comment or an "@" in a post's comment, 9 an "@" in a post, 6 event, 7 topic, 10-12 circle; 8 a new follower, id = the follower). */
 	static void notice(Store s, String codeUser, int type, String nameUser, String msg, String id) {
 		Map<String, Object> n = new LinkedHashMap<String, Object>();
 		n.put("codeUser", codeUser);
@@ -177,7 +177,7 @@ public class ChatRoutes implements Area {
 	 * codeUser, nameUser, iconUser, codeSex, userCertifyUrl, type, content, MESSAGE_FIELDS,
 	 * timestamp}], circles: [{idMessage, idCircle, codeUser, nameUser, iconUser, codeSex,
 	 * userCertifyUrl, isCircleOwner, type, content, idFile, audioTime, timestamp}], planes: [as
-	 * interceptPlane], notices: [{type, nameUser, msg, id}]}. Circle messages come from the user's
+	 * interceptPlane], notices: [{type, nameUser, msg, id}], fanCount: the user's followers}. Circle messages come from the user's
 	 * own circles and from the open ones anybody may join; planes land once.
 	 */
 	private Object incoming(Req r) throws Refuse {
@@ -251,6 +251,7 @@ public class ChatRoutes implements Area {
 		reply.put("circles", circles);
 		reply.put("planes", planes);
 		reply.put("notices", notices);
+		reply.put("fanCount", String.valueOf(UserCenterRoutes.count(s, "attentions", "codeAttention", me)));
 		return reply;
 	}
 

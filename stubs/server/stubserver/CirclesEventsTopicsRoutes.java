@@ -560,6 +560,13 @@ public class CirclesEventsTopicsRoutes implements Area {
 			ChatRoutes.notice(s, owner, event ? 6 : 7, name(r.user()),
 					(event ? "评论了你的活动" : "评论了你的专题") + (text.trim().isEmpty() ? "" : "：" + text), id);
 		}
+		// The same types for the others named after an "@"
+		for (Object at : PostRoutes.atList(s, text)) {
+			String code = text(((Map<?, ?>) at).get("codeUser"));
+			if (!code.equals(me) && !code.equals(owner)) {
+				ChatRoutes.notice(s, code, "activities".equals(key) ? 6 : 7, name(r.user()), "在评论中提到了你：" + text, id);
+			}
+		}
 		return Raw.ok(null, "评论成功");
 	}
 

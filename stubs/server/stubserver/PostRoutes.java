@@ -331,7 +331,7 @@ public class PostRoutes implements Area {
 		c.put("timestamp", now);
 		s.list("comments").add(c);
 		p.put("timeLastspeak", now);
-		// Pop-ups: the post's author (1) and the user answered (5), never the commenter
+		// Pop-ups: the post's author (1) and the user answered (5), never the commenter,
 		String author = text(p.get("codeCreator")), answeredUser = text(c.get("replyCodeUser"));
 		String said = text.trim().isEmpty() ? "" : "：" + text;
 		if (!author.equals(me)) {
@@ -339,6 +339,13 @@ public class PostRoutes implements Area {
 		}
 		if (!answeredUser.isEmpty() && !answeredUser.equals(me) && !answeredUser.equals(author)) {
 			ChatRoutes.notice(s, answeredUser, 5, name(r.user()), "回复了你的评论" + said, text(p.get("idPost")));
+		}
+		// and the others named after an "@" (5 too: it opens the post)
+		for (Object at : atList(s, text)) {
+			String code = text(((Map<?, ?>) at).get("codeUser"));
+			if (!code.equals(me) && !code.equals(author) && !code.equals(answeredUser)) {
+				ChatRoutes.notice(s, code, 5, name(r.user()), "在评论中提到了你" + said, text(p.get("idPost")));
+			}
 		}
 		return Raw.ok(null, "评论成功");
 	}
@@ -632,7 +639,7 @@ public class PostRoutes implements Area {
 	}
 
 	// The users named after an "@" in the text: [{codeUser, nameUser}]
-	private static List<Object> atList(Store s, String text) {
+	static List<Object> atList(Store s, String text) {
 		List<Object> found = new ArrayList<Object>();
 		for (Map<String, Object> u : s.list("users")) {
 			String n = text(u.get("nameUser"));

@@ -134,6 +134,7 @@ public class RegisterScreensRoutes implements Area {
 		a.put("timestamp", String.valueOf(System.currentTimeMillis()));
 		a.put("isRecommend", r.param("isRecommend", "0"));
 		r.store().list("attentions").add(a);
+		ChatRoutes.notice(r.store(), code, 8, FeedRoutes.name(r.user()), "关注了你", me);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("flagMessage", "1");
 		return reply;

@@ -509,7 +509,7 @@ public class UserCenterRoutes implements Area {
 		return found;
 	}
 
-	private static int count(Store s, String key, String field, String value) {
+	static int count(Store s, String key, String field, String value) {
 		return mine(s, key, field, value).size();
 	}
 

@@ -45,7 +45,8 @@ import org.json.JSONObject;
  * server. Screens ask with a "njauchat_receiver" broadcast (extra "njauchat_service" names the
  * command); the answers go back as the broadcasts the screens listen for. Messages travel over
  * HTTP, and incoming ones are fetched every few seconds while a user is signed in, stored
- * through DataWorkTask, then broadcast.
+ * through DataWorkTask, then broadcast. The server's notices pop up (UMActivity), post their
+ * notifications and mark new fans.
  */
 public class chatService extends Service implements DataTransmit {
 
@@ -69,6 +70,9 @@ public class chatService extends Service implements DataTransmit {
 	private static final int ACCEPT_MTALK = 139;
 	private static final int SEND_MTALK = 140;
 	private static final int CIRCLE_NO_READ = 144;
+
+	// The server's notice of a new follower
+	private static final int NOTICE_NEW_FAN = 8;
 
 	private BaseApplication base;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -405,13 +409,29 @@ public class chatService extends Service implements DataTransmit {
 			ldm.getPaperFly().InsertPaperFlyData(pfe, INSERT_PAPER_FLY);
 		}
 		JSONArray notices = json.optJSONArray("notices");
+		boolean newFans = false;
 		for (int i = 0; notices != null && i < notices.length(); i++) {
 			JSONObject jo = notices.getJSONObject(i);
+			int type = jo.optInt("type", 0);
+			if (type == NOTICE_NEW_FAN) {
+				newFans = true;
+				continue;
+			}
 			Intent intent = new Intent("njauandroid.intent.action.REQUEST_COMMENT_RESULT_ACTION");
 			intent.putExtra("msg", str(jo, "msg"));
 			intent.putExtra("nameUser", str(jo, "nameUser"));
 			intent.putExtra("id", str(jo, "id"));
-			intent.putExtra("type", jo.optInt("type", 0));
+			intent.putExtra("type", type);
+			sendBroadcast(intent);
+			int push = pushType(type);
+			if (push != 0) {
+				new Notifier(this).notify(push, null, str(jo, "nameUser") + str(jo, "msg"), str(jo, "id"));
+			}
+		}
+		// MainActivity marks the 我 tab, the user centre its fans; the extra is the fan count
+		if (newFans) {
+			Intent intent = new Intent("njauaccept_new_fans_message_broadcast");
+			intent.putExtra("njauandroid.intent.action.COMMENT_NEW_FANS_COUNT_ACTION", str(json, "fanCount"));
 			sendBroadcast(intent);
 		}
 		if (!json.isNull("timestamp")) {
@@ -477,6 +497,28 @@ public class chatService extends Service implements DataTransmit {
 		pfe.setMessage(str(jo, "content"));
 		pfe.setAcceptTime(str(jo, "timestamp"));
 		return pfe;
+	}
+
+	/**
+	 * The push type a notice is notified as: a comment on the user's post (1) 201, an "@" in a
+	 * post (9) 209, a reply or an "@" in a post's comment (5) 210, a comment or an "@" on an event
+	 * (6) 211 and on a topic (7) 212; 0 for the circle notices, which only pop up.
+	 */
+	private static int pushType(int noticeType) {
+		switch (noticeType) {
+		case 1:
+			return 201;
+		case 9:
+			return 209;
+		case 5:
+			return 210;
+		case 6:
+			return 211;
+		case 7:
+			return 212;
+		default:
+			return 0;
+		}
 	}
 
 	private static String str(JSONObject jo, String key) {
