@@ -177,8 +177,9 @@ public class ChatRoutes implements Area {
 	 * codeUser, nameUser, iconUser, codeSex, userCertifyUrl, type, content, MESSAGE_FIELDS,
 	 * timestamp}], circles: [{idMessage, idCircle, codeUser, nameUser, iconUser, codeSex,
 	 * userCertifyUrl, isCircleOwner, type, content, idFile, audioTime, timestamp}], planes: [as
-	 * interceptPlane], notices: [{type, nameUser, msg, id}], fanCount: the user's followers}. Circle messages come from the user's
-	 * own circles and from the open ones anybody may join; planes land once.
+	 * interceptPlane], notices: [{type, nameUser, msg, id}], fanCount: the user's followers}.
+	 * Circle messages come from the user's own circles and from the open ones anybody may join;
+	 * planes land once.
 	 */
 	private Object incoming(Req r) throws Refuse {
 		Store s = r.store();

@@ -115,7 +115,8 @@ public class RegisterScreensRoutes implements Area {
 		return reply;
 	}
 
-	// params: codeUser (to follow), isRecommend ("1"/"0"). {flagMessage: "1" (may send messages)}
+	// params: codeUser (to follow), isRecommend ("1"/"0"). {flagMessage: "1" (may send messages)}.
+	// The followed user gets a new-follower notice (8).
 	private Object addAttention(Req r) throws Refuse {
 		String me = r.userCode();
 		String code = r.need("codeUser");
