@@ -115,7 +115,8 @@ public class RegisterScreensRoutes implements Area {
 		return reply;
 	}
 
-	// params: codeUser (to follow), isRecommend ("1"/"0"). {flagMessage: "1" (may send messages)}
+	// params: codeUser (to follow), isRecommend ("1"/"0"). {flagMessage: "1" (may send messages)}.
+	// The followed user gets a new-follower notice (8).
 	private Object addAttention(Req r) throws Refuse {
 		String me = r.userCode();
 		String code = r.need("codeUser");
@@ -134,6 +135,7 @@ public class RegisterScreensRoutes implements Area {
 		a.put("timestamp", String.valueOf(System.currentTimeMillis()));
 		a.put("isRecommend", r.param("isRecommend", "0"));
 		r.store().list("attentions").add(a);
+		ChatRoutes.notice(r.store(), code, 8, FeedRoutes.name(r.user()), "关注了你", me);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("flagMessage", "1");
 		return reply;
