@@ -134,9 +134,9 @@ public class AppLauncher {
 		}
 	}
 
-	// Visible texts in screen order, a pager's page count beside it
+	// Visible texts in screen order (a view with no area shows nothing), a pager's page count beside it
 	private static void print(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
 			return;
 		}
 		if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
