@@ -947,7 +947,7 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 					R.string.mainapp_exit_ibuluo_dialog_content));
 
 			myd2.setPositiveButton(
-					getResources().getString(R.string.about_partner_qq),
+					getResources().getString(R.string.dialog_confirm),
 					new DialogInterface.OnClickListener() {
 
 						@Override
