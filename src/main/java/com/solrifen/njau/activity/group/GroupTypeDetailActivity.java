@@ -118,7 +118,7 @@ public class GroupTypeDetailActivity extends UMActivity {
 			((TextView) convertView.findViewById(R.id.circle_content_info_detail)).setText(circle.getDescCircle());
 			((TextView) convertView.findViewById(R.id.groupTie)).setText(getString(R.string.circle_post_title) + " " + circle.getNumPost());
 			((TextView) convertView.findViewById(R.id.groupJinghua)).setText("精华  " + circle.getNumEssence());
-			((TextView) convertView.findViewById(R.id.groupChengyuan)).setText(getString(R.string.circle_member) + " " + circle.getNumMember());
+			((TextView) convertView.findViewById(R.id.groupChengyuan)).setText(getString(R.string.circle_member_title) + " " + circle.getNumMember());
 			return convertView;
 		}
 	}

@@ -314,7 +314,7 @@ public class UserCircleActivity extends UMActivity {
 			holder.groupIntroduce.setText(all.get(position).getDescCircle());
 			holder.groupTie.setText(getString(R.string.circle_post_title) + " " + all.get(position).getNumPost());
 			holder.groupJinghua.setText("精华  " + all.get(position).getNumEssence());
-			holder.groupChengyuan.setText(getString(R.string.circle_member) + " " + all.get(position).getNumMember());
+			holder.groupChengyuan.setText(getString(R.string.circle_member_title) + " " + all.get(position).getNumMember());
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
