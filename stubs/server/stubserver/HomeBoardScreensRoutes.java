@@ -89,6 +89,7 @@ public class HomeBoardScreensRoutes implements Area {
 	}
 
 	// param idAlbum. {nameAlbum, descAlbum, photoList: [{photoId, photoUrl, largePhotoUrl}]}
+	@SuppressWarnings("unchecked")
 	private Object album(Req r) throws Refuse {
 		Map<String, Object> a = r.store().find("albums", "idAlbum", r.need("idAlbum"));
 		if (a == null) {
@@ -97,7 +98,14 @@ public class HomeBoardScreensRoutes implements Area {
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("nameAlbum", RegisterScreensRoutes.text(a.get("nameAlbum")));
 		reply.put("descAlbum", RegisterScreensRoutes.text(a.get("descAlbum")));
-		reply.put("photoList", a.get("photos") instanceof List ? a.get("photos") : new ArrayList<Object>());
+		List<Object> photos = new ArrayList<Object>();
+		for (Object o : a.get("photos") instanceof List ? (List<?>) a.get("photos") : new ArrayList<Object>()) {
+			Map<String, Object> photo = new LinkedHashMap<String, Object>((Map<String, Object>) o);
+			photo.put("photoUrl", StartRoutes.url(r.store(), photo.get("photoUrl")));
+			photo.put("largePhotoUrl", StartRoutes.url(r.store(), photo.get("largePhotoUrl")));
+			photos.add(photo);
+		}
+		reply.put("photoList", photos);
 		return reply;
 	}
 

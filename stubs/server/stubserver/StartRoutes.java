@@ -292,7 +292,7 @@ public class StartRoutes implements Area {
 	}
 
 	// A path of this server made absolute; other urls as they are
-	private static String url(Store s, Object path) {
+	static String url(Store s, Object path) {
 		String p = RegisterScreensRoutes.text(path);
 		return p.startsWith("/") ? s.baseUrl() + p : p;
 	}
