@@ -126,7 +126,7 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 	public static boolean showNewDynamic = false;
 	private SharedPreferences prefs;
 	private static final int[] ITEM_DRAWABLES = { R.drawable.mainapp_ic_help_popup, R.drawable.mainapp_ic_post_popup,
-			R.drawable.mainapp_ic_plane_popup
+			R.drawable.mainapp_ic_plane_popup, R.drawable.mainapp_ic_vote_popup
 			
 	};
 
@@ -265,9 +265,10 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 						intent.putExtra("helpCircle", true);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
-					} else if (position == 1) {
+					} else if (position == 1 || position == 3) {
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.putExtra("isVote", position == 3);
 						if (ManyUtils.isLogin(prefs)) {
 
 							intent.setClass(MainActivity.this,
