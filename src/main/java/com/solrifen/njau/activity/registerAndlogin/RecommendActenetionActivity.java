@@ -14,6 +14,7 @@ import com.solrifen.njau.activity.entity.UserEntity;
 import com.solrifen.njau.activity.main.MainActivity;
 import com.solrifen.njau.common.activity.UMActivity;
 import com.solrifen.njau.util.BaseApplication;
+import com.solrifen.njau.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * 推荐关注: after sign-up, schoolmates to follow, all ticked at first. "完成" follows the ticked
- * ones and opens the main screen; "跳过" opens it at once. isOK is handed on to MainActivity.
+ * ones and opens the main screen (or the screen the sign-in was asked for); "跳过" opens it at
+ * once. isOK is handed on to MainActivity.
  */
 public class RecommendActenetionActivity extends UMActivity {
 
@@ -131,9 +133,16 @@ public class RecommendActenetionActivity extends UMActivity {
 
 	private void toMainActivity() {
 		Intent i = new Intent();
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.putExtra("isOK", isOK);
 		i.setClass(this, MainActivity.class);
+		// A sign-in a screen asked for goes on as LoginActivity does: the tab asked for, then the
+		// first class of className with the caller's extras
+		IntentEntity ie = (IntentEntity) getIntent().getSerializableExtra("className");
+		if (ie != null && !getIntent().getBooleanExtra("SEND_REQUEST", false) && !getIntent().getBooleanExtra("hasResult", false)) {
+			Constants.currentTab = getIntent().getIntExtra("ContentTabIndex", Constants.currentTab);
+			i = getIntent().setClass(this, (Class) ie.getActivityList().get(0));
+		}
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.putExtra("isOK", isOK);
 		startActivity(i);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		finish();

@@ -11,7 +11,10 @@ import android.widget.EditText;
 
 import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
+import com.solrifen.njau.activity.main.MainActivity;
+import com.solrifen.njau.util.Constants;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,10 +31,14 @@ public class RegisterActivityTest {
 	@Test
 	public void firstLoginProfileWithAlbumAvatarIsSaved() throws Exception {
 		Store store = TestSupport.freshServer().store();
-		// 10003 signs in for the first time: LoginActivity hands over the university's record
+		// 10003 signs in for the first time after tapping 好友: LoginActivity hands over the
+		// university's record with the tab asked for
 		TestSupport.signIn("2013309022", "123456");
+		IntentEntity tapped = new IntentEntity();
+		tapped.setActivityList(List.of(MainActivity.class));
 		Intent i = new Intent().putExtra("nameUser", "王磊").putExtra("schoolYear", "2013年")
-				.putExtra("nameDepartment", "信息科技学院").putExtra("codeSex", "1").putExtra("codeDepartment", "09");
+				.putExtra("nameDepartment", "信息科技学院").putExtra("codeSex", "1").putExtra("codeDepartment", "09")
+				.putExtra("className", tapped).putExtra("ContentTabIndex", 2);
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, i).setup().get();
 		assertEquals("王磊", ((EditText) a.findViewById(R.id.nickName)).getText().toString());
 
@@ -53,5 +60,12 @@ public class RegisterActivityTest {
 		assertEquals("信息科技学院", u.get("nameDepartment"));
 		assertEquals("2013", u.get("schoolYear"));
 		assertTrue(String.valueOf(u.get("iconUser")).startsWith(store.baseUrl() + "/files/"));
+
+		// Skipping the recommendations opens the main screen on the tab tapped
+		Constants.currentTab = 0;
+		RecommendActenetionActivity r = Robolectric.buildActivity(RecommendActenetionActivity.class, next[0]).setup().get();
+		r.findViewById(R.id.recommend_actenetion_skip_btn).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, Constants.currentTab);
 	}
 }
