@@ -1117,19 +1117,15 @@ public class MovementDetailActivity extends UMActivity implements
 			try
 			{
 				// A pull-down asks for comments newer than the first (newest) one shown. With no
-				// comments, get(0) throws, the timestamp stays empty and no request is sent.
+				// comments, get(0) throws, the timestamp stays empty and the newest ones are asked for.
 				timestampUpdate = me.getComments().get(0).getTimestamp();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 				timestampUpdate = "";
 			}
-			if (timestampUpdate.length() > 0)
-			{
-				getMovementComment();
-			}
-			// The spinner is closed here whether or not a request went out. The response handler
-			// closes it again at its end.
+			getMovementComment();
+			// The spinner is closed here at once. The response handler closes it again at its end.
 			runOnUiThread(new Runnable()
 			{
 				@Override
@@ -1219,10 +1215,7 @@ public class MovementDetailActivity extends UMActivity implements
 					timestampUpdate = "";
 				}
 
-				if (timestampUpdate.length() > 0)
-				{
-					getMovementComment();
-				}
+				getMovementComment();
 			}
 			break;
 		case 7:

@@ -100,10 +100,11 @@ public class MovementDetailActivityTest {
 
 	@Test
 	public void newCommentIsStoredAndShownAboveTheOlderOnes() {
+		MovementDetailActivity a = open("3");
+		assertEquals(1, comments(a).getCount());
+		// An older comment comes in while the page shows none
 		store.list("comments").add(new LinkedHashMap<String, Object>(Map.of("idComments", "90", "idPost", "",
 				"idActivity", "3", "codeUser", "10003", "commContent", "报名了", "timestamp", "1390000000000")));
-		MovementDetailActivity a = open("3");
-		assertEquals(2, comments(a).getCount());
 		a.findViewById(R.id.movement_comm).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		ActivitiesCommentActivity aca = Robolectric.buildActivity(ActivitiesCommentActivity.class, started.intent).setup().get();
