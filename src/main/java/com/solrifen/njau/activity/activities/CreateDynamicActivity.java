@@ -1223,8 +1223,10 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 				LogUtil.getLogger().d("ImageUpload send post start");
 				// This message is posted several times: directly when there is nothing to upload,
 				// and again after each upload finishes. The request is built only once both flags
-				// are true again, so the post goes out once, with every file id collected.
+				// are true again, with every file id collected; the copies still queued then are
+				// dropped, so the post goes out once even when both uploads answered first.
 				if(isSendPhoto&&isSendAudio){
+					removeMessages(SEND_POST);
 					AjaxParams paramsPost = new AjaxParams();
 					
 				    if (dynamicTitle.getText().toString().length() > 0) {

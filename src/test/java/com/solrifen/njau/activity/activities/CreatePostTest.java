@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -76,7 +78,20 @@ public class CreatePostTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 		TestSupport.waitFor("the picture", () -> a.findViewById(R.id.del_dynamic_img).getVisibility() == View.VISIBLE);
-		Map<String, Object> p = send(a);
+		// and a recording: both uploads answer before the post is sent, and it is sent once
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.audiorecord_button).performClick();
+		a.findViewById(R.id.audiorecord_button).performClick();
+		shadowOf(a.getMainLooper()).idle();
+		a.findViewById(R.id.rightbtn).performClick();
+		for (int i = 0; i < 2; i++) {
+			shadowOf(a.getMainLooper()).idle();
+			Thread.sleep(1000);
+		}
+		TestSupport.waitFor("the post", a::isFinishing);
+		assertEquals(3, store.list("posts").size());
+		Map<String, Object> p = store.list("posts").get(2);
+		assertTrue(String.valueOf(p.get("audioPost")).startsWith(store.baseUrl() + "/files/"));
 		List<?> posters = (List<?>) p.get("posters");
 		assertEquals(1, posters.size());
 		byte[] stored = store.file(String.valueOf(posters.get(0))).bytes;
