@@ -1192,6 +1192,7 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 					holder.rightLayout.setVisibility(RelativeLayout.GONE);
 					holder.paperLayout.setVisibility(LinearLayout.VISIBLE);
 
+					holder.sendPaperNameText.setVisibility(TextView.VISIBLE);
 					holder.paperLineImg.setVisibility(ImageView.VISIBLE);
 					holder.sendPaperMsgText.setVisibility(TextView.VISIBLE);
 
