@@ -22,6 +22,7 @@ import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
 import com.solrifen.njau.activity.friends.ChatTestSupport;
 import com.solrifen.njau.activity.entity.PaperFlyEntity;
+import com.solrifen.njau.common.widget.CustomDialog;
 import com.solrifen.njau.util.BaseApplication;
 
 import java.util.Map;
@@ -74,7 +75,8 @@ public class CreatePaperPlaneActivityTest {
 	public void refusedPlanesCanBeTakenAgain() {
 		planesOf10001("0");
 		Robolectric.buildActivity(CreatePaperPlaneActivity.class).setup();
-		until("the question", () -> ShadowDialog.getLatestDialog() != null);
+		// after the progress dialog of the settings request
+		until("the question", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		tap("是");
 		until("the setting", () -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", server.store().user("10001").get("flagPaperplane"));
