@@ -37,7 +37,7 @@ import stubserver.StubServer;
  * The app's host: starts the backend stand-in, launches the manifest's launcher activity, follows
  * the activities it starts to the tab screen (running the services the app starts), hosts the current tab's activity and prints what the
  * screen shows. Run with: mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
- * (add -Dlauncher.user=... -Dlauncher.password=... to start signed in).
+ * (add -Dlauncher.user=... -Dlauncher.password=... to start signed in, -Dlauncher.tab=N to tap tab N).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabHostShadow.class)
@@ -72,6 +72,12 @@ public class AppLauncher {
 			TabActivity main = (TabActivity) current;
 			// The main screen's delayed work (the version check) is due after 3 s
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			String tapped = System.getProperty("launcher.tab", "");
+			if (!tapped.isEmpty()) {
+				// The user taps that tab's button
+				main.getTabHost().getTabWidget().getChildTabViewAt(Integer.parseInt(tapped)).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			ShadowTabHost tabs = Shadow.extract(main.getTabHost());
 			Activity tab = build(shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent(), main);
 			settle(3000);
@@ -100,11 +106,11 @@ public class AppLauncher {
 		return c.setup().get();
 	}
 
-	// Lets replies arrive and be handled for a while
+	// Lets replies arrive and be handled for a while, the screens' delayed work too
 	private static void settle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 	}
