@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrifen.njau.R;
 import com.solrifen.njau.TestSupport;
 import com.solrifen.njau.activity.entity.PhotoList;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,12 @@ import stubserver.Upload;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
+
+	// As the screen's onDestroy does: loads still running end here, not in the next test
+	@After
+	public void stopLoads() {
+		ImageLoader.getInstance().stop();
+	}
 
 	private static String title(GalleryActivity g) {
 		return ((TextView) g.findViewById(R.id.title_numbers)).getText().toString();
