@@ -41,7 +41,7 @@ public class CircleEventScreensRoutes implements Area {
 		for (Map<String, Object> c : r.store().list("circles")) {
 			if (me.equals(c.get("codeCreator"))) {
 				created.add(row(r, c));
-			} else if (members(c).contains(me)) {
+			} else if (CirclesEventsTopicsRoutes.members(c).contains(me)) {
 				joined.add(row(r, c));
 			}
 		}
@@ -59,7 +59,7 @@ public class CircleEventScreensRoutes implements Area {
 			}
 		}
 		if ("-1".equals(codeCat)) {
-			found.sort((a, b) -> members(b).size() - members(a).size());
+			found.sort((a, b) -> CirclesEventsTopicsRoutes.members(b).size() - CirclesEventsTopicsRoutes.members(a).size());
 		}
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> c : found) {
@@ -76,7 +76,7 @@ public class CircleEventScreensRoutes implements Area {
 	private Object apply(Req r) throws Refuse {
 		String me = r.userCode();
 		Map<String, Object> c = circle(r, r.need("idCircle"));
-		if (me.equals(c.get("codeCreator")) || members(c).contains(me)) {
+		if (me.equals(c.get("codeCreator")) || CirclesEventsTopicsRoutes.members(c).contains(me)) {
 			Map<String, Object> why = new LinkedHashMap<String, Object>();
 			why.put("errorType", "5");
 			throw new Refuse("您已经是该圈子的成员", why);
@@ -109,7 +109,7 @@ public class CircleEventScreensRoutes implements Area {
 			if (c.get("idCircle").equals(a.get("idCircle")) && handled != "0".equals(a.get("state"))) {
 				Map<String, Object> user = r.store().user(String.valueOf(a.get("codeUser")));
 				Map<String, Object> row = new LinkedHashMap<String, Object>(a);
-				row.put("nameUser", user == null ? "" : name(user));
+				row.put("nameUser", user == null ? "" : FeedRoutes.name(user));
 				row.put("iconUser", user == null ? "" : String.valueOf(user.get("iconUser")));
 				rows.add(0, row);
 			}
@@ -129,8 +129,8 @@ public class CircleEventScreensRoutes implements Area {
 		}
 		boolean agree = "agree".equals(r.need("action"));
 		if (agree) {
-			if (!members(c).contains(a.get("codeUser"))) {
-				members(c).add(String.valueOf(a.get("codeUser")));
+			if (!CirclesEventsTopicsRoutes.members(c).contains(a.get("codeUser"))) {
+				CirclesEventsTopicsRoutes.members(c).add(String.valueOf(a.get("codeUser")));
 			}
 			a.put("state", "1");
 		} else {
@@ -240,21 +240,6 @@ public class CircleEventScreensRoutes implements Area {
 		return c;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<Object> members(Map<String, Object> c) {
-		Object m = c.get("members");
-		if (m == null) {
-			m = new ArrayList<Object>();
-			c.put("members", m);
-		}
-		return (List<Object>) m;
-	}
-
-	private static String name(Map<String, Object> user) {
-		String n = String.valueOf(user.get("nameUser"));
-		return n.isEmpty() || "null".equals(n) ? String.valueOf(user.get("realName")) : n;
-	}
-
 	// One circle as the list rows show it, with the counts and the user's state in it
 	private static Map<String, Object> row(Req r, Map<String, Object> c) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>(c);
@@ -279,15 +264,15 @@ public class CircleEventScreensRoutes implements Area {
 		String state = "4";
 		if (me != null && me.equals(c.get("codeCreator"))) {
 			state = "1";
-		} else if (me != null && members(c).contains(me)) {
+		} else if (me != null && CirclesEventsTopicsRoutes.members(c).contains(me)) {
 			state = "2";
 		} else if (me != null && waiting > 0 && r.store().list("circleApplies").stream().anyMatch(
 				a -> id.equals(a.get("idCircle")) && me.equals(a.get("codeUser")) && "0".equals(a.get("state")))) {
 			state = "3";
 		}
 		Map<String, Object> creator = r.store().user(String.valueOf(c.get("codeCreator")));
-		row.put("nameCreator", creator == null ? "" : name(creator));
-		row.put("numMember", String.valueOf(members(c).size()));
+		row.put("nameCreator", creator == null ? "" : FeedRoutes.name(creator));
+		row.put("numMember", String.valueOf(CirclesEventsTopicsRoutes.members(c).size()));
 		row.put("numPost", String.valueOf(posts));
 		row.put("numEssence", String.valueOf(essence));
 		// Only the creator sees the waiting applications

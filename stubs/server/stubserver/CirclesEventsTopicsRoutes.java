@@ -84,7 +84,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 			info.put(k, text(c.get(k)));
 		}
 		Map<String, Object> creator = s.user(text(c.get("codeCreator")));
-		info.put("nameCreator", creator == null ? "" : name(creator));
+		info.put("nameCreator", creator == null ? "" : FeedRoutes.name(creator));
 		info.put("numMember", String.valueOf(members(c).size()));
 		info.put("numPost", String.valueOf(posts(s, c, "timeCreate").size()));
 		info.put("numEssence", String.valueOf(posts(s, c, "best").size()));
@@ -294,7 +294,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 		Map<String, Object> u = s.user(code);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("codeUser", code);
-		m.put("nameUser", u == null ? "" : name(u));
+		m.put("nameUser", u == null ? "" : FeedRoutes.name(u));
 		m.put("imageUser", u == null ? "" : text(u.get("iconUser")));
 		m.put("codeSex", u == null ? "" : text(u.get("codeSex")));
 		m.put("userCertifyUrl", u == null ? "" : text(u.get("userCertifyUrl")));
@@ -346,7 +346,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 			m.put(k, text(a.get(k)));
 		}
 		Map<String, Object> creator = s.user(text(a.get("codeCreator")));
-		m.put("nameCreator", creator == null ? "" : name(creator));
+		m.put("nameCreator", creator == null ? "" : FeedRoutes.name(creator));
 		Map<String, Object> c = s.find("circles", "idCircle", text(a.get("idCircle")));
 		m.put("nameCircle", c == null ? "" : text(c.get("nameCircle")));
 		m.put("timeCreateShow", show(num(a.get("timeCreate"))));
@@ -557,14 +557,14 @@ public class CirclesEventsTopicsRoutes implements Area {
 		String owner = text(thing.get("codeCreator"));
 		if (!owner.isEmpty() && !owner.equals(me)) {
 			boolean event = "activities".equals(key);
-			ChatRoutes.notice(s, owner, event ? 6 : 7, name(r.user()),
+			ChatRoutes.notice(s, owner, event ? 6 : 7, FeedRoutes.name(r.user()),
 					(event ? "评论了你的活动" : "评论了你的专题") + (text.trim().isEmpty() ? "" : "：" + text), id);
 		}
 		// The same types for the others named after an "@"
 		for (Object at : PostRoutes.atList(s, text)) {
 			String code = text(((Map<?, ?>) at).get("codeUser"));
 			if (!code.equals(me) && !code.equals(owner)) {
-				ChatRoutes.notice(s, code, "activities".equals(key) ? 6 : 7, name(r.user()), "在评论中提到了你：" + text, id);
+				ChatRoutes.notice(s, code, "activities".equals(key) ? 6 : 7, FeedRoutes.name(r.user()), "在评论中提到了你：" + text, id);
 			}
 		}
 		return Raw.ok(null, "评论成功");
@@ -642,7 +642,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("idComments", text(c.get("idComments")));
 		m.put("codeUser", text(c.get("codeUser")));
-		m.put("nameUser", u == null ? "" : name(u));
+		m.put("nameUser", u == null ? "" : FeedRoutes.name(u));
 		m.put("iconUser", u == null ? "" : text(u.get("iconUser")));
 		m.put("codeSex", u == null ? "" : text(u.get("codeSex")));
 		m.put("nameSchool", u == null ? "" : text(u.get("nameSchool")));
@@ -660,7 +660,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 		String replyCode = text(c.get("replyCodeUser"));
 		Map<String, Object> replied = replyCode.isEmpty() ? null : s.user(replyCode);
 		m.put("replyCodeUser", replyCode);
-		m.put("replyNameUser", replied == null ? "" : name(replied));
+		m.put("replyNameUser", replied == null ? "" : FeedRoutes.name(replied));
 		m.put("nameLocation", text(c.get("nameLocation")));
 		m.put("longitude", text(c.get("longitude")));
 		m.put("latitude", text(c.get("latitude")));
@@ -674,7 +674,7 @@ public class CirclesEventsTopicsRoutes implements Area {
 		return r.user() == null ? null : text(r.user().get("codeUser"));
 	}
 
-	private static Map<String, Object> circle(Store s, String id) throws Refuse {
+	static Map<String, Object> circle(Store s, String id) throws Refuse {
 		Map<String, Object> c = s.find("circles", "idCircle", id);
 		if (c == null) {
 			throw new Refuse("该圈子不存在");
@@ -849,11 +849,6 @@ public class CirclesEventsTopicsRoutes implements Area {
 	}
 
 	// The nickname, else the real name
-	private static String name(Map<String, Object> u) {
-		String n = text(u.get("nameUser"));
-		return n.isEmpty() ? text(u.get("realName")) : n;
-	}
-
 	private static synchronized String stamp() {
 		lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
 		return String.valueOf(lastStamp);

@@ -128,8 +128,8 @@ public class PostRoutes implements Area {
 		}
 		String idCircle = r.param("idCircle", "");
 		if (!idCircle.isEmpty()) {
-			Map<String, Object> c = circle(s, idCircle);
-			if (!me.equals(text(c.get("codeCreator"))) && !members(c).contains(me)) {
+			Map<String, Object> c = CirclesEventsTopicsRoutes.circle(s, idCircle);
+			if (!me.equals(text(c.get("codeCreator"))) && !CirclesEventsTopicsRoutes.members(c).contains(me)) {
 				throw new Refuse("加入圈子后才能在圈内发帖");
 			}
 		}
@@ -253,7 +253,7 @@ public class PostRoutes implements Area {
 		m.put("idCircle", c == null ? "" : idCircle);
 		m.put("nameCircle", c == null ? "" : text(c.get("nameCircle")));
 		m.put("rangeCircle", c == null ? "" : text(c.get("rangeCircle")));
-		m.put("joinNum", c == null ? "" : String.valueOf(members(c).size()));
+		m.put("joinNum", c == null ? "" : String.valueOf(CirclesEventsTopicsRoutes.members(c).size()));
 		m.put("isCircleCreator", c != null && me.equals(text(c.get("codeCreator"))) ? "1" : "0");
 		m.put("isJoin", c == null ? "" : joinState(s, c, me));
 		m.put("isTop", "1".equals(text(p.get("isTop"))) ? "1" : "0");
@@ -491,8 +491,8 @@ public class PostRoutes implements Area {
 	// params: action ("join" | "exit"), idCircle. Circles that need approval go through postApplyCircle.
 	private Object joinCircle(Req r) throws Refuse {
 		String me = r.userCode();
-		Map<String, Object> c = circle(r.store(), r.need("idCircle"));
-		List<Object> members = members(c);
+		Map<String, Object> c = CirclesEventsTopicsRoutes.circle(r.store(), r.need("idCircle"));
+		List<Object> members = CirclesEventsTopicsRoutes.members(c);
 		boolean in = me.equals(text(c.get("codeCreator"))) || members.contains(me);
 		if ("join".equals(r.need("action"))) {
 			if (in) {
@@ -655,7 +655,7 @@ public class PostRoutes implements Area {
 
 	// "0" joined (or the creator), "2" applied and waiting, "1" not joined
 	private static String joinState(Store s, Map<String, Object> c, String me) {
-		if (me.equals(text(c.get("codeCreator"))) || members(c).contains(me)) {
+		if (me.equals(text(c.get("codeCreator"))) || CirclesEventsTopicsRoutes.members(c).contains(me)) {
 			return "0";
 		}
 		for (Map<String, Object> a : s.list("circleApplies")) {
@@ -682,19 +682,6 @@ public class PostRoutes implements Area {
 			throw new Refuse("该帖子不存在或已被删除");
 		}
 		return p;
-	}
-
-	private static Map<String, Object> circle(Store s, String idCircle) throws Refuse {
-		Map<String, Object> c = s.find("circles", "idCircle", idCircle);
-		if (c == null) {
-			throw new Refuse("该圈子不存在");
-		}
-		return c;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> members(Map<String, Object> c) {
-		return (List<Object>) c.computeIfAbsent("members", k -> new ArrayList<Object>());
 	}
 
 	@SuppressWarnings("unchecked")
