@@ -96,10 +96,11 @@ public class FriendSearchActivityTest {
 		EditText edit = (EditText) a.findViewById(R.id.edit_search);
 		edit.setText("樱花");
 		a.findViewById(R.id.search_btn).performClick();
-		TestSupport.waitFor("the results", () -> a.lAdapter != null);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.id_pull_refresh_list).getVisibility());
-		View row = a.lAdapter.getView(0, null, list(R.id.id_pull_refresh_list));
-		assertEquals("樱花树下", ((TextView) row.findViewById(R.id.user_name_entry)).getText().toString());
+		// the result rows are laid out on screen, in the inner list
+		ListView results = list(R.id.id_pull_refresh_list);
+		TestSupport.waitFor("the results on screen", () -> a.lAdapter != null && results.isShown()
+				&& results.findViewById(R.id.user_name_entry) != null);
+		assertEquals("樱花树下", ((TextView) results.findViewById(R.id.user_name_entry)).getText().toString());
 
 		edit.setText("没有这个人");
 		a.findViewById(R.id.search_btn).performClick();
