@@ -75,7 +75,7 @@ public class CircleEventScreensRoutes implements Area {
 	// params: idCircle, applyText
 	private Object apply(Req r) throws Refuse {
 		String me = r.userCode();
-		Map<String, Object> c = circle(r, r.need("idCircle"));
+		Map<String, Object> c = CirclesEventsTopicsRoutes.circle(r.store(), r.need("idCircle"));
 		if (me.equals(c.get("codeCreator")) || CirclesEventsTopicsRoutes.members(c).contains(me)) {
 			Map<String, Object> why = new LinkedHashMap<String, Object>();
 			why.put("errorType", "5");
@@ -99,7 +99,7 @@ public class CircleEventScreensRoutes implements Area {
 
 	// params: idCircle, type ("1" waiting, "2" handled); for the circle's creator, newest first
 	private Object applies(Req r) throws Refuse {
-		Map<String, Object> c = circle(r, r.need("idCircle"));
+		Map<String, Object> c = CirclesEventsTopicsRoutes.circle(r.store(), r.need("idCircle"));
 		if (!r.userCode().equals(c.get("codeCreator"))) {
 			throw new Refuse("只有圈主可以查看申请");
 		}
@@ -123,7 +123,7 @@ public class CircleEventScreensRoutes implements Area {
 		if (a == null || !"0".equals(a.get("state"))) {
 			throw new Refuse("该申请已处理");
 		}
-		Map<String, Object> c = circle(r, String.valueOf(a.get("idCircle")));
+		Map<String, Object> c = CirclesEventsTopicsRoutes.circle(r.store(), String.valueOf(a.get("idCircle")));
 		if (!r.userCode().equals(c.get("codeCreator"))) {
 			throw new Refuse("只有圈主可以审核申请");
 		}
@@ -231,14 +231,6 @@ public class CircleEventScreensRoutes implements Area {
 	}
 
 	// --- helpers
-
-	private static Map<String, Object> circle(Req r, String idCircle) throws Refuse {
-		Map<String, Object> c = r.store().find("circles", "idCircle", idCircle);
-		if (c == null) {
-			throw new Refuse("该圈子不存在");
-		}
-		return c;
-	}
 
 	// One circle as the list rows show it, with the counts and the user's state in it
 	private static Map<String, Object> row(Req r, Map<String, Object> c) {

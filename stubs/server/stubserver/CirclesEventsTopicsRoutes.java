@@ -848,12 +848,10 @@ public class CirclesEventsTopicsRoutes implements Area {
 		return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	// The nickname, else the real name
 	private static synchronized String stamp() {
 		lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
 		return String.valueOf(lastStamp);
 	}
-
 
 	private static double dbl(String v) {
 		try {

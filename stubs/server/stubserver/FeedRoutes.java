@@ -297,8 +297,7 @@ public class FeedRoutes implements Area {
 	static Map<String, Object> joinItem(Store s, String code) {
 		List<Map<String, Object>> joined = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : s.list("circles")) {
-			if (!code.equals(text(c.get("codeCreator"))) && c.get("members") instanceof List
-					&& ((List<?>) c.get("members")).contains(code)) {
+			if (!code.equals(text(c.get("codeCreator"))) && CirclesEventsTopicsRoutes.members(c).contains(code)) {
 				joined.add(c);
 			}
 		}

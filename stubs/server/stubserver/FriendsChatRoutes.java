@@ -137,7 +137,6 @@ public class FriendsChatRoutes implements Area {
 		return reply;
 	}
 
-
 	private static String text(Object v) {
 		return v == null ? "" : String.valueOf(v);
 	}

@@ -702,7 +702,6 @@ public class PostRoutes implements Area {
 		return sec / 60 + ":" + (sec % 60 < 10 ? "0" : "") + sec % 60;
 	}
 
-
 	private static synchronized String stamp() {
 		lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
 		return String.valueOf(lastStamp);

@@ -571,7 +571,6 @@ public class UserCenterRoutes implements Area {
 		return m;
 	}
 
-
 	@SuppressWarnings("unchecked")
 	private static List<Object> list(Object v) {
 		return v instanceof List ? (List<Object>) v : new ArrayList<Object>();

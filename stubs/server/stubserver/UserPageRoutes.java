@@ -264,7 +264,6 @@ public class UserPageRoutes implements Area {
 		return reply;
 	}
 
-
 	// The user of the codeUser param
 	private static Map<String, Object> target(Req r) throws Refuse {
 		Map<String, Object> u = r.store().user(r.need("codeUser"));

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,6 @@ import stubserver.StubServer;
  * (add -Dlauncher.user=... -Dlauncher.password=... to start signed in, -Dlauncher.tab=N to tap tab N).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostShadow.class)
 public class AppLauncher {
 
 	@Test

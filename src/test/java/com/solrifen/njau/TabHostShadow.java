@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowTabHost;
 /**
  * The host's part for a TabActivity: Robolectric's TabHost keeps the tabs but neither clears them
  * nor puts their indicators in the layout's TabWidget, which MainActivity does and then reaches
- * through getTabWidget().getChildAt(i). Used with @Config(shadows = TabHostShadow.class).
+ * through getTabWidget().getChildAt(i). Set for every test in robolectric.properties.
  */
 @Implements(TabHost.class)
 public class TabHostShadow extends ShadowTabHost {

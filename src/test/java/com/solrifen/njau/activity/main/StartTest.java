@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.solrifen.njau.R;
-import com.solrifen.njau.TabHostShadow;
 import com.solrifen.njau.TestSupport;
 import com.solrifen.njau.activity.registerAndlogin.LoginActivity;
 import com.solrifen.njau.common.activity.SysNoticeActivity;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -46,7 +44,6 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostShadow.class)
 public class StartTest {
 
 	private Store store;

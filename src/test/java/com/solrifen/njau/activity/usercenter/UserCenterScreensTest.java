@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrifen.njau.R;
-import com.solrifen.njau.TabHostShadow;
 import com.solrifen.njau.TestSupport;
 import com.solrifen.njau.activity.group.GroupDetailActivity;
 import com.solrifen.njau.activity.movement.MovementDetailActivity;
@@ -38,14 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostShadow.class)
 public class UserCenterScreensTest {
 
 	private Store store;

@@ -19,6 +19,7 @@ import com.solrifen.njau.util.BaseApplication;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,17 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotifierTest {
 
+	private ShadowNotificationManager notices;
+
+	// Signed in, with the chat service fetching what reaches the user
+	@Before
+	public void signIn() throws Exception {
+		TestSupport.freshServer();
+		TestSupport.signIn("2012301001", "123456");
+		chat();
+		notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
 	@After
 	public void quiet() throws Exception {
 		ChatTestSupport.quiet();
@@ -36,11 +48,6 @@ public class NotifierTest {
 
 	@Test
 	public void aMessageFromAClosedChatIsNotifiedAndOpensThroughTheStart() throws Exception {
-		TestSupport.freshServer();
-		TestSupport.signIn("2012301001", "123456");
-		chat();
-		ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE));
 		as("10002", "/sid/imService/vid/sendMessage", "codeFriend=10001&type=1&content=在吗");
 		until("the notification", () -> notices.size() == 1);
 		Notification n = notices.getAllNotifications().get(0);
@@ -56,11 +63,6 @@ public class NotifierTest {
 
 	@Test
 	public void commentsMentionsAndFollowersReachTheUser() throws Exception {
-		TestSupport.freshServer();
-		TestSupport.signIn("2012301001", "123456");
-		chat();
-		ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE));
 		// What 2011305017 does: path, form, then the notification's title, extra and id
 		String[][] kinds = {
 				{ "/sid/postService/vid/commentPost", "idPost=1&comments=不错", "评论消息", "idPost", "1" },
