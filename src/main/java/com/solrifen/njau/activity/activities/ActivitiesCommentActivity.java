@@ -401,11 +401,11 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
 					switch(audioState){
 						/*开始*/
 						case 0:
-							isOK = false;
 							if(!EnvironmentShare.haveSdCard()){
 								Constants.showLongToast(ActivitiesCommentActivity.this, "SD不存在，不正常录音！！");
 								break;
 							}
+							isOK = false;
 							audioState = 1;
 							imageAudio.setBackgroundResource(R.drawable.com_bt_recording);
 							imageAudio.setText(getResources().getString(R.string.stop_audio));
@@ -472,6 +472,9 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
 								imageAudio.setText(getResources().getString(R.string.play_audio));
 								imageAudio.setTextColor(getResources().getColor(R.color.text_yellow));
 								audioState = 3;
+								if(mediaPlayer != null){
+									mediaPlayer.release();
+								}
 								mediaPlayer = new MediaPlayer();
 																								
 								//计时器
@@ -535,6 +538,21 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					if(audioState == 1){
+						mediaRecorder.reset();
+						audioFile = null;
+						audioState = 0;
+						imageAudio.setBackgroundResource(R.drawable.com_bt_record);
+						imageAudio.setText(getResources().getString(R.string.record_audio));
+					}else if(audioState == 3){
+						if(t != null)
+							t.cancel();
+						audioState = 2;
+						delAudioBtn.setVisibility(View.VISIBLE);
+						imageAudio.setBackgroundResource(R.drawable.com_bt_play);
+						imageAudio.setText(getResources().getString(R.string.audio));
+					}
+					isOK = true;
 				}
 			}
 		});
@@ -744,6 +762,7 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
 				finish();
 			}else{
 				showDialog(5);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -800,7 +819,7 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
     			audioLayout.setVisibility(View.VISIBLE);
     		break;
     		case 5:
-    			im.showSoftInputFromInputMethod(commentContent.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+    			im.showSoftInput(commentContent, InputMethodManager.SHOW_IMPLICIT);
     		break;
     	}
     }
@@ -1135,8 +1154,11 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
 						strImgPath = cursor.getString(columnIndex);
 					}
 					if(cursor!=null)cursor.close();
+					if(strImgPath == null){
+						strImgPath = "";
+					}
 					
-					if(strImgPath != null){
+					if(strImgPath.length() > 0){
 						SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMddHHmmss");
 						Date curDate = new Date(System.currentTimeMillis());
 						// Gallery result: fileName has no ".jpg" suffix here; sendPhoto adds the
@@ -1316,6 +1338,10 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
 	@Override
 	protected void onDestroy() {
 		try {
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			mediaRecorder.reset();
 			mediaRecorder.release();
 			mediaRecorder = null;

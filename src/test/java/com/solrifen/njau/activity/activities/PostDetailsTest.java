@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -113,6 +120,36 @@ public class PostDetailsTest {
 		assertEquals("2", reply.getStringExtra("idComments"));
 		comment(reply, "好的");
 		assertEquals("10001", last("comments").get("replyCodeUser"));
+	}
+
+	@Test
+	public void backAsksBeforeDroppingAWrittenComment() throws Exception {
+		TestSupport.signIn("2011305017", "654321");
+		DynamicDetailsForListActivity a = open("1").get();
+		a.findViewById(R.id.dynamic_commend_id).performClick();
+		ActivitiesCommentActivity aca = Robolectric.buildActivity(ActivitiesCommentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		((EditText) aca.findViewById(R.id.comment_content)).setText("我六点就到");
+		aca.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		aca.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(aca.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void commentGoesAfterPickingAPictureThatHasNoFilePath() throws Exception {
+		TestSupport.signIn("2011305017", "654321");
+		Robolectric.setupContentProvider(NoPathPictures.class, "nopath");
+		DynamicDetailsForListActivity a = open("1").get();
+		a.findViewById(R.id.dynamic_commend_id).performClick();
+		ActivitiesCommentActivity aca = Robolectric.buildActivity(ActivitiesCommentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		aca.findViewById(R.id.user_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_submit).performClick();
+		Intent pick = shadowOf(aca).getNextStartedActivity();
+		shadowOf(aca).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopath/1")));
+		((EditText) aca.findViewById(R.id.comment_content)).setText("我六点就到");
+		aca.findViewById(R.id.rightbtn).performClick();
+		TestSupport.waitFor("the comment", aca::isFinishing);
+		assertEquals("我六点就到", last("comments").get("commContent"));
 	}
 
 	@Test
@@ -272,6 +309,41 @@ public class PostDetailsTest {
 	}
 
 	// --- helpers
+
+	// A picture picker whose rows carry no file path
+	public static class NoPathPictures extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {null});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	// Opens the post as the feed does and waits for it
 	private ActivityController<DynamicDetailsForListActivity> open(String idPost) {
