@@ -1032,17 +1032,19 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 
 			@Override
 			public void onClick(View arg0) {
+				int startState = audioState;
 				try {
 					audioTimeText.setTextColor(getResources().getColor(2131492926));
 					switch (audioState) {
 					// Audio button cycle: DEFAULT starts recording, RECORD stops it, OK starts
 					// playback, PLAY stops playback. Both stops lead back to OK.
 					case AUDIO_STATE_DEFAULT:
-						// isOK is set false before the SD card check, so a missing card leaves
-						// posting blocked until the state changes.
+						// isOK is set false before the SD card check and set back to true when
+						// there is no card, so posting stays possible.
 						isOK = false;
 						if(!EnvironmentShare.haveSdCard()){
 						   Constants.showLongToast(CreateDynamicActivity.this, "SD不存在，不正常录音！！");
+						   isOK = true;
 						}else{
 							audioState = AUDIO_STATE_RECORD;
 							imageAudio.setBackgroundResource(R.drawable.com_bt_recording);
@@ -1114,6 +1116,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 							imageAudio.setText(getResources().getString(2131362218));
 							imageAudio.setTextColor(getResources().getColor(2131492911));
 							audioState = AUDIO_STATE_PLAY;
+							if(mediaPlayer!=null) mediaPlayer.release();
 							mediaPlayer = new MediaPlayer();
 						    playTimerTask =null;
 						    playTimer = new Timer();
@@ -1171,6 +1174,16 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 				}
 			} catch(Exception e){
 				e.printStackTrace();
+				if(startState == AUDIO_STATE_DEFAULT && audioState == AUDIO_STATE_RECORD){
+					mediaRecorder.reset();
+					audioFile = null;
+					audioState = AUDIO_STATE_DEFAULT;
+					isOK = true;
+					imageAudio.setSelected(false);
+					imageAudio.setBackgroundResource(R.drawable.com_bt_record);
+					imageAudio.setText(getResources().getString(2131362216));
+					imageAudio.setTextColor(getResources().getColor(2131492911));
+				}
 			}
 			}
 			
@@ -1312,7 +1325,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 					// UI still moves to the recorded state.
 					try {
 						mediaRecorder.stop();
-					} catch (IllegalStateException e) {
+					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
 				}
@@ -1938,6 +1951,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			base.dismissProgressDialog();
 		}
 	}
 	public void sendAudio(){
@@ -1999,6 +2013,8 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 		// Each locating attempt marks the location as public again, undoing a clear made with the
 		// location button.
 		isPubLocation = "1";
+		if (mLocClient != null)
+			mLocClient.stop();
 		mLocClient = new LocationClient(this);
 		// 注册监听函数
 		mLocClient.registerLocationListener( mLocationListener );
@@ -2136,6 +2152,10 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 				mediaRecorder.release();
 				mediaRecorder = null;
 			}
+			if(mediaPlayer!=null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			if (playTimer!=null){
 				playTimer.cancel();
 				playTimer = null;
@@ -2260,6 +2280,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 							getString(2131362198));
 				}else{
 					
+					imageId = "";
 					// Each flag is cleared before its message is posted. The handler runs these
 					// messages later on the same thread, so SEND_POST only finds both flags true
 					// when nothing needs uploading.

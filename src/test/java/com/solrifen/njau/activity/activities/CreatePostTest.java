@@ -108,6 +108,15 @@ public class CreatePostTest {
 	}
 
 	@Test
+	public void postsAfterRecordingWasTappedWithoutStorage() {
+		CreateDynamicActivity a = open(new Intent());
+		a.findViewById(R.id.audiorecord_button).performClick();
+		assertEquals("SD不存在，不正常录音！！", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.dynamic_intro_edit)).setText("早安");
+		assertEquals("早安", send(a).get("contentPost"));
+	}
+
+	@Test
 	public void mentionsSomeoneTheWriterFollows() {
 		CreateDynamicActivity a = open(new Intent());
 		EditText content = (EditText) a.findViewById(R.id.dynamic_intro_edit);
