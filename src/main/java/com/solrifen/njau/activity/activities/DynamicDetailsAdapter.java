@@ -569,7 +569,7 @@ public class DynamicDetailsAdapter extends BaseAdapter{
 			// This runs after the participant branch above and overrides the empty view's
 			// visibility there. In the end the empty view is shown only when the post has no
 			// comments.
-			if(dde.getLce().size()>0){
+			if(dde.getLce()!=null&&dde.getLce().size()>0){
 				cHolder.hListView_empty.setVisibility(View.GONE);
 			}else{
 				cHolder.hListView_empty.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class DynamicDetailsAdapter extends BaseAdapter{
 			}else{
 				cHolder.audioLayout.setVisibility(View.GONE);
 			}
-			final int commendSize=dde.getLce().size();
+			final int commendSize=dde.getLce()!=null?dde.getLce().size():0;
 			if(dde.getLce()!=null&&commendSize>0){
 				cHolder.dynamicCommendCountText.setText("评论（"+dde.getCountComments()+"）");
 				cHolder.commendDetailsText.setVisibility(View.VISIBLE);
@@ -604,9 +604,9 @@ public class DynamicDetailsAdapter extends BaseAdapter{
 				cHolder.voteBtn.setVisibility(View.GONE);
 				cHolder.voteTitle.setVisibility(View.VISIBLE);
 				for(int i=0,size=dde.getLve().size();i<size;i++){
-					// This is a substring test of each option id against the stored vote text.
+					// Each option id is matched whole against the comma-separated stored vote text.
 					// Matching titles are joined with "、".
-					if(dde.getMyVoteItem().indexOf(dde.getLve().get(i).getIdVoteItem())!=-1){
+					if((","+dde.getMyVoteItem()+",").indexOf(","+dde.getLve().get(i).getIdVoteItem()+",")!=-1){
 						if(mVoteTitle.length()>0){
 							mVoteTitle+="、"+dde.getLve().get(i).getVoteItem();
 						}else{
