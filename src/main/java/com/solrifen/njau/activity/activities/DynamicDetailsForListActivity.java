@@ -459,11 +459,14 @@ public class DynamicDetailsForListActivity extends UMActivity {
 					s = DynamicDetailsForListActivity.this.getIntent()
 							.getStringExtra("idObject");
 				}
-				// The detail URL is built only once, from the launch intent's source and idObject.
-				// Every reload sends the same string, so onHttpRequestSuccess can match the
-				// response to GET_DETAILS_URL by string equality. Rebuilding it differently would
-				// break that match.
-				if (!ManyUtils.isNotEmpty(GET_DETAILS_URL)) {
+				// The detail URL is built from the current idPost and the launch intent's source
+				// and idObject, and rebuilt only when the shown post changes. Every reload sends
+				// the same string, so onHttpRequestSuccess can match the response to
+				// GET_DETAILS_URL by string equality. Rebuilding it differently would break that
+				// match.
+				if (!ManyUtils.isNotEmpty(GET_DETAILS_URL)
+						|| !GET_DETAILS_URL.startsWith("/sid/postService/vid/postInfo"
+								+ "?idPost=" + idPost + "&")) {
 					GET_DETAILS_URL = "/sid/postService/vid/postInfo"
 							+ "?idPost=" + idPost + "&source=" + source
 							+ "&idObject=" + s;
@@ -781,6 +784,7 @@ public class DynamicDetailsForListActivity extends UMActivity {
 			}
 		}
 		idPost = dde.getIdPost();
+		content = "";
 		LogUtil.getLogger().d("idPost=" + idPost);
 		isJoin = dde.getIsJoin();
 		rangeCircle = dde.getRangeCircle();
@@ -805,6 +809,10 @@ public class DynamicDetailsForListActivity extends UMActivity {
 			collectBtn.setText("取消收藏");
 			collectBtn.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.dynamic_collect_ok_btn, 0, 0);
+		} else {
+			collectBtn.setText("收藏");
+			collectBtn.setCompoundDrawablesWithIntrinsicBounds(0,
+					R.drawable.dynamic_ic_collection_tab, 0, 0);
 		}
 
 		// The old adapter is detached before a new one is built from the fresh dde, so rows from
@@ -947,7 +955,7 @@ public class DynamicDetailsForListActivity extends UMActivity {
 		intent.putExtra("idPost", idPost);
 		intent.putExtra("type", mType);
 
-		// The share text is built once and reused for later shares on this page. For example,
+		// The share text is built once per post and reused for later shares of it. For example,
 		// title "A" with body "B" gives "#A#B", and title only gives "#A#". When there is no text,
 		// it falls back to a note about an image post or an audio post. If none of these apply,
 		// content stays empty.
@@ -1631,13 +1639,13 @@ public class DynamicDetailsForListActivity extends UMActivity {
 	 */
 
 	private void getBandList(String state, String msg, String data) {
-		// After a login started from the share button (request 7), the bind-list reply is used
-		// only as the signal to open the share dialog. In that case the body is not parsed and
-		// renren, sina and tencent keep their previous values.
+		// After a login started from the share button (request 7), the bind-list reply is also
+		// used as the signal to open the share dialog. The body is parsed in every case.
 		if (isBoundleResult) {
 			isBoundleResult = false;
 			createShareDialog();
-		} else if ("1".equals(state)) {
+		}
+		if ("1".equals(state)) {
 			try {
 				JSONObject json = new JSONObject(data);
 				renren = json.isNull("renren") ? "0" : json
