@@ -1392,7 +1392,7 @@ public class DynamicListAdapter extends BaseAdapter {
 						// first buttons, a size of 2 fills the second and first, and a size of 1
 						// fills only the first. At most three common friends get a button, even
 						// when the list holds four.
-						switch (dfre.getLue().size()) {
+						switch (dfre.getLue().size() > 3 ? 3 : dfre.getLue().size()) {
 						case 4:
 						case 3:
 							holder.recommendCommonFriendThrBtn.setText(((UserEntity) dfre
@@ -1794,6 +1794,7 @@ public class DynamicListAdapter extends BaseAdapter {
 							holder.nestVoteTitle.setVisibility(View.VISIBLE);
 						} else {
 							holder.nestVoteTitleText.setVisibility(View.GONE);
+							holder.nestVoteTitle.setVisibility(View.GONE);
 						}
 						// Hide all three option rows before the fall-through switch below. A
 						// recycled row that last showed a three-option vote would otherwise keep
@@ -2491,6 +2492,7 @@ public class DynamicListAdapter extends BaseAdapter {
 							holder.nestVoteTitle.setVisibility(View.VISIBLE);
 						} else {
 							holder.nestVoteTitleText.setVisibility(View.GONE);
+							holder.nestVoteTitle.setVisibility(View.GONE);
 						}
 						// Clears option rows left over from whatever post this recycled view
 						// showed before.
@@ -2793,6 +2795,9 @@ public class DynamicListAdapter extends BaseAdapter {
 								}
 							}
 						});
+					} else {
+						holder.atContent.setText("");
+						holder.atContent.setOnClickListener(null);
 					}
 					// Feed type 403 opens the movement detail with idActivity, and 404 opens the
 					// topic page with idSubject. Both use mContext's own transition rather than
