@@ -136,7 +136,7 @@ public class DynamicMainForListActivity extends MenuActivity implements
 		@Override
 		public void onClick(View v) {
 			LogUtil.getLogger().d("scope = " + scope);
-			if (scope != 0) {
+			if (scope != 1) {
 				leftProgressBar.setVisibility(View.VISIBLE);
 				leftBtn.setVisibility(View.GONE);
 				middleText.setText(getResources().getString(
@@ -674,6 +674,7 @@ public class DynamicMainForListActivity extends MenuActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back opens the exit confirmation dialog (id 9) built in onCreateDialog.
 			showDialog(9);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
