@@ -326,9 +326,10 @@ public class DynamicUtil {
 				mIdVote += "投给\"";
 				for (int i = 0; i < voteListJsonArrLen; i++) {
 					VoteEntity ve = resolveVote(voteListJsonArr.getJSONObject(i));
-					// Matching is indexOf on the whole idVote string, so an item counts whenever
-					// its id appears anywhere inside that string.
-					if (dme.getIdVote().indexOf(ve.getIdVoteItem()) != -1) {
+					// An item counts only when its non-empty id equals one of the comma-separated
+					// ids in idVote.
+					if (ve.getIdVoteItem().length() > 0
+							&& ("," + dme.getIdVote() + ",").indexOf("," + ve.getIdVoteItem() + ",") != -1) {
 						mIdVote += ve.getVoteItem();
 						mIdVote += "、";
 					}
