@@ -28,4 +28,8 @@ public class HomePageEntity implements Serializable {
 	public void setLatestAnnouncement(String latestAnnouncement) {
 		this.latestAnnouncement = latestAnnouncement;
 	}
+
+	public String getLatestAnnouncement() {
+		return latestAnnouncement;
+	}
 }
