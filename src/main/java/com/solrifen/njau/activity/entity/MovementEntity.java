@@ -65,7 +65,7 @@ public class MovementEntity implements Serializable {
 		if (me.idActivity.length() == 0 && idActivity != null) {
 			me.idActivity = idActivity;
 		}
-		me.comments = DynamicUtil.resolveCommentList(json, idActivity);
+		me.comments = DynamicUtil.resolveCommentList(json, me.idActivity);
 		if (!json.isNull("photoList")) {
 			me.photoList = PhotoList.getPhotoList(json, "photoList");
 		}
