@@ -175,6 +175,10 @@ public class FriendSearchActivity extends UMActivity {
 				if(friendResult!=null&&friendResult.getLsfe()!=null)
 				{
 					friendResult.getLsfe().clear();
+					if(lAdapter!=null)
+					{
+						lAdapter.notifyDataSetChanged();
+					}
 				}
 				im.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 				lAdapter =null;
