@@ -643,6 +643,8 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 					}
 					audioBtn.setText("长按录音");
 					mediaRecorder.stop();
+					mediaRecorder.release();
+					mediaRecorder = null;
 					middleLayout.setVisibility(View.GONE);
 					sendAudio();
 				}
@@ -673,6 +675,9 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mediaRecorder != null) {
+						mediaRecorder.release();
+					}
 					mediaRecorder = null;
 				}
 				break;
@@ -828,6 +833,7 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 
 						}
 					}
+					cursor.close();
 				}
 			}
 			break;
@@ -934,6 +940,14 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 
 		this.unregisterReceiver(mr);
 		unregisterReceiver(smior);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
 		sendExitActivity();
 		MediaPolicy.getInstance(this).stop();
 	}
@@ -3058,11 +3072,7 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 			Button othertBtn = (Button) view
 					.findViewById(R.id.button_set_top_msg);
 			
-			if (copyText.length() > 0) {
-				othertBtn.setText("复制");
-			} else {
-				othertBtn.setVisibility(View.GONE);
-			}
+			othertBtn.setText("复制");
 			
 			othertBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -3103,6 +3113,13 @@ public class FriendTalkForListActivity extends ImageUploadActivity implements Da
 			});
 
 			accuseDialog.setContentView(view);
+		}
+		Button copyBtn = (Button) accuseDialog
+				.findViewById(R.id.button_set_top_msg);
+		if (copyText.length() > 0) {
+			copyBtn.setVisibility(View.VISIBLE);
+		} else {
+			copyBtn.setVisibility(View.GONE);
 		}
 		return accuseDialog;
 	}
