@@ -443,4 +443,13 @@ public class ArrivePaperPlaneActivity extends UMActivity implements DataTransmit
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mSoundPaperFly != null) {
+            mSoundPaperFly.release();
+            mSoundPaperFly = null;
+        }
+        super.onDestroy();
+    }
 }
