@@ -502,6 +502,10 @@ public class CreatePaperPlaneActivity extends UMActivity implements DataTransmit
 				PaperPlane.getInstance(CreatePaperPlaneActivity.this).fly(bottomAnimImg);
 				bottomAnimImg.setVisibility(View.VISIBLE);
 				//飞机音乐
+				if (null != mSoundPaperFly) {
+					mSoundPaperFly.release();
+					mSoundPaperFly = null;
+				}
 				mSoundPaperFly = MediaPlayer.create(CreatePaperPlaneActivity.this, R.raw.paper_fly);
 				if (PreferencesUtil.getSound(sharedPrefs)) {
 					if (null != mSoundPaperFly) {
@@ -691,6 +695,7 @@ public class CreatePaperPlaneActivity extends UMActivity implements DataTransmit
 		}
 		pfe.setFlyType("1");
 		Intent intent = new Intent("njauchat_receiver");
+		intent.setPackage(getPackageName());
 		intent.putExtra("njauchat_service", "njaupaperfly");
 		intent.putExtra("paperfly_send_data", pfe);
 		sendBroadcast(intent);
@@ -809,6 +814,10 @@ public class CreatePaperPlaneActivity extends UMActivity implements DataTransmit
 		unregisterReceiver(feedBackReceiver);
 		unregisterReceiver(interceptPaperPlaneReceiver);
 		unregisterReceiver(paperPlaneReceiver);
+		if (null != mSoundPaperFly) {
+			mSoundPaperFly.release();
+			mSoundPaperFly = null;
+		}
 		IS_BLOW = true;
 		super.onDestroy();
 		
