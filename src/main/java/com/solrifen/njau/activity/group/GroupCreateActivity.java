@@ -679,6 +679,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 			this.post("/file/sid/circle/flagTemp/0/", params);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			base.dismissProgressDialog();
 		}
 	}
 
@@ -754,12 +755,19 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 			// The condition reduces to flag being "1". Only then is the circle submitted.
 			if ((!"0".equals(flag) || strMsg.length() <= 0) && "1".equals(flag)) {
 				createGroup();
+			} else {
+				// UMActivity has already shown the server's message.
+				base.dismissProgressDialog();
 			}
 			// The temporary picture is deleted after every upload response, whether or not the
 			// circle was submitted.
 			File file = new File(strImgPath);
 			if (file != null) {
 				file.delete();
+			}
+			// Once uploaded, a retry after a failed create sends the same idImage again.
+			if ("1".equals(flag)) {
+				strImgPath = "";
 			}
 		} else if (strUrl.equals("/sid/circleService/vid/getNumCircleForCreate")) {
 			// 功能:yxt-圈子-获取可以创建的数目 请求地址
@@ -768,10 +776,9 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 			if ((!"0".equals(flag) || strMsg.length() <= 0) && "1".equals(flag)) {
 				try {
 					JSONObject json = new JSONObject(data);
-					circleNum = json.getString("num") == "" ? "0" : json
+					circleNum = json.isNull("num") ? "0" : json
 							.getString("num");
-					circleNum = json.getString("num") == null ? "0" : json
-							.getString("num");
+					circleNum = "".equals(circleNum) ? "0" : circleNum;
 					circleInfo = json.isNull("desc") ? "" : json
 							.getString("desc");
 					circleInstruction = json.isNull("instruction") ? "" : json
@@ -787,6 +794,8 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 						addListener();
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

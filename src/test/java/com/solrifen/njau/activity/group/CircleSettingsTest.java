@@ -5,11 +5,13 @@ import static com.solrifen.njau.activity.group.CircleScreensTest.field;
 import static com.solrifen.njau.activity.group.CircleScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,6 +70,22 @@ public class CircleSettingsTest {
 		assertEquals(List.of("10001", "学习交流", "1", "3"), List.of(c.get("codeCreator"), c.get("nameCirclecat"),
 				c.get("rangeCircle"), c.get("idLocation")));
 		assertEquals(List.of("10001"), c.get("members"));
+	}
+
+	@Test
+	public void retryAfterARefusedNameKeepsThePicture() throws Exception {
+		TestSupport.signIn("2012301001", "123456");
+		GroupCreateActivity a = create();
+		a.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		a.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("nameCat", "学习交流").putExtra("codeCat", "4"));
+		// the name is taken: the circle is refused after the picture went up
+		((EditText) a.findViewById(R.id.group_name)).setText("南农摄影协会");
+		a.findViewById(R.id.title_right_button).performClick();
+		TestSupport.waitFor("the refusal", () -> "该圈子名称已被使用".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) a.findViewById(R.id.group_name)).setText("读书会");
+		a.findViewById(R.id.title_right_button).performClick();
+		TestSupport.waitFor("the new circle", a::isFinishing);
+		assertNotNull(store.file(String.valueOf(store.find("circles", "nameCircle", "读书会").get("idImage"))));
 	}
 
 	@Test
