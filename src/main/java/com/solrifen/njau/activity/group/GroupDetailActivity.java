@@ -160,6 +160,8 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 	private String idObject = "";
 	private String bestPostSize = "";
 	private boolean helpCircle = false;
+	private boolean paused = false;
+	private String moreAction = "";
 	private String commentTypePostSize = "";
     private String timeCreatePostSize = "";
 
@@ -186,9 +188,11 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 		helpCircle = in.getBooleanExtra("helpCircle", false);
 		getDetail();//社团详情
 		// Tells the chat service with type "101" that this circle is open; onDestroy sends the
-		// matching "102". Here idCircle is still the intent value, which is "" for the help
-		// circle.
-		addOrQuit(true);
+		// matching "102". For the help circle idCircle is still "" here, so fillView sends it
+		// once the response gives the id.
+		if (idCircle.length() > 0) {
+			addOrQuit(true);
+		}
 	}
 	private void getDetail() {
 		base.showProgressDialog(this);
@@ -209,6 +213,7 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 		get(GET_POST);
 	}
     private void getPostMore() {
+    	moreAction = action;
     	GET_POST_MORE = "/sid/circleService/vid/getCirclePostList?" +
     			"idCircle="+idCircle+"&type="+action+"&timestamp="+timestamp;
 		get(GET_POST_MORE);
@@ -285,6 +290,7 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 	protected void onResume() { //根据成员状态重建悬浮框
 		super.onResume();
 		LogUtil.getLogger().d("onresume");
+		paused = false;
 		//删除悬浮框
 		if (floatView != null) {
 			windowManager.removeView(floatView);
@@ -304,6 +310,7 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 	protected void onPause(){
 		super.onPause();
 		LogUtil.getLogger().d("onPause");
+		paused = true;
 		// Removed whenever the screen pauses so the button does not stay above other screens;
 		// onResume adds it back.
 		if(floatView!=null){
@@ -349,7 +356,11 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 		LogUtil.getLogger().d("flagNoRead="+flagNoRead);
 		// Replaces the intent id with the response id, which later requests and the chat receiver
 		// compare against.
+		String enteredId = idCircle;
 		idCircle = detail.getIdCircle();
+		if ("".equals(enteredId) && idCircle != null && idCircle.length() > 0) {
+			addOrQuit(true);
+		}
 		//获取小红点
 		if(flagNoRead.length()==0){
 			MTalkNoReadEntity mnre = new MTalkNoReadEntity();
@@ -416,7 +427,9 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 			floatView = null;
 			windowManager = null;
 		}
-		if (memberState.equals("4")) {
+		if (paused) {
+			// onResume adds the float button when the screen returns.
+		} else if (memberState.equals("4")) {
 			createView();
 		} else if ("2".equals(memberState)) {
 			if ("0".equals(detail.getCanOperate())) {	
@@ -1254,11 +1267,16 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 			}
 			base.dismissProgressDialog();
         } else if (url.equals(GET_POST_MORE)) {//获取更多信息
+        	if (!action.equals(moreAction)) {
+        		// The sort tab changed while loading; this page belongs to another list.
+        		mPullToRefreshView.onRefreshComplete();
+        		return;
+        	}
         	try {
         		JSONObject json = new JSONObject(data);
         		if("best".equals(action)){
         			// Each page replaces the "More" list, and the list chosen is the one for the
-        			// action current when the response arrives, not when it was sent.
+        			// action the page was requested for.
         			bestPostMore = DynamicUtil.resolveDynamicList(json, "list");//解析列表
         		}else if("timeCreate".equals(action)){
         			timeCreatePostMore = DynamicUtil.resolveDynamicList(json, "list");
