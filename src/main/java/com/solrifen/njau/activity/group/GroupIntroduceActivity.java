@@ -204,7 +204,7 @@ public class GroupIntroduceActivity extends UMActivity {
 		} else if ("2".equals(memberState)) {
 			// 该圈子允许退出CanQuit值为0时不允许退出（1允许0不允许）
 			if ("0".equals(detail.getCanOperate())) {
-				groupExit.setText("加入圈子");
+				groupExit.setText("退出圈子");
 			} else {
 				groupExit.setText("退出圈子");
 			}
