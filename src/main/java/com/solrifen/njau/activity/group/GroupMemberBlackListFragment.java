@@ -197,8 +197,8 @@ public final class GroupMemberBlackListFragment extends  Fragment{
 			}
 			String userSex = all.get(point).getCodeSex();
 			// "0" and "1" both select the boy images and "2" the girl ones. Any other value, such
-			// as the empty string setAll stores for a missing codeSex, leaves the sex icon and
-			// avatar as they were.
+			// as the empty string setAll stores for a missing codeSex, clears the sex icon and
+			// shows the avatar with the default image.
 			if ("1".equals(userSex) || "0".equals(userSex)) {
 				holder.userSex.setImageResource(R.drawable.circle_ic_boy);
 				// An empty imageUser shows the default avatar without loading; the length check
@@ -219,6 +219,15 @@ public final class GroupMemberBlackListFragment extends  Fragment{
 				else
 					holder.img
 							.setImageResource(R.drawable.com_ic_defaultavatar_girl);
+			} else {
+				holder.userSex.setImageDrawable(null);
+				if (all.get(point).getImageUser().length() > 0)
+					imageLoader.displayImage(all.get(point).getImageUser(),
+							holder.img,
+							R.drawable.com_ic_defaultavatar_boy, roundOptions);
+				else
+					holder.img
+							.setImageResource(R.drawable.com_ic_defaultavatar_boy);
 			}
 			holder.userName.setText(all.get(point).getNameUser());
 			holder.userInfo.setText(all.get(point).getNameDepartment());
