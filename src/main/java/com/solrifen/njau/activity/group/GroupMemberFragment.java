@@ -111,9 +111,14 @@ public final class GroupMemberFragment extends Fragment {
 	}
 	
 	@Override
+	public void onStop() {
+		super.onStop();
+		activity.unregisterReceiver(gmlur);
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activity.unregisterReceiver(gmlur);
 	}
 	
 	private void fillView(List<GroupMemberEntity> members){
@@ -232,10 +237,11 @@ public final class GroupMemberFragment extends Fragment {
 				JSONObject json = new JSONObject(data);
 				nextPage = json.isNull("nextPage") ? "" : json.getString("nextPage");
 				numMember = json.isNull("numMember") ? "" : json.getString("numMember");
-				// If parsing fails, moreMembers keeps its earlier contents and the refresh is
+				// If parsing fails, moreMembers is emptied and the refresh is
 				// ended.
 				moreMembers = GroupMemberEntity.setAll(json, "list", true);
 			} catch (Exception e) {
+				moreMembers = new ArrayList<GroupMemberEntity>();
 				mPullToRefreshView.onRefreshComplete();
 				e.printStackTrace();
 			}
@@ -348,7 +354,7 @@ public final class GroupMemberFragment extends Fragment {
 			//设置用户头像
 			String userSex = all.get(point).getCodeSex();
 			// Codes "0" and "1" both use the boy icons and "2" the girl icons. Any other code
-			// leaves the sex icon and portrait from the recycled row.
+			// clears the sex icon and uses the boy default portrait.
 			if ("1".equals(userSex) || "0".equals(userSex)) {
 				holder.userSex.setImageResource(R.drawable.circle_ic_boy);
 				if (all.get(point).getImageUser().length() > 0) {
@@ -362,6 +368,13 @@ public final class GroupMemberFragment extends Fragment {
 					imageLoader.displayImage(all.get(point).getImageUser(), holder.img, R.drawable.com_ic_defaultavatar_girl, roundOptions);
 				} else {
 					holder.img.setImageResource(R.drawable.com_ic_defaultavatar_girl);
+				}
+			} else {
+				holder.userSex.setImageDrawable(null);
+				if (all.get(point).getImageUser().length() > 0) {
+					imageLoader.displayImage(all.get(point).getImageUser(), holder.img, R.drawable.com_ic_defaultavatar_boy, roundOptions);
+				} else {
+					holder.img.setImageResource(R.drawable.com_ic_defaultavatar_boy);
 				}
 			}
 			//设置用户信息
