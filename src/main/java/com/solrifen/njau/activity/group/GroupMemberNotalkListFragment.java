@@ -26,6 +26,9 @@ public final class GroupMemberNotalkListFragment extends Fragment {
 
 	private String mContent = "???";
 
+    public GroupMemberNotalkListFragment() {
+	}
+
     public GroupMemberNotalkListFragment(Context context) {
     	mContext = context;
 	}
@@ -33,6 +36,9 @@ public final class GroupMemberNotalkListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
 
         // mContent is restored only when the saved bundle has the key; otherwise it stays "???".
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +164,18 @@ public class CircleSettingsTest {
 		assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("formTab", true));
 		CircleScreensTest.pull((View) field(members, "mPullToRefreshView"), false);
 		TestSupport.waitFor("the next page", () -> names(members).size() == 23);
+	}
+
+	@Test
+	public void memberTabsComeBackWhenTheScreenIsRecreated() throws Exception {
+		TestSupport.signIn("2012301001", "123456");
+		ActivityController<GroupMemberManagementActivity> c = Robolectric.buildActivity(GroupMemberManagementActivity.class,
+				new Intent().putExtra("idCircle", "1").putExtra("memberState", "2")).setup();
+		TestSupport.waitFor("the lists", () -> fragments(c.get()).size() == 3);
+		// on the third tab when the screen turns
+		((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(2);
+		c.recreate();
+		TestSupport.waitFor("the lists again", () -> fragments(c.get()).size() == 3 && names(fragments(c.get()).get(0)).size() == 2);
 	}
 
 	@Test
