@@ -108,7 +108,7 @@ public class GroupNearAddressActivity extends UMActivity {
 		// Hidden until text is entered.
 		listFooter.setVisibility(View.GONE);
 		listView.addFooterView(listFooter);
-		createAddress = (TextView) findViewById(R.id.create_address);
+		createAddress = (TextView) listFooter.findViewById(R.id.create_address);
     }
     
     private void fillView() {
