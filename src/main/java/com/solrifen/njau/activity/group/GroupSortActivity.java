@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solrifen.njau.R;
 import com.solrifen.njau.common.activity.UMActivity;
@@ -82,6 +83,7 @@ public class GroupSortActivity extends UMActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "分类加载失败", Toast.LENGTH_SHORT).show();
 				}
 				listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, names));
 				// The category the create form has now
