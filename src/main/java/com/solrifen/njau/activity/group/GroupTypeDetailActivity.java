@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solrifen.njau.R;
 import com.solrifen.njau.activity.entity.GroupHomeEntity;
@@ -80,6 +81,9 @@ public class GroupTypeDetailActivity extends UMActivity {
 					circles = new GroupHomeEntity().setAll(new JSONObject(data), "list");
 				} catch (Exception e) {
 					e.printStackTrace();
+					listView.getEmptyView().setVisibility(View.GONE);
+					Toast.makeText(this, "圈子加载失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				listView.setAdapter(new CircleAdapter());
 			}
