@@ -94,7 +94,7 @@ public class HomePageActivity extends MenuActivity implements DataTransmit {
 	private SMViewPagerAdapter viewpagerAdapter;
 
 	/**
-	 * Written by both the timer thread and the UI thread. It holds the page the next auto-advance
+	 * Written only on the UI thread. It holds the page the next auto-advance
 	 * moves to.
 	 */
 	private int viewPagerIndex = 0;
@@ -150,6 +150,15 @@ public class HomePageActivity extends MenuActivity implements DataTransmit {
 			pagerTimer.cancel();
 			pagerTimer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pagerTimer != null) {
+			pagerTimer.cancel();
+			pagerTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -474,16 +483,16 @@ public class HomePageActivity extends MenuActivity implements DataTransmit {
 				public void run() {
 					try {
 						if (posterList != null && posterList.size() > 0) {
-							// At or past the last poster it wraps to the first. With 3 posters the
-							// pages go 0, 1, 2, 0.
-							if (viewPager.getCurrentItem() >= (posterList
-									.size() - 1)) {
-								viewPagerIndex = 0;
-							} else {
-								viewPagerIndex = viewPager.getCurrentItem() + 1;
-							}
 							runOnUiThread(new Runnable() {
 								public void run() {
+									// At or past the last poster it wraps to the first. With 3 posters the
+									// pages go 0, 1, 2, 0.
+									if (viewPager.getCurrentItem() >= (posterList
+											.size() - 1)) {
+										viewPagerIndex = 0;
+									} else {
+										viewPagerIndex = viewPager.getCurrentItem() + 1;
+									}
 									viewPager.setCurrentItem(viewPagerIndex);
 								}
 							});
