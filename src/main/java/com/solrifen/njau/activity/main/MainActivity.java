@@ -859,6 +859,7 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 		LogUtil.getLogger().d("MainActivity onDestory");
 		if (null != mLocClient)
 			mLocClient.stop();
+		mHandler.removeCallbacksAndMessages(null);
 			
 		unregisterReceiver(er);
 		unregisterReceiver(ugmr);
@@ -881,6 +882,7 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			
 			showDialog(9);
+			return true;
 		}
 
 
