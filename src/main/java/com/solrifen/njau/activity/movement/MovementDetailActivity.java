@@ -1053,8 +1053,8 @@ public class MovementDetailActivity extends UMActivity implements
 		}
 
 		// The button is redrawn from the static isJoin, which may have changed while this screen
-		// was stopped. The greyed look is then reapplied when state is not "1".
-		if (me != null && !"1".equals(me.getState()))
+		// was stopped. The greyed look is then reapplied when isJoin is "0" and state is not "1".
+		if (me != null && "0".equals(isJoin) && !"1".equals(me.getState()))
 		{
 			movementJoin.setClickable(false);
 			movementJoin.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -1327,7 +1327,7 @@ public class MovementDetailActivity extends UMActivity implements
 		@Override
 		public Object getItem(int position)
 		{
-			return commentList.get(position);
+			return position == 0 ? null : commentList.get(position - 1);
 		}
 
 		@Override
@@ -1349,6 +1349,12 @@ public class MovementDetailActivity extends UMActivity implements
 					&& ((MyView) convertView.getTag()).flag == position)
 			{
 				holder = (MyView) convertView.getTag();
+				if (position == 0)
+				{
+					holder.commentNum.setText(Html.fromHtml(String.format(context
+							.getResources().getString(R.string.comm_num), me
+							.getCommentSize())));
+				}
 			}
 
 			else
@@ -2172,7 +2178,9 @@ public class MovementDetailActivity extends UMActivity implements
 					me.setComments(more.getComments());
 					commentView.adapter.addNewItem(more);
 					commentView.adapter.notifyDataSetChanged();
+					String favorite = isMyFavorite;
 					initGroups();
+					isMyFavorite = favorite;
 					myAdapter.notifyDataSetChanged();
 				}
 			}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +74,21 @@ public class MovementDetailActivityTest {
 		assertEquals(List.of(), store.find("activities", "idActivity", "3").get("members"));
 	}
 
+	// A member comes back to an event that is over: the button still quits it
+	@Test
+	public void aMemberComingBackCanStillQuit() throws Exception {
+		TestSupport.signIn("2011305017", "654321");
+		ActivityController<MovementDetailActivity> c = Robolectric.buildActivity(MovementDetailActivity.class,
+				new Intent().putExtra("idActivity", "1")).setup();
+		MovementDetailActivity a = c.get();
+		TestSupport.waitFor("the event", () -> "取消参加".equals(button(a, R.id.movement_join)));
+		c.pause().stop().restart().start().resume();
+		assertTrue(a.findViewById(R.id.movement_join).isClickable());
+		a.findViewById(R.id.movement_join).performClick();
+		CircleScreensTest.click(ShadowDialog.getLatestDialog(), "确定");
+		TestSupport.waitFor("the quit", () -> List.of().equals(store.find("activities", "idActivity", "1").get("members")));
+	}
+
 	@Test
 	public void eventsWithTheFormOrOverDoNotSignUpDirectly() {
 		MovementDetailActivity a = open("2");
@@ -92,6 +108,23 @@ public class MovementDetailActivityTest {
 		a.findViewById(R.id.movement_collection).performClick();
 		TestSupport.waitFor("the favourite", () -> "取消收藏".equals(button(a, R.id.movement_collection)));
 		assertTrue(favourite("10001", "3"));
+		a.findViewById(R.id.movement_collection).performClick();
+		TestSupport.waitFor("the cancel", () -> "收藏".equals(button(a, R.id.movement_collection)));
+		assertFalse(favourite("10001", "3"));
+	}
+
+	// Favoured, then a comment refreshes the page: the next tap cancels the favourite
+	@Test
+	public void favouriteIsCancelledAfterCommenting() {
+		MovementDetailActivity a = open("3");
+		a.findViewById(R.id.movement_collection).performClick();
+		TestSupport.waitFor("the favourite", () -> "取消收藏".equals(button(a, R.id.movement_collection)));
+		a.findViewById(R.id.movement_comm).performClick();
+		store.list("comments").add(new LinkedHashMap<String, Object>(Map.of("idComments", "90", "idPost", "",
+				"idActivity", "3", "codeUser", "10001", "commContent", "我也来", "timestamp", "1390000000000")));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("movementCommentResult", "1"));
+		TestSupport.waitFor("the newer comments", () -> comments(a).getCount() == 2);
 		a.findViewById(R.id.movement_collection).performClick();
 		TestSupport.waitFor("the cancel", () -> "收藏".equals(button(a, R.id.movement_collection)));
 		assertFalse(favourite("10001", "3"));
