@@ -45,7 +45,7 @@ public class GroupApplyTextActivity extends UMActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_group_apply_text);
 		base = (BaseApplication) getApplication();
-		// Leaving unsent still hands back an Intent (MTalkForListActivity reads it unchecked)
+		// Leaving unsent still hands back an Intent (GroupIntroduceActivity reads it unchecked)
 		setResult(RESULT_CANCELED, new Intent());
 
 		((TextView) findViewById(R.id.com_title)).setText("申请加入");

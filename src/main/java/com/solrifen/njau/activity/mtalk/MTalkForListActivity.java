@@ -491,11 +491,7 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 			Button wantonPhotoBtn = (Button) view.findViewById(R.id.wanton_photo_bt);
 			wantonPhotoBtn.setVisibility(View.GONE);
 			Button othertBtn = (Button) view.findViewById(R.id.take_photo_bt);
-			if(copyText.length()>0){
-				othertBtn.setText("复制");
-			}else{
-				othertBtn.setVisibility(View.GONE);
-			}
+			othertBtn.setText("复制");
 			othertBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
@@ -516,6 +512,7 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 			});
 			accuseDialog.setContentView(view);
 		}
+		accuseDialog.findViewById(R.id.take_photo_bt).setVisibility(copyText.length()>0?View.VISIBLE:View.GONE);
 		return accuseDialog;
 	}
 	
@@ -1141,11 +1138,12 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 							}
 							break;
 						}
+						cursor.close();
 					}
 				}
 				break;
 			case 116:
-				String applyOk = data.getStringExtra("ApplyOk");
+				String applyOk = data==null?null:data.getStringExtra("ApplyOk");
 				if("1".equals(applyOk)){
 					memberState = "3";
 					canOperate = "0";
@@ -1518,9 +1516,9 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 			try{
 				if(talkMsgList.size() > 99){
 					int i = 0,size = talkMsgList.size();
-					while(size == 99){
+					while(size > 99){
 						LogUtil.getLogger().d("size="+size+"-i="+i);
-						talkMsgList.remove(i);
+						talkMsgList.remove(0);
 						i++;
 						size--;
 					}
@@ -1543,12 +1541,16 @@ public class MTalkForListActivity extends ImageUploadActivity implements DataTra
 				for(int j = 0;j < talkMsgList.size(); j++){
 					MTalkMsgEntity mmtm1 = talkMsgList.get(j);
 					int size1;
+					boolean dup = false;
 					for(i = 0, size1 = lfte.size(); i < size1; i++){
 						MTalkMsgEntity mmtm2 = lfte.get(i);
-						if(!mmtm1.getTime().equals(mmtm2.getTime())||!mmtm1.getMessage().equals(mmtm2.getMessage())){//去掉时间重复的，还有消息重复的
-							lf.add(mmtm1);
+						if(mmtm1.getTime().equals(mmtm2.getTime())&&mmtm1.getMessage().equals(mmtm2.getMessage())){//去掉时间重复的，还有消息重复的
+							dup = true;
 							break;
 						}
+					}
+					if(!dup){
+						lf.add(mmtm1);
 					}
 				}
 		
