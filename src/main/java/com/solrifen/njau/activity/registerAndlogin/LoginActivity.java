@@ -450,7 +450,7 @@ public class LoginActivity extends UMActivity {
 				PreferencesUtil.saveToken(prefs,json.isNull("token")?"":json.getString("token"));
 				base.setUserToken(json.isNull("codeUser")?"": json.getString("codeUser"));
 				//保存用户输入的是学号还是考生号
-				PreferencesUtil.saveUserNumber(prefs, isRotation);
+				PreferencesUtil.saveUserNumber(prefs, "auto".equals(type) ? PreferencesUtil.getUserNumber(prefs) : isRotation);
 				base.setKEY(json.isNull("key")?"": json.getString("key"));
 				nameUser = json.isNull("nameUser")?"": json.getString("nameUser");
 				schoolYear = json.isNull("schoolYear")?"": json.getString("schoolYear");
