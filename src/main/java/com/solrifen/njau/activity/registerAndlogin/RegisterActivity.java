@@ -157,6 +157,8 @@ public class RegisterActivity extends ImageUploadCutNormalActivity {
 	String imageId = "";
 	//sex value
 	String codeSex = "";
+	//set once the finish step sends the profile
+	boolean profileSaveSent = false;
 	/**
 	 * Missing extras default to "", so the codeSex and scienceCode checks below never see null.
 	 */
@@ -556,6 +558,7 @@ public class RegisterActivity extends ImageUploadCutNormalActivity {
 										    // Strips the 年 suffix that the year picker appends, so
 										    // only the digits are sent as schoolYear.
 										    ajaxParams.put( "schoolYear", selectDataBtn .getText().toString().replace("年", "") );
+											profileSaveSent = true;
 											RegisterActivity.this.post( "/sid/registerTokenService/vid/saveUserInfo", ajaxParams );
 											break;
 										default:
@@ -729,6 +732,7 @@ public class RegisterActivity extends ImageUploadCutNormalActivity {
 			}else{
 				isInput();
 			}
+			return true;
 		}
 		return super.onKeyDown( keyCode, event );
 	}
@@ -824,9 +828,10 @@ public class RegisterActivity extends ImageUploadCutNormalActivity {
 				rotationToken();	
 			}	
 		} else if (url.equals("/sid/registerTokenService/vid/saveUserInfo")) {
-			// The dialog is dismissed for any state, but the screen advances only on state "1".
+			// The dialog is dismissed for any state, but the screen advances only on state "1"
+			// after the finish step has sent the profile.
 			base.dismissProgressDialog();
-			if("1".equals(state)){
+			if("1".equals(state) && profileSaveSent){
 			   toRecommendActivity();
 			}
 		} else if ( url.equals( ManyUtils.getUploadFileUrl( "post" ) ) ) {
