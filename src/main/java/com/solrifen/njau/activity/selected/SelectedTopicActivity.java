@@ -400,9 +400,9 @@ public class SelectedTopicActivity extends UMActivity{
 	
 	private void fillCommentLayout(){
 		commentList = selectedTopicEntity.getCommentList();
+		// The pull-up listener is always attached so that the refresh animation can end.
+		setScrollView();
 		if(commentList!=null&&commentList.size()>0){
-			// The pull-up listener is attached only when the first page has comments.
-			setScrollView();
 			commentLayout.setVisibility(View.VISIBLE);
 			addCommentMessages();
 		}else{
@@ -576,6 +576,7 @@ public class SelectedTopicActivity extends UMActivity{
 			break;
 		case 45:// 新浪微博
 			if (resultCode == -1) {// 成功
+				isSinas = false;
 				getBandList();
 				sendShareMsg(1);
 			}
