@@ -640,6 +640,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 			post("/file/sid/user/flagTemp/0/",params);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			base.dismissProgressDialog();
 		}
 	}
 	
@@ -687,7 +688,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 								if (photo != null) {
 									String photoName = saveBitmapToFile(photo);
 									try {
-										photo = onProcessImage(GetLocalOrNetBitmap(Constants.MOBILE_TEMP_IMAGE_PATH+photoName+".jpg", photoSize), fileName,160,160);
+										photo = onProcessImage(GetLocalOrNetBitmap(Constants.MOBILE_TEMP_IMAGE_PATH+photoName+".jpg", photoSize), photoName,160,160);
 										strImgPath=Constants.MOBILE_TEMP_IMAGE_PATH + photoName + ".jpg";
 										sendPhoto();
 									} catch (Exception e) {
@@ -709,6 +710,9 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 							if (cursor != null && cursor.moveToNext()) {
 								int column = cursor.getColumnIndex("_data");
 								strImgPath = cursor.getString(column);
+							}
+							if (cursor != null) {
+								cursor.close();
 							}
 							// 14-digit timestamp to the second, so two images saved within the
 							// same second share a name.
@@ -748,7 +752,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 				// Result of startBackgroundZoom. The upload always sends temp.jpg, which is the
 				// crop output.
 				case 5:
-					photo = onProcessImage(GetLocalOrNetBitmap(Environment.getExternalStorageDirectory()+"/njau/"+backgroundFile, photoSize), backgroundFile,photoSize,photoSize);
+					photo = onProcessImage(GetLocalOrNetBitmap(Constants.MOBILE_TEMP_IMAGE_PATH + "temp.jpg", photoSize), "temp",photoSize,photoSize);
 					strImgPath=Constants.MOBILE_TEMP_IMAGE_PATH + "temp.jpg";
 					sendPhoto();
 					break;
