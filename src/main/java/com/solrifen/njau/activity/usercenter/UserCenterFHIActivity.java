@@ -587,6 +587,7 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 		medal2.setVisibility(View.GONE);
 		medal1.setVisibility(View.GONE);
 		if (medalList != null && medalList.size() > 0) {
+			medalLayout.setVisibility(View.VISIBLE);
 			// 从最多的一个开始依次向下显示
 			switch (medalList.size() >= 7 ? 7 : medalList.size()) {
 			case 7:
@@ -864,9 +865,13 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.getLogger().d("requestCode---->" + requestCode);
 		LogUtil.getLogger().d("resultCode---->" + resultCode);
+		if (requestCode == 5 && resultCode != RESULT_OK) {
+			setBg = false;
+		}
 		// 如果返回成功
 		if (resultCode == RESULT_OK) {
-			// Only RESULT_OK is handled, so cancelled screens change nothing. Request codes are: 2
+			// Only RESULT_OK is handled, so cancelled screens change nothing (a cancelled
+			// background crop only clears setBg above). Request codes are: 2
 			// camera, 3 gallery, 4 square crop from startPhotoZoom, 5 background crop from
 			// startBackgroundZoom, 118 grade page, 305 BackgroundGalleryActivity.
 			switch (requestCode) {
@@ -944,6 +949,7 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 										.getColumnIndex(MediaStore.Images.Media.DATA);
 								strImgPath = cursor.getString(column_index);
 							}
+							cursor.close();
 						}
 						// 使用时间生成图片名字
 						SimpleDateFormat sdf = new SimpleDateFormat(
@@ -995,9 +1001,9 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 
 			case 5:
 				// 背景裁剪
-				photo = onProcessImage(GetLocalOrNetBitmap(Environment
-						.getExternalStorageDirectory() + "/njau/"+backgroundFile,photoSize),
-						backgroundFile, photoSize, photoSize);
+				photo = onProcessImage(GetLocalOrNetBitmap(Constants.MOBILE_TEMP_IMAGE_PATH
+						+ "temp.jpg",photoSize),
+						"temp", photoSize, photoSize);
 				// This uploads temp.jpg, which is where the background crop wrote its output.
 				strImgPath = Constants.MOBILE_TEMP_IMAGE_PATH + "temp.jpg";
 				sendPhoto();
@@ -1462,6 +1468,7 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 							Throwable throwable, int errorNo, String strMsg) {
 						super.onFailure(t, strURL, throwable, errorNo, strMsg);
 						LogUtil.getLogger().d("onFailure");
+						setBg = false;
 						base.dismissProgressDialog();
 						
 					}

@@ -229,6 +229,28 @@ public class UserCenterActivityTest {
 		assertEquals(photo, large.getStringExtra("photoId"));
 	}
 
+	// Setting a background given up at the crop: a new camera picture then replaces the wall photo
+	@Test
+	public void cancelledBackgroundCropLeavesTheNextPictureForTheWall() throws Exception {
+		String photo = storedPhoto();
+		UserCenterFHIActivity a = Robolectric.buildActivity(UserCenterFHIActivity.class,
+				new Intent().putExtra("formTab", false)).setup().get();
+		TestSupport.waitFor("the index", () -> text(a, R.id.userName).equals("麦田守望者"));
+		GridView wall = a.findViewById(com.solrifen.service.R.id.gridview);
+		wall.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.assist).performClick();
+		Intent[] crop = new Intent[1];
+		TestSupport.waitFor("the crop", () -> (crop[0] = shadowOf(a).getNextStartedActivity()) != null);
+		shadowOf(a).receiveResult(crop[0], Activity.RESULT_CANCELED, null);
+		wall.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.power_on).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		writePicture(PreferencesUtil.getImgPath(android.preference.PreferenceManager.getDefaultSharedPreferences(a)));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		TestSupport.waitFor("the new wall photo", () -> !photo.equals(((Map<?, ?>) ((List<?>) me.get("photos")).get(0)).get("photoId")));
+		assertEquals(null, me.get("bgImg"));
+	}
+
 	// Opened from a page (formTab false): a back button, the main tab stays, the wall sheet's labels
 	@Test
 	public void ownCentreOpenedFromAPage() throws Exception {
