@@ -199,12 +199,17 @@ public class UserCircleActivity extends UMActivity {
 				nextPage = jsonObject.isNull("nextPage")?"":jsonObject.getString("nextPage");
 			} catch (Exception e) {
 				mPullToRefreshView.onRefreshComplete();
+				groupList = null;
 				e.printStackTrace();
 			}
 			if(!"0".equals(state)||msg.length()<=0){
 				if("1".equals(state)){
-					myAdapter.addMoreItem(groupList);
-					myAdapter.notifyDataSetChanged();
+					if(myAdapter == null){
+						fillView();
+					}else{
+						myAdapter.addMoreItem(groupList);
+						myAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 			mPullToRefreshView.onRefreshComplete();
