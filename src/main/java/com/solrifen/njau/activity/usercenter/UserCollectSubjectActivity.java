@@ -201,11 +201,12 @@ public class UserCollectSubjectActivity extends UMActivity {
 			}
 			base.dismissProgressDialog();
 		} else if (url.equals(GET_SUBJECT_UPDATE_LIST)) {
+			List<UserSubjectEntity> movementListNew = new ArrayList<UserSubjectEntity>();
 			try {
 				json = new JSONObject(data);
-				// movementList briefly holds only the new items. addNewItem appends the old items
-				// to this same list and adopts it, so movementList ends up as the full list again.
-				movementList = UserSubjectEntity.getUserSubject(json, "subjectList");
+				// movementListNew holds only the new items. addNewItem appends the old items
+				// to this same list and adopts it, so movementList is then set to the full list.
+				movementListNew = UserSubjectEntity.getUserSubject(json, "subjectList");
 			} catch (Exception e) {
 				mPullToRefreshView.onRefreshComplete();
 				e.printStackTrace();
@@ -213,7 +214,8 @@ public class UserCollectSubjectActivity extends UMActivity {
 			if ("0".equals(state) && msg.length() > 0) {
 			} else if ("1".equals(state)) {
 				Constants.collectTab = 2;
-				myAdapter.addNewItem(movementList);
+				myAdapter.addNewItem(movementListNew);
+				movementList = movementListNew;
 				myAdapter.notifyDataSetChanged();
 				Message msgs = new Message();
 				msgs.what = 4;
