@@ -774,6 +774,7 @@ public class UserInfoActivity extends UMActivity {
 			}else{
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

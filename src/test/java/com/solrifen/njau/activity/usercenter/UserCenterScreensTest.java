@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +24,7 @@ import com.solrifen.njau.activity.group.GroupDetailActivity;
 import com.solrifen.njau.activity.movement.MovementDetailActivity;
 import com.solrifen.njau.activity.selected.SelectedTopicActivity;
 import com.solrifen.njau.activity.userdetail.UserNameEditActivity;
+import com.solrifen.njau.common.widget.CustomDialog;
 import com.solrifen.njau.common.widget.Switch;
 import com.solrifen.njau.util.Constants;
 import com.solrifen.njau.util.PreferencesUtil;
@@ -200,6 +202,20 @@ public class UserCenterScreensTest {
 		assertEquals("2", me.get("codeSex"));
 		assertEquals("资料保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("麦田新人", Constants.USERNAME);
+	}
+
+	@Test
+	public void backKeyOnAnEditedProfileAsksFirst() {
+		ActivityController<UserInfoActivity> c = open(UserInfoActivity.class);
+		UserInfoActivity a = c.get();
+		answered();
+		UserInfoActivity.userNameStr = "麦田新人";
+		c.pause().stop().restart().start().resume();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
