@@ -261,7 +261,7 @@ public class UserInfoHisActivity extends UMActivity{
 			// State "0" with a message has no action here. Only state "1" fills the views.
 			if("0".equals(state) && msg.length() > 0){
 				
-			}else if("1".equals(state)){
+			}else if("1".equals(state) && ui!=null){
 	    		fillView();
 			}
 			base.dismissProgressDialog();
