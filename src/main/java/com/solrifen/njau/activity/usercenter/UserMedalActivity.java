@@ -35,10 +35,10 @@ public class UserMedalActivity extends UMActivity{
 	private UserMedalAdapter adapter;
 	private List<UserMedalEntity> ude=new ArrayList<UserMedalEntity>();
 	/**
-	 * Static and set by getData from which. onHttpRequestSuccess uses it to recognise its own
+	 * Set per instance by getData from which. onHttpRequestSuccess uses it to recognise its own
 	 * reply.
 	 */
-	private static String GET_USER_MEDAL="";
+	private String GET_USER_MEDAL="";
 	private String which="";
 	
 	@Override
