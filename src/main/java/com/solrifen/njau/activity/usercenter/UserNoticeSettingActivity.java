@@ -148,6 +148,38 @@ public class UserNoticeSettingActivity extends UMActivity {
 		}
 	}
 
+	/**
+	 * Restores the flag and switch of the last toggle when the server keeps the old value. The
+	 * flag is set first, so the switch's listener sees no change and sends no save.
+	 */
+	private void revertToggle() {
+		if (flag == 0) {
+			return;
+		}
+		String old = flag == 1 ? "0" : "1";
+		boolean on = "1".equals(old);
+		flag = 0;
+		if ("flagComment".equals(bound)) {
+			flagComment = old;
+			comment.setChecked(on);
+		} else if ("flagAt".equals(bound)) {
+			flagAt = old;
+			at.setChecked(on);
+		} else if ("flagForward".equals(bound)) {
+			flagForward = old;
+			forward.setChecked(on);
+		} else if ("flagCircleFeed".equals(bound)) {
+			flagCircleFeed = old;
+			group_dynamic.setChecked(on);
+		} else if ("flagCircleAnnounce".equals(bound)) {
+			flagCircleAnnounce = old;
+			group_post.setChecked(on);
+		} else if ("flagNewPost".equals(bound)) {
+			flagNewPost = old;
+			group_recommend.setChecked(on);
+		}
+	}
+
 	private void addListener() {
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -323,6 +355,7 @@ public class UserNoticeSettingActivity extends UMActivity {
 			// 错误提示
 			if ("0".equals(strReturnValue) && strErrorMsg.length() > 0) {
 				// 失败时不做提示
+				revertToggle();
 			}else if ("1".equals(strReturnValue)){
 				// On success the server's text arrives in strErrorMsg and is shown as the toast.
 				CustomToast.ShowToast(this, strErrorMsg, 80, 0, 50);
