@@ -1,7 +1,8 @@
 // Stand-in for the Universal Image Loader library's ImageLoader, written from the app's calls:
 // the displayImage forms it uses (with an int default image, -1 meaning none), deocderImage for
-// the gallery, getDiscCache and stop. Loads over HTTP or from a file on a few background threads,
-// keeps a memory cache and a disc cache in the app's cache dir, and answers on the main thread.
+// the gallery, getDiscCache, cancelDisplayTask and stop. Loads over HTTP or from a file on a few
+// background threads, keeps a memory cache and a disc cache in the app's cache dir, and answers on
+// the main thread.
 package com.nostra13.universalimageloader.core;
 
 import android.content.Context;
@@ -150,6 +151,14 @@ public class ImageLoader {
 				executor.shutdownNow();
 				executor = null;
 			}
+		}
+	}
+
+	/** Cancels the request that the view waits for, if any; its listener gets onLoadingCancelled. */
+	public void cancelDisplayTask(ImageView imageView) {
+		LoadTask task = views.remove(imageView);
+		if (task != null) {
+			task.cancel();
 		}
 	}
 

@@ -97,6 +97,10 @@ public class UserDetailPhotoWallAdapter extends BaseAdapter{
         			progress.setVisibility(View.GONE);
         		}
         	});
+        }else{
+        	imageLoader.cancelDisplayTask(holder.iv);
+        	holder.iv.setImageDrawable(null);
+        	holder.progressBar.setVisibility(View.GONE);
         }
           
         return convertView;
