@@ -1,6 +1,7 @@
 package com.solrifen.njau.activity.userdetail;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -56,7 +57,7 @@ public class UserNameEditActivity extends UMActivity {
      */
     private void saveData() {
         //点击事件，调用API；
-        MODIFY_ALIAS = "/sid/userDetailService/vid/modifyAlias?codeUser="+codeUser+"&aliasAttention="+edit3.getText().toString();
+        MODIFY_ALIAS = "/sid/userDetailService/vid/modifyAlias?codeUser="+codeUser+"&aliasAttention="+Uri.encode(edit3.getText().toString());
         this.get(MODIFY_ALIAS);
     }
 
