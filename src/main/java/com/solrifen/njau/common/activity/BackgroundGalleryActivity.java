@@ -263,6 +263,7 @@ public class BackgroundGalleryActivity extends ImageUploadCutActivity {
 				params.put("img", imgFile);
 				post(UPLOAD_IMAGE, params);
 			} catch (Exception e) {
+				base.dismissProgressDialog();
 				e.printStackTrace();
 			}
 			break;
@@ -297,6 +298,7 @@ public class BackgroundGalleryActivity extends ImageUploadCutActivity {
 				e.printStackTrace();
 			}
 			if ("0".equals(status) && msg.length() > 0) {
+				base.dismissProgressDialog();
 			} else if ("1".equals(status)) {
 				AjaxParams params = new AjaxParams();
 				params.put("idPhoto", mShowID);
