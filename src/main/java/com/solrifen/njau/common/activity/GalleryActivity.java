@@ -164,6 +164,10 @@ public class GalleryActivity extends UMActivity implements Handler.Callback,
 		// A restored position overrides the "index" extra.
 		if (savedInstanceState != null) {
 			mPosition = savedInstanceState.getInt(STATE_POSITION);
+			if (mPagerAdapter != null) {
+				mTitleNumbers.setText(titlePicNumShow(mPosition).toString());
+				mViewPager.setCurrentItem(mPosition-1, false);
+			}
 		}
       	// LOAD_CREATE messages posted to mChildHandler run handleMessage on this thread, so region
       	// decoding while panning stays off the UI thread. Both handlers share this activity as
@@ -222,6 +226,7 @@ public class GalleryActivity extends UMActivity implements Handler.Callback,
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPosition);
 	}
 
@@ -884,8 +889,8 @@ public class GalleryActivity extends UMActivity implements Handler.Callback,
 	   if ("1".equals(state)){
 	        try {
 	      	    JSONObject jsonObject = new JSONObject (data);
-	      	    // totalCount sets both the title and the loop bound. If "list" has fewer entries,
-	      	    // getJSONObject throws, the catch below runs, and InitView is skipped.
+	      	    // totalCount sets the title. The loop stops at totalCount or at the end of "list",
+	      	    // whichever comes first.
 	      	    int piccount = Integer.parseInt(jsonObject.getString("totalCount").toString());
 				LogUtil.getLogger().d("piccount:" + piccount); 
 				mTotalPics = piccount;
@@ -893,10 +898,11 @@ public class GalleryActivity extends UMActivity implements Handler.Callback,
 				
 				// With zero pictures no adapter is ever set.
 				if (piccount==0) {
+					mBaseApplication.dismissProgressDialog();
 					return;
 				}
 				JSONArray jsonArr = jsonObject.getJSONArray("list");
-			    for ( int i = 0; i < piccount ; i ++ ) {
+			    for ( int i = 0; i < piccount && i < jsonArr.length() ; i ++ ) {
 			       JSONObject picJson = jsonArr.getJSONObject(i) ;
 			       LogUtil.getLogger().d("mLBigPicGallerys:" + picJson.get("maxUrl").toString());
 			       LogUtil.getLogger().d("mLThumbPicGallerys:" + picJson.get("thumbUrl").toString());
@@ -906,6 +912,7 @@ public class GalleryActivity extends UMActivity implements Handler.Callback,
 			   InitView();
 			   }catch (Exception e) {
 				e.printStackTrace();
+				mBaseApplication.dismissProgressDialog();
 			   }
 	        } else{
 	   	       finish();
