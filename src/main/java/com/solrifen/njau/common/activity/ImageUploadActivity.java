@@ -281,6 +281,8 @@ public class ImageUploadActivity extends UMActivity {
 			matrix.setRotate(readPictureDegree(Constants.MOBILE_TEMP_IMAGE_PATH+path));
 			rotateBitmap=Bitmap.createBitmap(bitmap, 0, 0, bWidth, bHeight, matrix, true);
 			BitMap=rotateBitmap;
+			bWidth=BitMap.getWidth();
+			bHeight=BitMap.getHeight();
 	    }else{
 	    	BitMap=bitmap;
 	    }
@@ -289,18 +291,18 @@ public class ImageUploadActivity extends UMActivity {
 		if((bWidth<=imageWidt&&bHeight<=imageHeth)){
 			saveMyBitmap(path, BitMap);
 			
-		}else if((bWidth>imageWidt&&bHeight<imageHeth)){
+		}else if((bWidth>imageWidt&&bHeight<=imageHeth)){
 			// The width becomes imageWidt and the height keeps the aspect ratio. For example,
 			// 1600x900 in an 800-wide box gives 800x450.
 			Bitmap scalBitamp=ThumbnailUtils.extractThumbnail(BitMap,(int)((float)imageWidt / (float)bWidth*(float)bWidth), (int)((float)imageWidt / (float)bWidth*(float)bHeight));  
 			saveMyBitmap(path, scalBitamp);
 			BitMap=scalBitamp;
-		}else if((bWidth<imageWidt&&bHeight>imageHeth)){
+		}else if((bWidth<=imageWidt&&bHeight>imageHeth)){
 			Bitmap scalBitamp=ThumbnailUtils.extractThumbnail(BitMap, (int)((float)imageHeth /(float) bHeight*(float)bWidth), (int)((float)imageHeth /(float) bHeight*(float)bHeight)); 
 			saveMyBitmap(path, scalBitamp);
 			BitMap=scalBitamp;
 		}else if((bWidth>imageWidt&&bHeight>imageHeth)){
-			if((float)imageWidt/bWidth>(float)imageHeth/bHeight){
+			if((float)imageWidt/bWidth<(float)imageHeth/bHeight){
 				Bitmap scalBitamp=ThumbnailUtils.extractThumbnail(BitMap, (int)((float)imageWidt / (float)bWidth*(float)bWidth), (int)((float)imageWidt / (float)bWidth*(float)bHeight)); 
 				saveMyBitmap(path, scalBitamp);
 				BitMap=scalBitamp;
