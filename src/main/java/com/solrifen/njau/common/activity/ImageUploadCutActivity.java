@@ -103,21 +103,23 @@ public class ImageUploadCutActivity extends MenuActivity {
 	    }else{
 	    	BitMap=bitmap;
 	    }
+		bWidth=BitMap.getWidth();
+		bHeight=BitMap.getHeight();
 		
 		
 		if((bWidth<=imageWidt&&bHeight<=imageHeth)){
 			saveMyBitmap(path, BitMap);
 			
-		}else if((bWidth>imageWidt&&bHeight<imageHeth)){
+		}else if((bWidth>imageWidt&&bHeight<=imageHeth)){
 			Bitmap scalBitamp=ThumbnailUtils.extractThumbnail(BitMap,(int)((float)imageWidt / (float)bWidth*(float)bWidth), (int)((float)imageWidt / (float)bWidth*(float)bHeight));  
 			saveMyBitmap(path, scalBitamp);
 			BitMap=scalBitamp;
-		}else if((bWidth<imageWidt&&bHeight>imageHeth)){
+		}else if((bWidth<=imageWidt&&bHeight>imageHeth)){
 			Bitmap scalBitamp=ThumbnailUtils.extractThumbnail(BitMap, (int)((float)imageHeth /(float) bHeight*(float)bWidth), (int)((float)imageHeth /(float) bHeight*(float)bHeight)); 
 			saveMyBitmap(path, scalBitamp);
 			BitMap=scalBitamp;
 		}else if((bWidth>imageWidt&&bHeight>imageHeth)){
-			if((float)imageWidt/bWidth>(float)imageHeth/bHeight){
+			if((float)imageWidt/bWidth<(float)imageHeth/bHeight){
 				Bitmap scalBitamp=ThumbnailUtils.extractThumbnail(BitMap, (int)((float)imageWidt / (float)bWidth*(float)bWidth), (int)((float)imageWidt / (float)bWidth*(float)bHeight)); 
 				saveMyBitmap(path, scalBitamp);
 				BitMap=scalBitamp;
