@@ -358,22 +358,24 @@ public class ImageUploadCutNormalActivity extends UMActivity {
 			} else {
 				BitMap = bitmap;
 			}
+			bWidth = BitMap.getWidth();
+			bHeight = BitMap.getHeight();
 
 			if (bWidth <= wight && bHeight <= height) {
 				saveMyBitmap(name, BitMap);
 				mBitmap = BitMap;
-			} else if (bWidth > wight && bHeight < height) {
+			} else if (bWidth > wight && bHeight <= height) {
 				mBitmap = ThumbnailUtils.extractThumbnail(BitMap,
 						(int) (((float) wight / bWidth) * bWidth),
 						(int) (((float) wight / bWidth) * bHeight));
 				saveMyBitmap(name, mBitmap);
-			} else if (bWidth < wight && bHeight > height) {
+			} else if (bWidth <= wight && bHeight > height) {
 				mBitmap = ThumbnailUtils.extractThumbnail(BitMap,
 						(int) (((float) height / bHeight) * bWidth),
 						(int) (((float) height / bHeight) * bHeight));
 				saveMyBitmap(name, mBitmap);
 			} else if (bWidth > wight && bHeight > height) {
-				if (((float) wight / bWidth) > ((float) height / bHeight)) {
+				if (((float) wight / bWidth) < ((float) height / bHeight)) {
 					mBitmap = ThumbnailUtils.extractThumbnail(BitMap,
 							(int) (((float) wight / bWidth) * bWidth),
 							(int) (((float) wight / bWidth) * bHeight));
@@ -385,8 +387,7 @@ public class ImageUploadCutNormalActivity extends UMActivity {
 					saveMyBitmap(name, mBitmap);
 				}
 			} else {
-				// Also reached when one side equals its bound while the other exceeds it. The
-				// image is then saved unscaled.
+				// Not reached by the size checks above. The image is then saved unscaled.
 				saveMyBitmap(name, BitMap);
 				mBitmap = BitMap;
 			}

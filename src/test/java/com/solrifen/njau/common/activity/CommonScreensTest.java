@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.widget.TextView;
 
 import com.solrifen.njau.R;
@@ -98,13 +99,29 @@ public class CommonScreensTest {
 	}
 
 	@Test
-	public void tallPictureIsScaledByItsWidth() {
-		// Both sides over the bounds: the nearer side is fitted, whatever the orientation
+	public void pictureOverBothBoundsIsFittedWithinThem() {
+		// Both sides over the bounds: the farther side is fitted, whatever the orientation
 		Bitmap tall = ImageUploadCutNormalActivity.onProcessImage(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888), "tall", 100, 100);
-		assertEquals(100, tall.getWidth());
-		assertEquals(200, tall.getHeight());
+		assertEquals(50, tall.getWidth());
+		assertEquals(100, tall.getHeight());
 		Bitmap wide = ImageUploadCutNormalActivity.onProcessImage(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888), "wide", 100, 100);
-		assertEquals(200, wide.getWidth());
-		assertEquals(100, wide.getHeight());
+		assertEquals(100, wide.getWidth());
+		assertEquals(50, wide.getHeight());
+	}
+
+	@Test
+	public void uprightCameraPhotoKeepsItsWholePicture() throws Exception {
+		// The camera stores a 800x400 picture and marks it to be turned a quarter
+		new File(Constants.MOBILE_TEMP_IMAGE_PATH).mkdirs();
+		Bitmap taken = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(new File(Constants.MOBILE_TEMP_IMAGE_PATH, "upright.jpg"))) {
+			taken.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(Constants.MOBILE_TEMP_IMAGE_PATH + "upright.jpg");
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		Bitmap photo = ImageUploadCutNormalActivity.onProcessImage(taken, "upright.jpg", 100, 100);
+		// turned upright and scaled, not cut to the unturned shape
+		assertEquals(2 * photo.getWidth(), photo.getHeight());
 	}
 }
