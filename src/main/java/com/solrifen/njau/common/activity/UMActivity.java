@@ -351,11 +351,12 @@ public class UMActivity extends FinalActivity {
 				break;
 			}
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					dismiss();
+					timer.cancel();
 				}
 			}, 8000);
 		} catch (Exception e) {
@@ -437,6 +438,7 @@ public class UMActivity extends FinalActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		instanceStateSaved = true;
 	}
 
