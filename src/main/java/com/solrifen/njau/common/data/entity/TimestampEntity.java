@@ -11,4 +11,8 @@ public class TimestampEntity implements Serializable {
 	public TimestampEntity(long timestamp) {
 		this.timestamp = timestamp;
 	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
 }
