@@ -61,6 +61,10 @@ public class LocalDataEntity implements Serializable {
 		this.listMovementEntity = listMovementEntity;
 	}
 
+	public List<MovementEntity> getlistMovementEntity() {
+		return listMovementEntity;
+	}
+
 	public void setlistPaperFlyEntity(List<PaperFlyEntity> listPaperFlyEntity) {
 		this.listPaperFlyEntity = listPaperFlyEntity;
 	}
