@@ -101,7 +101,7 @@ public class CustomProcessDialog extends Dialog implements
                 case 1: //更新进度条
                 {
                     mPProcessBar.setProgress(mHasDownloadSize);
-                    int res = mHasDownloadSize*100/mFileSize;
+                    int res = (int)((long)mHasDownloadSize*100/mFileSize);
                     mTVDownLoadProcess.setText(res+"%");
                     break;
                 }
@@ -151,6 +151,8 @@ public class CustomProcessDialog extends Dialog implements
      */
     private void downloadFile()
     { 
+      InputStream is = null;
+      FileOutputStream fos = null;
       try
       {              
     	  String fileName = mNowTime+"_updata.apk";
@@ -164,7 +166,7 @@ public class CustomProcessDialog extends Dialog implements
           URL u = new URL(mDownLoadurl);
           LogUtil.getLogger().d("url:"+u);
           URLConnection conn = u.openConnection(); 
-          InputStream is = conn.getInputStream();
+          is = conn.getInputStream();
           LogUtil.getLogger().d("InputStream:"+is);
 	          
 	      mFileSize = conn.getContentLength();//根据响应获取文件大小
@@ -176,7 +178,7 @@ public class CustomProcessDialog extends Dialog implements
           }
 	          
           sendMessage(0);
-          FileOutputStream fos = new FileOutputStream(file);
+          fos = new FileOutputStream(file);
           byte[] bytes = new byte[1024];
           int len = 0;
           while((len=is.read(bytes))!=-1 )
@@ -206,6 +208,11 @@ public class CustomProcessDialog extends Dialog implements
       {
           sendMessage(3);
           e.printStackTrace();
+      }
+      finally
+      {
+          try { if (is != null) is.close(); } catch (Exception e) { }
+          try { if (fos != null) fos.close(); } catch (Exception e) { }
       }
     }
     
