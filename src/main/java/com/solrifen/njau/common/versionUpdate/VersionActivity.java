@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 public class VersionActivity extends UMActivity implements IDialogClickCaller{
 	private VersionCheckReceiver mVersionCheckReceiver = new VersionCheckReceiver();
+	private boolean mReceiverRegistered = false;
 	class VersionCheckReceiver extends BroadcastReceiver 
 	{   
 		    @Override    
@@ -37,6 +38,7 @@ public class VersionActivity extends UMActivity implements IDialogClickCaller{
 					
 				    } catch (Exception e)
 				    {
+				    	return;
 				    }
 				    PreferencesUtil.saveTimeStamp(VersionActivity.this, "versiontype", mVerEn.versionName);
 				    if(mVerEn.upgradeType.equals("0"))
@@ -46,7 +48,7 @@ public class VersionActivity extends UMActivity implements IDialogClickCaller{
 				    {
 				    	
 				    	if(PreferencesUtil.getTimeStamp(VersionActivity.this, "cancleNorVesion").equals("0")||
-				    			!mVerEn.versionName.equals("cancleNorUpdate"))
+				    			!mVerEn.versionName.equals(PreferencesUtil.getTimeStamp(VersionActivity.this, "cancleNorVesion")))
 				    	{
 				    	
 				    	mOridinaryUpdate = 
@@ -116,8 +118,12 @@ public class VersionActivity extends UMActivity implements IDialogClickCaller{
 		super.onStart();
 		
 		// register receiver  
+		if (!mReceiverRegistered)
+		{
 	    registerReceiver(mVersionCheckReceiver, new IntentFilter(  
 	            "njauresult_version_check"));
+	    mReceiverRegistered = true;
+		}
 	}
 
 	@Override
