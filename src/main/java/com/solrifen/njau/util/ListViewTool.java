@@ -48,7 +48,7 @@ public class ListViewTool {
 			int size = atList.size();
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
-					Pattern ps = Pattern.compile(atList.get(i).getNameUser());
+					Pattern ps = Pattern.compile(Pattern.quote(atList.get(i).getNameUser()));
 					LogUtil.getLogger().d("nameUser =  " + atList.get(i).getNameUser());
 					LogUtil.getLogger().d("codeUser =  " + atList.get(i).getCodeUser());
 					String st = "com.solrifen.njau://";
@@ -106,7 +106,7 @@ public class ListViewTool {
 		if (atList != null) {
 			int size = atList.size();
 			for (int i = 0; i < size; i++) {
-				Pattern ps = Pattern.compile(atList.get(i).getNameUser());
+				Pattern ps = Pattern.compile(Pattern.quote(atList.get(i).getNameUser()));
 				String s = "com.solrifen.njau://";
 				MyLinkify.addLinks(context, tv, ps, s, atList.get(i).getCodeUser(), null, mentionTransformFilter,
 						isClick);
