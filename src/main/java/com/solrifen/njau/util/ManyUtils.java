@@ -153,7 +153,7 @@ public class ManyUtils {
 	public static void removeActivityByContext(Context c) {
 		// Walks from the end so that a removal never shifts entries not yet visited. The match is
 		// by identity, and home-type activities are never removed even when they are c.
-		for (int i = Constants.activityList.size() - 1; i > 0; i--) {
+		for (int i = Constants.activityList.size() - 1; i >= 0; i--) {
 			if (Constants.activityList.get(i) != null) {
 				if (!(Constants.activityList.get(i) instanceof MainActivity)
 						&& !(Constants.activityList.get(i) instanceof DynamicMainForListActivity)
@@ -536,7 +536,11 @@ public class ManyUtils {
 			File f = new File(path);
 			if (f.exists()) {
 				FileInputStream fis = new FileInputStream(f);
-				fileS = fis.available();
+				try {
+					fileS = fis.available();
+				} finally {
+					fis.close();
+				}
 			} else {
 				System.out.println("文件不存在");
 			}
