@@ -54,7 +54,8 @@ public class Notice {
 				// the notice is gone once the user has opened it
 				.setAutoCancel(true);
 		if (notification != null) {
-			builder.setDefaults(notification.defaults);
+			builder.setDefaults(sound != null
+					? notification.defaults & ~Notification.DEFAULT_SOUND : notification.defaults);
 			if (notification.when != 0) {
 				builder.setWhen(notification.when);
 			}
