@@ -1996,7 +1996,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// The confirm dialog is shown, but the key still goes to the default handling.
+			// With anything entered the confirm dialog is shown and the key ends here.
 			if(ManyUtils.isNotEmpty(strImgPath1)||
 					ManyUtils.isNotEmpty(strImgPath2)||
 					ManyUtils.isNotEmpty(strImgPath3)||
@@ -2004,6 +2004,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 				ManyUtils.isNotEmpty(dynamicContent.getText().toString())||
 				(audioFile!=null&&audioFile.getPath().length()>0)){
 				showDialog(ALERT_CLEAN_QUITE);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
