@@ -1322,6 +1322,7 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
 			postObj(strImgPath, ManyUtils.getUploadFileUrl("post"), params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			base.dismissProgressDialog();
 		}
 	}
  
