@@ -848,7 +848,11 @@ public class ActivitiesCommentActivity extends ImageUploadActivity {
 					if(timer != null)
 						timer.cancel();
 					if(audioFile != null && mediaRecorder != null){
-						mediaRecorder.stop();
+						try {
+							mediaRecorder.stop();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 					}
 					imageAudio.setBackgroundResource(R.drawable.com_bt_play);
 					imageAudio.setText(getResources().getString(R.string.audio));
