@@ -635,6 +635,7 @@ public class HomePageActivity extends MenuActivity implements DataTransmit {
 			// with dialog 9 instead of finishing.
 			if (isExit) {
 				showDialog(9);
+				return true;
 			} else {
 				finish();
 			}
