@@ -1091,6 +1091,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 			LogUtil.getLogger().d("isExit="+String.valueOf(isExit));
 			if(isExit){
 				showDialog(9);
+				return true;
 			}else{
 				finish();
 			}
