@@ -795,10 +795,11 @@ public class RegisterActivity extends ImageUploadCutNormalActivity {
 		LogUtil.getLogger().d("strImgPath==="+strImgPath);
 		params.put("img", new File(strImgPath));
 		// A missing file is caught here. In that case no request is sent and the progress dialog
-		// from 116 stays up.
+		// from 116 is dismissed.
 		post( ManyUtils.getUploadFileUrl( "post" ) , params );
 	} catch ( FileNotFoundException e ) {
 		e.printStackTrace();
+		base.dismissProgressDialog();
 	}
 }
 	/*
