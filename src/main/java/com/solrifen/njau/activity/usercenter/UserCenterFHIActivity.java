@@ -854,6 +854,7 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 			post("/file/sid/user/flagTemp/0/", params);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			base.dismissProgressDialog();
 		}
 	}
 
