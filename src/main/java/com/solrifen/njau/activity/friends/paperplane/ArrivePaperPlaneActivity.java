@@ -381,6 +381,7 @@ public class ArrivePaperPlaneActivity extends UMActivity implements DataTransmit
                 case FINISH_ACTIVITY: {
                     pfe.setFlyType("2");
                     Intent intent = new Intent("njauchat_receiver");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("njauchat_service", "njaupaperfly");
                     intent.putExtra("paperfly_send_data", pfe);
                     sendBroadcast(intent);
