@@ -63,6 +63,9 @@ public final class GroupMemberFragment extends Fragment {
 	private String numMember = "";
 	private String memberState = "";
 	
+	public GroupMemberFragment() {
+	}
+	
 	public GroupMemberFragment(Activity activity,List<GroupMemberEntity> members,String nextPage,ImageLoader mimageLoader,DisplayImageOptions mroundOptions){
 		super();
 		this.activity=activity;
@@ -76,6 +79,12 @@ public final class GroupMemberFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Made again by the fragment manager (no-argument constructor) when the activity is recreated
+		if (activity == null) {
+			activity = getActivity();
+			base = (BaseApplication) activity.getApplicationContext();
+			imageLoader = ImageLoader.getInstance();
+		}
 		// Restores the list saved in onSaveInstanceState; the key must match the one used there.
 		if (savedInstanceState != null && savedInstanceState.containsKey("TestFragment:Content")) {
 			members = (List<GroupMemberEntity>) savedInstanceState.getSerializable("TestFragment:Content");
