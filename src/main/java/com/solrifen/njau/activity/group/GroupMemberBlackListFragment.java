@@ -41,6 +41,9 @@ public final class GroupMemberBlackListFragment extends  Fragment{
 	private String mContent = "???";
 	private Activity activity;
 
+	public GroupMemberBlackListFragment() {
+	}
+
 	public GroupMemberBlackListFragment(Activity act,
 			List<GroupMemberEntity> mmembers, ImageLoader mimageLoader,
 			DisplayImageOptions mroundOptions) {
@@ -60,6 +63,12 @@ public final class GroupMemberBlackListFragment extends  Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Made again by the fragment manager (no-argument constructor) when the activity is recreated
+		if (activity == null) {
+			activity = getActivity();
+			base = (BaseApplication) activity.getApplicationContext();
+			imageLoader = ImageLoader.getInstance();
+		}
 
 		// This key must match the one written in onSaveInstanceState, or the saved value is never
 		// restored.
