@@ -426,6 +426,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 		medal2.setVisibility(View.GONE);
 		medal1.setVisibility(View.GONE);
 		if(medalList!=null && medalList.size()>0){
+			medalLayout.setVisibility(View.VISIBLE);
 			int count ;
 			if(medalList.size()>=7){
 				count = 7;
