@@ -651,7 +651,10 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 		LogUtil.getLogger().d("requestCode---->"+requestCode);
 		LogUtil.getLogger().d("resultCode---->"+resultCode);
 		// Every request code is handled only on RESULT_OK. A cancelled picker or crop changes
-		// nothing.
+		// nothing, but a cancelled background crop clears setBg.
+		if(requestCode==5 && resultCode!=RESULT_OK){
+			setBg = false;
+		}
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
 				// The picture path is read from preferences. Avatar mode (square) goes through the
@@ -1148,6 +1151,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 					int errorNo, String strMsg) {
 				super.onFailure(obj, url, t, errorNo, strMsg);
 				LogUtil.getLogger().d("onFailure");
+				setBg = false;
 				base.dismissProgressDialog();
 			}});
 	}
