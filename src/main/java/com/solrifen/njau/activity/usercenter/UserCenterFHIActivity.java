@@ -922,7 +922,7 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 									photo = onProcessImage(
 											GetLocalOrNetBitmap(Constants.MOBILE_TEMP_IMAGE_PATH
 													+ photoName + ".jpg",photoSize),
-											fileName,160,160);
+											photoName,160,160);
 									strImgPath = Constants.MOBILE_TEMP_IMAGE_PATH
 											+ photoName + ".jpg";
 									sendPhoto();
