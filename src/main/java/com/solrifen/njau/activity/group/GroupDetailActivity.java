@@ -1101,6 +1101,7 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 			post(CONSUMMATE_PHOTO_MSG, params);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			base.dismissProgressDialog();
 		}
 
 	}
@@ -1394,6 +1395,8 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
         	if("1".equals(status)){
         		// editGroup resends every current field of detail together with the new image id.
         		editGroup();
+            }else if("0".equals(status)&&message.length()>0){
+            	base.dismissProgressDialog();
             }
 			// The local upload copy is deleted whatever the status.
 			File file = new File(strImgPath);
