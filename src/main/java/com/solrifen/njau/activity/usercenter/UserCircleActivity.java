@@ -52,9 +52,9 @@ public class UserCircleActivity extends UMActivity {
 	private List<GroupHomeEntity> groupList = new ArrayList<GroupHomeEntity>();
 	/**
 	 * Holds the last next-page URL requested, so onHttpRequestSuccess can tell that response from
-	 * the first-page one. It is static, so it is shared by all instances.
+	 * the first-page one. Each instance has its own.
 	 */
-	private static String GET_POST_LIST_MORE = "";
+	private String GET_POST_LIST_MORE = "";
 	/**
 	 * An empty string means there is no further page. A JSON null "nextPage" is stored as "".
 	 */
