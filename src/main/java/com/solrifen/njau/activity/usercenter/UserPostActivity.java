@@ -40,9 +40,9 @@ public class UserPostActivity extends UMActivity {
 	private String formWhere = "";
 	private String codeUser = "";
 
-	private static String GET_POST_LIST = "";
-	private static String GET_POST_UPDATE_LIST = "";
-	private static String GET_POST_MORE_LIST = "";
+	private String GET_POST_LIST = "";
+	private String GET_POST_UPDATE_LIST = "";
+	private String GET_POST_MORE_LIST = "";
 
 	private String timestampUpdate = "";
 	private String timestampMore = "";
