@@ -57,12 +57,12 @@ import org.json.JSONObject;
 
 public class SelectedTopicActivity extends UMActivity{
 	/**
-	 * Static, so all open instances of this screen share it. Each getTopicData call overwrites it,
-	 * and onHttpRequestSuccess routes a response here only when its url equals the latest value.
+	 * Per instance. Each getTopicData call overwrites it, and onHttpRequestSuccess routes a
+	 * response here only when its url equals the latest value.
 	 */
-	private static String GET_TOPIC_DATA = "";
-	private static String GET_TOPIC_MORE_COMMENT_DATA = "";
-	private static String REQUEST_COLLECT_TOPIC_DETAILS = "";
+	private String GET_TOPIC_DATA = "";
+	private String GET_TOPIC_MORE_COMMENT_DATA = "";
+	private String REQUEST_COLLECT_TOPIC_DETAILS = "";
 	public static boolean isRefreshAgain = false;
 	private BaseApplication base;
 	private LayoutInflater inflater;
