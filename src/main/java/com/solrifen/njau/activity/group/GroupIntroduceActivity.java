@@ -79,11 +79,11 @@ public class GroupIntroduceActivity extends UMActivity {
 	private String idCircle = "";
 	private String data = "";
 	/** 取圈子详细的方法名 */
-	private static String GET_DETAIL = "";
+	private String GET_DETAIL = "";
 	/** 加入圈子 */
-	private static String JOIN_GROUP = "";
+	private String JOIN_GROUP = "";
 	/** 退出圈子 */
-	private static String EXIT_GROUP = "";
+	private String EXIT_GROUP = "";
 	private BaseApplication base;
 	/** SharedPreferences */
 	private SharedPreferences prefs;
@@ -473,7 +473,7 @@ public class GroupIntroduceActivity extends UMActivity {
 	@Override
 	protected void onHttpRequestSuccess(Object obj, String url, String state, String status, String data, String msg) {
 		super.onHttpRequestSuccess(obj, url, state, status, data, msg);
-		// The request URLs live in static fields and a response is routed by comparing its url
+		// The request URLs live in instance fields and a response is routed by comparing its url
 		// with the last string built for each kind. Rebuilding GET_DETAIL, JOIN_GROUP or
 		// EXIT_GROUP before an earlier reply arrives makes that reply miss every branch.
 		if (url.equals(GET_DETAIL)) {
