@@ -83,17 +83,17 @@ import org.json.JSONObject;
 public class GroupDetailActivity extends ImageUploadCutNormalActivity implements OnClickListener,DataTransmit{
 	
 	/**
-	 * These request paths are static and rebuilt before every request, so all instances of this
-	 * screen share them, and the response routing only matches the most recently built value.
+	 * These request paths belong to each instance and are rebuilt before every request, and the
+	 * response routing only matches the most recently built value.
 	 */
-	private static String GET_DETAIL = "";//获取社团详情
-	private static String JOIN_GROUP = "";//加入社团
-	private static String EXIT_GROUP = "";//退出社团
-	private static String GET_POST ="";//获取帖子
-	private static String SHARE_GROUP = "";//分享
+	private String GET_DETAIL = "";//获取社团详情
+	private String JOIN_GROUP = "";//加入社团
+	private String EXIT_GROUP = "";//退出社团
+	private String GET_POST ="";//获取帖子
+	private String SHARE_GROUP = "";//分享
 	public static String CONSUMMATE_PHOTO_MSG = "/file/sid/circle/flagTemp/0/";//上传社团头像
-	public static String EDIT_GROUP = "";//修改社团信息
-	public static String GET_POST_MORE = "";//加载更多
+	public String EDIT_GROUP = "";//修改社团信息
+	public String GET_POST_MORE = "";//加载更多
 	/**
 	 * Static, so it outlives an instance. A successful join sets "2", a successful exit "4", and a
 	 * sent application "3". onDestroy resets it so a new screen does not add the float button from
@@ -1245,7 +1245,7 @@ public class GroupDetailActivity extends ImageUploadCutNormalActivity implements
 			String t, String data, String message) {
 		super.onHttpRequestSuccess(parser, url, status, t, data, message);
 
-        // Responses are routed by comparing the URL with the static field last built for each
+        // Responses are routed by comparing the URL with the field last built for each
         // request kind. A response reaches its branch only if no newer request of that kind has
         // reassigned the field in the meantime. The accuse path is compared as a literal.
         if (url.equals(GET_DETAIL)) {//获取详情
