@@ -107,12 +107,12 @@ public class MovementDetailActivity extends UMActivity implements
 	private LinearLayout movementBottom;
 	private Button noData;
 
-	private static String GET_MOVEMENT_DETAIL = "";
-	private static String JOIN_MOVEMENT = "";
-	private static String GET_MOVEMENT_QUIT = "";
-	private static String GET_MOVEMENT_COLLECTION = "";
-	private static String GET_MOVEMENT_COLLECTION_CANCEL = "";
-	private static String GET_MOVEMENT_COMMENT_MORE = "";
+	private String GET_MOVEMENT_DETAIL = "";
+	private String JOIN_MOVEMENT = "";
+	private String GET_MOVEMENT_QUIT = "";
+	private String GET_MOVEMENT_COLLECTION = "";
+	private String GET_MOVEMENT_COLLECTION_CANCEL = "";
+	private String GET_MOVEMENT_COMMENT_MORE = "";
 
 	private MovementEntity me;
 	private MovementInterduceView interduce;
@@ -2047,7 +2047,7 @@ public class MovementDetailActivity extends UMActivity implements
 	{
 		super.onHttpRequestSuccess(obj, url, state, status, data, msg);
 		// Responses are routed by comparing url with the path last built for each kind of request.
-		// Each builder overwrites its static string, so only the most recent request of a kind
+		// Each builder overwrites its string, so only the most recent request of a kind
 		// matches. The "pre" and "more" comment pages share GET_MOVEMENT_COMMENT_MORE and are told
 		// apart by action.
 		if (url.equals(GET_MOVEMENT_DETAIL))
