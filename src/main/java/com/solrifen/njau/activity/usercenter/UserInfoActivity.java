@@ -794,7 +794,7 @@ public class UserInfoActivity extends UMActivity {
 				base.dismissProgressDialog();
 				e.printStackTrace();
 			}
-			if ("1".equals(state)) {
+			if ("1".equals(state) && ui != null) {
 				fillView();
 			}
 			base.dismissProgressDialog();
