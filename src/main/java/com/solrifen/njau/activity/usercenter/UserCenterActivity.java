@@ -1590,6 +1590,8 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 				});
 				
 			}else{
+				imageLoader.cancelDisplayTask(holder.iv);
+				holder.progressBar.setVisibility(View.GONE);
 				holder.iv.setBackgroundResource(R.drawable.user_addphoto);
 				holder.iv.setImageResource(R.drawable.transparent);
 			}
