@@ -2053,6 +2053,8 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 							}
 						});
 			} else {
+				imageLoader.cancelDisplayTask(holder.iv);
+				holder.progressBar.setVisibility(View.GONE);
 				holder.iv.setBackgroundResource(R.drawable.user_addphoto);
 				holder.iv.setImageResource(R.drawable.transparent);
 
