@@ -1001,6 +1001,7 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								return;
 							}
 
 							if (!mVerEn.getUpgradeType().equals("0")) {
