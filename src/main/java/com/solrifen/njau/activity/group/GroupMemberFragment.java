@@ -125,11 +125,6 @@ public final class GroupMemberFragment extends Fragment {
 		activity.unregisterReceiver(gmlur);
 	}
 	
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-	
 	private void fillView(List<GroupMemberEntity> members){
 		// The adapter holds the same list object as members, so appending to members and calling
 		// notifyDataSetChanged shows new rows. Assigning a new list to members needs fillView
