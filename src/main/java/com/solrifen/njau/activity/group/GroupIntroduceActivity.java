@@ -203,11 +203,7 @@ public class GroupIntroduceActivity extends UMActivity {
 			groupExit.setText("资料编辑");
 		} else if ("2".equals(memberState)) {
 			// 该圈子允许退出CanQuit值为0时不允许退出（1允许0不允许）
-			if ("0".equals(detail.getCanOperate())) {
-				groupExit.setText("退出圈子");
-			} else {
-				groupExit.setText("退出圈子");
-			}
+			groupExit.setText("退出圈子");
 		} else if ("3".equals(memberState)) {// 等待审核
 			groupExit.setText("审核中");
 			groupMemeber.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
