@@ -97,7 +97,6 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 	private boolean reload = true;
 	private boolean formTab = true;
 	private int photoSize = 500;
-	private String backgroundFile ="";
 	boolean isExit = false;
 	
 	@Override

@@ -193,8 +193,6 @@ public class UserCenterFHIActivity extends ImageUploadCutNormalActivity {
 
 	private int photoSize = 500;
 
-	private String backgroundFile = "";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature has to run before any content is set, so it comes before
