@@ -350,10 +350,10 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 			idCircle = "";
 		}
 		
-		// 22 is GET_LOCATION. It posts the current shared coordinates to getRecentPosition. The
-		// reply fills idLocation and nameLocation.
+		// It posts the current shared coordinates to getRecentPosition. The reply fills idLocation
+		// and nameLocation.
 		Message	msg2 = new Message();
-		msg2.what = 22;
+		msg2.what = GET_LOCATION;
 		mHandler.sendMessage(msg2);
 		
 		/**
@@ -431,7 +431,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 		middleText.setText(getResources().getString(2131362150));
 		
 		//设置剩余可输入字数
-		delContent.setText(String.valueOf(999 - 0));
+		delContent.setText(String.valueOf(MAX_DYNAMIC_TEXT_COUNT));
 
 		viewPager = (ViewPager) findViewById(R.id.expression_viewpage);
 		dynamicExprossionPageSelect = (LinearLayout) findViewById(R.id.expression_page_select);
@@ -1858,7 +1858,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int paramAnonymousInt,long arg3) {
 			
 			// The 24 here must match COUNT_EXPRESSION. Page 1 position 3 maps to list index 27.
-			String drawableId = (String) (expressionList.get(curPage * 24 + paramAnonymousInt)
+			String drawableId = (String) (expressionList.get(curPage * COUNT_EXPRESSION + paramAnonymousInt)
 					.get("drawableId"));
 			
 			String expressionStr = (String) (ExpressionUtil.drawableIdToFaceName

@@ -361,7 +361,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 						CustomToast.ShowToast(GroupCreateActivity.this, msg,
 								Gravity.BOTTOM, 0, 50);
 					} else if (ManyUtils.count(groupIntroduce.getText()
-							.toString()) > 140) {
+							.toString()) > MAX_LENGTH) {
 						String msg = getResources().getString(
 								R.string.name_introduce_error);
 						CustomToast.ShowToast(GroupCreateActivity.this, msg,
@@ -700,7 +700,7 @@ public class GroupCreateActivity extends ImageUploadCutNormalActivity {
 		try {
 			// Key code 4 is KEYCODE_BACK. The dialog is shown only when a field differs from its
 			// baseline, and the key is then consumed so the screen stays.
-			if (keyCode == 4
+			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& (!groupIntroduceStr.equals(groupIntroduce.getText()
 							.toString())
 							|| !nameAddress.equals(groupAddress.getText()

@@ -624,7 +624,7 @@ public class RegisterActivity extends ImageUploadCutNormalActivity {
 			break;
 		case 115:
 			// -1 is RESULT_OK.
-			if ( resultCode == -1 ) {
+			if ( resultCode == RESULT_OK ) {
 				String schoolName = data.getStringExtra( "schoolName" );
 				codeSchool = data.getStringExtra( "schoolCode" );
 				provinceCode = data.getStringExtra( "provinceCode" );

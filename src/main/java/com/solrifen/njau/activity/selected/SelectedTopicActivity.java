@@ -558,24 +558,24 @@ public class SelectedTopicActivity extends UMActivity{
 		case 7://登录
 			// -1 is Activity.RESULT_OK. Request codes are 7 login, 33 Tencent, 34 Renren and 45
 			// Sina. Each successful authorization refreshes the bound flags before sharing.
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				createShareDialog();
 			}
 			break;
 		case 33://腾讯
-			if(resultCode == -1){//成功
+			if(resultCode == RESULT_OK){//成功
 				 getBandList();
 				 sendShareMsg(2);
 			}
 			break;
 		case 34://人人
-			if(resultCode==-1){//成功
+			if(resultCode == RESULT_OK){//成功
 				getBandList();
 				sendShareMsg(3);
 			}
 			break;
 		case 45:// 新浪微博
-			if (resultCode == -1) {// 成功
+			if (resultCode == RESULT_OK) {// 成功
 				isSinas = false;
 				getBandList();
 				sendShareMsg(1);

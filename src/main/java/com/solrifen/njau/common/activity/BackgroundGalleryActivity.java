@@ -248,7 +248,7 @@ public class BackgroundGalleryActivity extends ImageUploadCutActivity {
 		switch (resultCode) {
 		// -1 is RESULT_OK. The progress dialog shown here is dismissed only when the
 		// CHANGE_BACKGROUND_URL response arrives.
-		case -1:
+		case RESULT_OK:
 			try {
 				base.showProgressDialog(BackgroundGalleryActivity.this);
 				BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -313,7 +313,7 @@ public class BackgroundGalleryActivity extends ImageUploadCutActivity {
 				Intent pintent = new Intent();
 				pintent.putExtra("wallpaperUrl", mNewUrl);
 				// Hands the new image URL back to the caller with RESULT_OK.
-				setResult(-1, pintent);
+				setResult(RESULT_OK, pintent);
 				finish();
 			}
 		}
