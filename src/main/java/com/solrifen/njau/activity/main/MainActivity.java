@@ -331,7 +331,7 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 	// 底部Tab切换
 	public void setTabHostView() {
 		tabHost.clearAllTabs();
-		int tadid = Constants.currentTab;
+		int tabId = Constants.currentTab;
 		try {
 
 			Field idcurrent = tabHost.getClass().getDeclaredField("mCurrentTab");
@@ -626,16 +626,16 @@ public class MainActivity extends TabActivity implements IDialogClickCaller {
 		});
 		
 
-		// 预置 mCurrentTab 为不同值，保证 setCurrentTab(tadid) 真正触发切换
+		// 预置 mCurrentTab 为不同值，保证 setCurrentTab(tabId) 真正触发切换
 		try{
 			Field idcurrent = tabHost.getClass().getDeclaredField("mCurrentTab");
 			idcurrent.setAccessible(true); 
-			if(tadid == 0) idcurrent.setInt(tabHost, 1);
+			if(tabId == 0) idcurrent.setInt(tabHost, 1);
 			else idcurrent.setInt(tabHost,0);;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		tabHost.setCurrentTab(tadid);
+		tabHost.setCurrentTab(tabId);
 
 
 
