@@ -316,7 +316,6 @@ public class CustomProcessDialog extends Dialog implements
     {
    	    
 	     Date now = new Date(); 
-	     String hehe = dateFormat.format(now);
-	     return hehe;
+	     return dateFormat.format(now);
     }
 }
