@@ -1861,8 +1861,8 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 			String drawableId = (String) (expressionList.get(curPage * COUNT_EXPRESSION + paramAnonymousInt)
 					.get("drawableId"));
 			
-			String expressionStr = (String) (ExpressionUtil.drawableIdToFaceName
-					.get(drawableId));
+			String expressionStr = ExpressionUtil.drawableIdToFaceName
+					.get(drawableId);
 			
 			expressionStr = "["+expressionStr+"]";
 

@@ -777,8 +777,8 @@ public class DynamicDetailsForListActivity extends UMActivity {
 				int len = dde.getLve().size();
 				for (int j = 0; j < len; j++) {
 					if (mVoteEntityList.get(i).getIdVoteItem()
-							.equals(((VoteEntity) dde.getLve().get(j)).getIdVoteItem())) {
-						((VoteEntity) dde.getLve().get(j)).setSelected(true);
+							.equals(dde.getLve().get(j).getIdVoteItem())) {
+						dde.getLve().get(j).setSelected(true);
 					}
 				}
 			}

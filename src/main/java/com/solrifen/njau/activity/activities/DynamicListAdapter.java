@@ -1395,41 +1395,41 @@ public class DynamicListAdapter extends BaseAdapter {
 						switch (dfre.getLue().size() > 3 ? 3 : dfre.getLue().size()) {
 						case 4:
 						case 3:
-							holder.recommendCommonFriendThrBtn.setText(((UserEntity) dfre
-									.getLue().get(2)).getNameUser());
+							holder.recommendCommonFriendThrBtn.setText(dfre
+									.getLue().get(2).getNameUser());
 							holder.recommendCommonFriendThrBtn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									DynamicMainForListActivity.isHideLabel = true;
-									DynamicUtil.startActivity(mContext, ((UserEntity) dfre
-											.getLue().get(2)).getCodeUser());
+									DynamicUtil.startActivity(mContext, dfre
+											.getLue().get(2).getCodeUser());
 								}
 							});
 							holder.recommendCommonFriendThrBtn
 									.setVisibility(View.VISIBLE);
 
 						case 2:
-							holder.recommendCommonFriendTwoBtn.setText(((UserEntity) dfre
-									.getLue().get(1)).getNameUser());
+							holder.recommendCommonFriendTwoBtn.setText(dfre
+									.getLue().get(1).getNameUser());
 							holder.recommendCommonFriendTwoBtn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									DynamicMainForListActivity.isHideLabel = true;
-									DynamicUtil.startActivity(mContext, ((UserEntity) dfre
-											.getLue().get(1)).getCodeUser());
+									DynamicUtil.startActivity(mContext, dfre
+											.getLue().get(1).getCodeUser());
 								}
 							});
 							holder.recommendCommonFriendTwoBtn
 									.setVisibility(View.VISIBLE);
 						case 1:
-							holder.recommendCommonFriendOneBtn.setText(((UserEntity) dfre
-									.getLue().get(0)).getNameUser());
+							holder.recommendCommonFriendOneBtn.setText(dfre
+									.getLue().get(0).getNameUser());
 							holder.recommendCommonFriendOneBtn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									DynamicMainForListActivity.isHideLabel = true;
-									DynamicUtil.startActivity(mContext, ((UserEntity) dfre
-											.getLue().get(0)).getCodeUser());
+									DynamicUtil.startActivity(mContext, dfre
+											.getLue().get(0).getCodeUser());
 								}
 							});
 							holder.recommendCommonFriendOneBtn
@@ -1816,70 +1816,70 @@ public class DynamicListAdapter extends BaseAdapter {
 							case 3:
 								holder.nestVoteLayout3.setVisibility(View.VISIBLE);
 								holder.nestVoteTitleText3
-										.setText(((VoteEntity) dne.getVoteList().get(2))
+										.setText(dne.getVoteList().get(2)
 												.getVoteItem());
 								holder.nestVotePointText3
 										.setText(new StringBuilder(String
-												.valueOf(((VoteEntity) dne.getVoteList()
-														.get(2))
+												.valueOf(dne.getVoteList()
+														.get(2)
 														.getVotePercent()))
 												.append("(")
 												.append(ManyUtils
-														.intToStr(((VoteEntity) dne
+														.intToStr(dne
 																.getVoteList()
-																.get(2))
+																.get(2)
 																.getVoteNum()))
 												.append(")").toString());
 								holder.nestVoteProgressBar3
 										.setProgress(Integer
-												.parseInt(((VoteEntity) dne.getVoteList()
-														.get(2))
+												.parseInt(dne.getVoteList()
+														.get(2)
 														.getVotePercent()
 														.replaceAll("%", "")));
 							case 2:
 								holder.nestVoteLayout2.setVisibility(View.VISIBLE);
 								holder.nestVoteTitleText2
-										.setText(((VoteEntity) dne.getVoteList().get(1))
+										.setText(dne.getVoteList().get(1)
 												.getVoteItem());
 								holder.nestVotePointText2
 										.setText(new StringBuilder(String
-												.valueOf(((VoteEntity) dne.getVoteList()
-														.get(1))
+												.valueOf(dne.getVoteList()
+														.get(1)
 														.getVotePercent()))
 												.append("(")
 												.append(ManyUtils
-														.intToStr(((VoteEntity) dne
+														.intToStr(dne
 																.getVoteList()
-																.get(1))
+																.get(1)
 																.getVoteNum()))
 												.append(")").toString());
 								holder.nestVoteProgressBar2
 										.setProgress(Integer
-												.parseInt(((VoteEntity) dne.getVoteList()
-														.get(1))
+												.parseInt(dne.getVoteList()
+														.get(1)
 														.getVotePercent()
 														.replaceAll("%", "")));
 							case 1:
 								holder.nestVoteLayout1.setVisibility(View.VISIBLE);
 								holder.nestVoteTitleText1
-										.setText(((VoteEntity) dne.getVoteList().get(0))
+										.setText(dne.getVoteList().get(0)
 												.getVoteItem());
 								holder.nestVotePointText1
 										.setText(new StringBuilder(String
-												.valueOf(((VoteEntity) dne.getVoteList()
-														.get(0))
+												.valueOf(dne.getVoteList()
+														.get(0)
 														.getVotePercent()))
 												.append("(")
 												.append(ManyUtils
-														.intToStr(((VoteEntity) dne
+														.intToStr(dne
 																.getVoteList()
-																.get(0))
+																.get(0)
 																.getVoteNum()))
 												.append(")").toString());
 								holder.nestVoteProgressBar1
 										.setProgress(Integer
-												.parseInt(((VoteEntity) dne.getVoteList()
-														.get(0))
+												.parseInt(dne.getVoteList()
+														.get(0)
 														.getVotePercent()
 														.replaceAll("%", "")));
 								break;
@@ -2249,68 +2249,68 @@ public class DynamicListAdapter extends BaseAdapter {
 									.getVoteList().size()) {
 							case 3:
 								holder.dynamicVoteLayout3.setVisibility(View.VISIBLE);
-								holder.dynamicVoteTitleText3.setText(((VoteEntity) dme
-										.getVoteList().get(2)).getVoteItem());
+								holder.dynamicVoteTitleText3.setText(dme
+										.getVoteList().get(2).getVoteItem());
 								holder.dynamicVotePointText3
 										.setText(new StringBuilder(String
-												.valueOf(((VoteEntity) dme.getVoteList()
-														.get(2))
+												.valueOf(dme.getVoteList()
+														.get(2)
 														.getVotePercent()))
 												.append("(")
 												.append(ManyUtils
-														.intToStr(((VoteEntity) dme
+														.intToStr(dme
 																.getVoteList()
-																.get(2))
+																.get(2)
 																.getVoteNum()))
 												.append(")").toString());
 								holder.dynamicVoteProgressBar3
 										.setProgress(Integer
-												.parseInt(((VoteEntity) dme.getVoteList()
-														.get(2))
+												.parseInt(dme.getVoteList()
+														.get(2)
 														.getVotePercent()
 														.replaceAll("%", "")));
 							case 2:
 								holder.dynamicVoteLayout2.setVisibility(View.VISIBLE);
-								holder.dynamicVoteTitleText2.setText(((VoteEntity) dme
-										.getVoteList().get(1)).getVoteItem());
+								holder.dynamicVoteTitleText2.setText(dme
+										.getVoteList().get(1).getVoteItem());
 								holder.dynamicVotePointText2
 										.setText(new StringBuilder(String
-												.valueOf(((VoteEntity) dme.getVoteList()
-														.get(1))
+												.valueOf(dme.getVoteList()
+														.get(1)
 														.getVotePercent()))
 												.append("(")
 												.append(ManyUtils
-														.intToStr(((VoteEntity) dme
+														.intToStr(dme
 																.getVoteList()
-																.get(1))
+																.get(1)
 																.getVoteNum()))
 												.append(")").toString());
 								holder.dynamicVoteProgressBar2
 										.setProgress(Integer
-												.parseInt(((VoteEntity) dme.getVoteList()
-														.get(1))
+												.parseInt(dme.getVoteList()
+														.get(1)
 														.getVotePercent()
 														.replaceAll("%", "")));
 							case 1:
 								holder.dynamicVoteLayout1.setVisibility(View.VISIBLE);
-								holder.dynamicVoteTitleText1.setText(((VoteEntity) dme
-										.getVoteList().get(0)).getVoteItem());
+								holder.dynamicVoteTitleText1.setText(dme
+										.getVoteList().get(0).getVoteItem());
 								holder.dynamicVotePointText1
 										.setText(new StringBuilder(String
-												.valueOf(((VoteEntity) dme.getVoteList()
-														.get(0))
+												.valueOf(dme.getVoteList()
+														.get(0)
 														.getVotePercent()))
 												.append("(")
 												.append(ManyUtils
-														.intToStr(((VoteEntity) dme
+														.intToStr(dme
 																.getVoteList()
-																.get(0))
+																.get(0)
 																.getVoteNum()))
 												.append(")").toString());
 								holder.dynamicVoteProgressBar1
 										.setProgress(Integer
-												.parseInt(((VoteEntity) dme.getVoteList()
-														.get(0))
+												.parseInt(dme.getVoteList()
+														.get(0)
 														.getVotePercent()
 														.replaceAll("%", "")));
 								break;
@@ -2508,27 +2508,27 @@ public class DynamicListAdapter extends BaseAdapter {
 									.getVoteList().size()) {
 							case 3:
 								holder.nestVoteLayout3.setVisibility(View.VISIBLE);
-								holder.nestVoteTitleText3.setText(((VoteEntity) dney
-										.getVoteList().get(2)).getVoteItem());
+								holder.nestVoteTitleText3.setText(dney
+										.getVoteList().get(2).getVoteItem());
 								holder.nestVotePointText3.setText(new StringBuilder(
-										String.valueOf(((VoteEntity) dney.getVoteList().get(2)).getVotePercent())).append("(").append(ManyUtils.intToStr(((VoteEntity) dney.getVoteList().get(2)).getVoteNum())).append(")").toString());
+										String.valueOf(dney.getVoteList().get(2).getVotePercent())).append("(").append(ManyUtils.intToStr(dney.getVoteList().get(2).getVoteNum())).append(")").toString());
 								holder.nestVoteProgressBar3.setProgress(Integer.parseInt(
-										((VoteEntity) dney.getVoteList().get(2)).getVotePercent().replaceAll("%", "")));
+										dney.getVoteList().get(2).getVotePercent().replaceAll("%", "")));
 							case 2:
 								holder.nestVoteLayout2.setVisibility(View.VISIBLE);
-								holder.nestVoteTitleText2.setText(((VoteEntity) dney.getVoteList().get(1)).
+								holder.nestVoteTitleText2.setText(dney.getVoteList().get(1).
 										getVoteItem());
 								holder.nestVotePointText2.setText(new StringBuilder(
-										String.valueOf(((VoteEntity) dney.getVoteList().get(1)).getVotePercent())).append("(").append(ManyUtils.intToStr(((VoteEntity) dney.getVoteList().get(1)).getVoteNum())).append(")").toString());
-								holder.nestVoteProgressBar2.setProgress(Integer.parseInt(((VoteEntity) dney.getVoteList().get(1)).getVotePercent().replaceAll("%", "")));
+										String.valueOf(dney.getVoteList().get(1).getVotePercent())).append("(").append(ManyUtils.intToStr(dney.getVoteList().get(1).getVoteNum())).append(")").toString());
+								holder.nestVoteProgressBar2.setProgress(Integer.parseInt(dney.getVoteList().get(1).getVotePercent().replaceAll("%", "")));
 							case 1:
 								holder.nestVoteLayout1.setVisibility(View.VISIBLE);
-								holder.nestVoteTitleText1.setText(((VoteEntity) dney.getVoteList().get(0)).
+								holder.nestVoteTitleText1.setText(dney.getVoteList().get(0).
 										getVoteItem());
 								holder.nestVotePointText1.setText(new StringBuilder(
-										String.valueOf(((VoteEntity) dney.getVoteList().get(0)).getVotePercent())).append("(").append(ManyUtils.intToStr(((VoteEntity) dney.getVoteList().get(0)).getVoteNum())).append(")").toString());
+										String.valueOf(dney.getVoteList().get(0).getVotePercent())).append("(").append(ManyUtils.intToStr(dney.getVoteList().get(0).getVoteNum())).append(")").toString());
 								holder.nestVoteProgressBar1.setProgress(Integer
-										.parseInt(((VoteEntity) dney.getVoteList().get(0)).getVotePercent().replaceAll("%", "")));
+										.parseInt(dney.getVoteList().get(0).getVotePercent().replaceAll("%", "")));
 								break;
 							default:
 								break;
@@ -2659,19 +2659,19 @@ public class DynamicListAdapter extends BaseAdapter {
 					switch (ldpe.get(position).getDynamicFREntity().getLue().size()) {
 					case 5:
 						holder.actentionView5.setVisibility(View.VISIBLE);
-						holder.actentionView5.initData((UserEntity) ldpe.get(position).getDynamicFREntity().getLue().get(4),mContext,mLoader,roundOptions);//初始化
+						holder.actentionView5.initData(ldpe.get(position).getDynamicFREntity().getLue().get(4),mContext,mLoader,roundOptions);//初始化
 					case 4:
 						holder.actentionView4.setVisibility(View.VISIBLE);
-						holder.actentionView4.initData((UserEntity) ldpe.get(position).getDynamicFREntity().getLue().get(3),mContext,mLoader,roundOptions);//初始化
+						holder.actentionView4.initData(ldpe.get(position).getDynamicFREntity().getLue().get(3),mContext,mLoader,roundOptions);//初始化
 					case 3:
 						holder.actentionView3.setVisibility(View.VISIBLE);
-						holder.actentionView3.initData((UserEntity) ldpe.get(position).getDynamicFREntity().getLue().get(2),mContext,mLoader,roundOptions);//初始化
+						holder.actentionView3.initData(ldpe.get(position).getDynamicFREntity().getLue().get(2),mContext,mLoader,roundOptions);//初始化
 					case 2:
 						holder.actentionView2.setVisibility(View.VISIBLE);
-						holder.actentionView2.initData((UserEntity) ldpe.get(position).getDynamicFREntity().getLue().get(1),mContext,mLoader,roundOptions);//初始化
+						holder.actentionView2.initData(ldpe.get(position).getDynamicFREntity().getLue().get(1),mContext,mLoader,roundOptions);//初始化
 					case 1:
 						holder.actentionView1.setVisibility(View.VISIBLE);
-						holder.actentionView1.initData((UserEntity) ldpe.get(position).getDynamicFREntity().getLue().get(0),mContext,mLoader,roundOptions);//初始化
+						holder.actentionView1.initData(ldpe.get(position).getDynamicFREntity().getLue().get(0),mContext,mLoader,roundOptions);//初始化
 						break;
 					default:
 						break;
@@ -2706,8 +2706,8 @@ public class DynamicListAdapter extends BaseAdapter {
 					switch (ldpe.get(position).getDynamicCircleEntity().getLce().size()) {
 					case 5:				
 						holder.addCircelText5.setVisibility(View.VISIBLE);
-						holder.addCircelText5.setText(((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(4)).getCircleName());
-						final String circleId5=  ((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(4)).getCircleId();
+						holder.addCircelText5.setText(ldpe.get(position).getDynamicCircleEntity().getLce().get(4).getCircleName());
+						final String circleId5=  ldpe.get(position).getDynamicCircleEntity().getLce().get(4).getCircleId();
 						holder.addCircelText5.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -2716,8 +2716,8 @@ public class DynamicListAdapter extends BaseAdapter {
 						});
 					case 4:
 						holder.addCircelText4.setVisibility(View.VISIBLE);
-						holder.addCircelText4.setText(((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(3)).getCircleName());
-						final String circleId4=  ((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(3)).getCircleId();
+						holder.addCircelText4.setText(ldpe.get(position).getDynamicCircleEntity().getLce().get(3).getCircleName());
+						final String circleId4=  ldpe.get(position).getDynamicCircleEntity().getLce().get(3).getCircleId();
 						holder.addCircelText4.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -2726,8 +2726,8 @@ public class DynamicListAdapter extends BaseAdapter {
 						});
 					case 3:
 						holder.addCircelText3.setVisibility(View.VISIBLE);
-						holder.addCircelText3.setText(((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(2)).getCircleName());
-						final String circleId3=  ((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(2)).getCircleId();
+						holder.addCircelText3.setText(ldpe.get(position).getDynamicCircleEntity().getLce().get(2).getCircleName());
+						final String circleId3=  ldpe.get(position).getDynamicCircleEntity().getLce().get(2).getCircleId();
 						holder.addCircelText3.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -2736,8 +2736,8 @@ public class DynamicListAdapter extends BaseAdapter {
 						});
 					case 2:
 						holder.addCircelText2.setVisibility(View.VISIBLE);
-						holder.addCircelText2.setText(((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(1)).getCircleName());
-						final String circleId2=  ((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(1)).getCircleId();
+						holder.addCircelText2.setText(ldpe.get(position).getDynamicCircleEntity().getLce().get(1).getCircleName());
+						final String circleId2=  ldpe.get(position).getDynamicCircleEntity().getLce().get(1).getCircleId();
 						holder.addCircelText2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -2746,8 +2746,8 @@ public class DynamicListAdapter extends BaseAdapter {
 						});
 					case 1:
 						holder.addCircelText1.setVisibility(View.VISIBLE);
-						holder.addCircelText1.setText(((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(0)).getCircleName());
-						final String circleId1=  ((CircleEntity) ldpe.get(position).getDynamicCircleEntity().getLce().get(0)).getCircleId();
+						holder.addCircelText1.setText(ldpe.get(position).getDynamicCircleEntity().getLce().get(0).getCircleName());
+						final String circleId1=  ldpe.get(position).getDynamicCircleEntity().getLce().get(0).getCircleId();
 						holder.addCircelText1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -134,7 +134,7 @@ public final class GroupMemberFragment extends Fragment {
 		mPullToRefreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position,long id) {
-				View toolbar = (View)view.findViewById(R.id.circle_toolbar);
+				View toolbar = view.findViewById(R.id.circle_toolbar);
 				ExpandAnimation expandAni = new ExpandAnimation(toolbar, 500);
 				toolbar.startAnimation(expandAni);
 			}

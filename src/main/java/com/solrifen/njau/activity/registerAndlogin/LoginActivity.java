@@ -350,8 +350,8 @@ public class LoginActivity extends UMActivity {
 			if (contentTabIndex != -1) {
 				Constants.currentTab = contentTabIndex;
 			}
-			LogUtil.getLogger().d("-ie.getActivityList().get(0).getClass()=="+((Class) ie.getActivityList().get(0)).getClass().getName());
-			mIntent.setClass(this, (Class) ie.getActivityList().get(0));
+			LogUtil.getLogger().d("-ie.getActivityList().get(0).getClass()=="+ie.getActivityList().get(0).getClass().getName());
+			mIntent.setClass(this, ie.getActivityList().get(0));
 			startActivity(mIntent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			finish();

@@ -139,7 +139,7 @@ public class RecommendActenetionActivity extends UMActivity {
 		IntentEntity ie = (IntentEntity) getIntent().getSerializableExtra("className");
 		if (ie != null && !getIntent().getBooleanExtra("SEND_REQUEST", false) && !getIntent().getBooleanExtra("hasResult", false)) {
 			Constants.currentTab = getIntent().getIntExtra("ContentTabIndex", Constants.currentTab);
-			i = getIntent().setClass(this, (Class) ie.getActivityList().get(0));
+			i = getIntent().setClass(this, ie.getActivityList().get(0));
 		}
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("isOK", isOK);

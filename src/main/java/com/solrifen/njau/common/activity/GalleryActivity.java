@@ -738,7 +738,7 @@ public class GalleryActivity extends UMActivity implements Handler.Callback,
 	 */
 	private ImageViewTouch getCurrentImageView() {
 		return (mPagerAdapter == null) ? null
-				: (ImageViewTouch) mPagerAdapter.views.get(mViewPager
+				: mPagerAdapter.views.get(mViewPager
 						.getCurrentItem());
 	}
 
