@@ -24,12 +24,14 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -633,7 +635,7 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 			public void onClick(View v) {
 				layoutOperation(0);
 				if (dynamicTitle.isFocused()) {
-					CustomToast.ShowToast(CreateDynamicActivity.this, "內容才可以@哦", 80, 0, 50);
+					CustomToast.ShowToast(CreateDynamicActivity.this, "內容才可以@哦", Gravity.BOTTOM, 0, 50);
 				} else {
 					// The cursor position in the content is stored so the chosen name is inserted
 					// where the user was typing, not at the end.
@@ -799,10 +801,9 @@ public class CreateDynamicActivity extends ImageUploadActivity{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Action id 6 is EditorInfo.IME_ACTION_DONE. It inserts the typed text the same
-				// way a click does. Every action is consumed.
+				// Done inserts the typed text the same way a click does. Every action is consumed.
 				switch (actionId){
-					case 6:
+					case EditorInfo.IME_ACTION_DONE:
 						String atInputStr = atInput.getText().toString();
 						if(focusIndex>dynamicContent.getText().toString().length()){
 							focusIndex = dynamicContent.getSelectionStart();

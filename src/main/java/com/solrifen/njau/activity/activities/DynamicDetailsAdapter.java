@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.SpannableString;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -145,7 +146,7 @@ public class DynamicDetailsAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 					cm.setText(copyText);
-					CustomToast.ShowToast(mContext, "已复制到剪切板", 80, 0, 62);
+					CustomToast.ShowToast(mContext, "已复制到剪切板", Gravity.BOTTOM, 0, 62);
 					accuseDialog.dismiss();
 				}
 			});

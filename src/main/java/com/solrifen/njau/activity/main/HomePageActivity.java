@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -731,7 +732,7 @@ public class HomePageActivity extends MenuActivity implements DataTransmit {
 							new ScoureToast(this, pointState, "", "");
 						}
 						ScoureToast
-								.ShowToast(this, "", 16, 1);
+								.ShowToast(this, "", Gravity.CENTER_VERTICAL, 1);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1302,7 +1303,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 				if(msg.length()>0){
 				}
 			}else if("1".equals(state)){
-				CustomToast.ShowToast(UserCenterActivity.this, msg, 80, 0, 50);
+				CustomToast.ShowToast(UserCenterActivity.this, msg, Gravity.BOTTOM, 0, 50);
 				LogUtil.getLogger().d("photoNo:"+photoNo);
 				switch (photoNo) {
 					// A slot whose id is empty is the trailing "add" placeholder. Appending a new
@@ -1379,7 +1380,7 @@ public class UserCenterActivity extends ImageUploadCutNormalActivity{
 				if(msg.length()>0){
 				}
 			}else if("1".equals(state)){
-				CustomToast.ShowToast(UserCenterActivity.this, msg, 80, 0, 50);
+				CustomToast.ShowToast(UserCenterActivity.this, msg, Gravity.BOTTOM, 0, 50);
 				switch (photoNo) {
 					// Removal is by index into photoList. The placeholder stays last, so it moves
 					// up into the freed position.

@@ -1,6 +1,7 @@
 package com.solrifen.njau.activity.usercenter;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -358,7 +359,7 @@ public class UserNoticeSettingActivity extends UMActivity {
 				revertToggle();
 			}else if ("1".equals(strReturnValue)){
 				// On success the server's text arrives in strErrorMsg and is shown as the toast.
-				CustomToast.ShowToast(this, strErrorMsg, 80, 0, 50);
+				CustomToast.ShowToast(this, strErrorMsg, Gravity.BOTTOM, 0, 50);
 				// This writes the value the toggle already set, then clears flag to 0, so a later
 				// response for the same bound changes nothing.
 				if("flagComment".equals(bound)){

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -183,7 +184,7 @@ public class UserPasswordSettingActivity extends UMActivity {
 				// The server's message comes in strErrorMsg even on success. An empty one shows no
 				// toast.
 				if (strErrorMsg.length() > 0) {
-					CustomToast.ShowToast(this, message, 80, 0, 50);
+					CustomToast.ShowToast(this, message, Gravity.BOTTOM, 0, 50);
 				}
 				UserPasswordSettingActivity.this.finish();	
 			}
