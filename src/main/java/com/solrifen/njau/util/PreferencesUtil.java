@@ -189,8 +189,7 @@ public class PreferencesUtil {
 	}
 
 	public static boolean getUserNumber(SharedPreferences settings) {
-		boolean btnLable = settings.getBoolean("new_login_btn", false);
-		return btnLable;
+		return settings.getBoolean("new_login_btn", false);
 	}
 
 	public static void setMovementUserName(SharedPreferences prefs,
@@ -331,8 +330,7 @@ public class PreferencesUtil {
 	//获取文件时间戳
 	public static String getTimeStamp(Context co, String key) {
 		SharedPreferences settings = co.getSharedPreferences("sharepredata", 0);
-		String locTimeStamp = settings.getString(key, "0");
-		return locTimeStamp;
+		return settings.getString(key, "0");
 	}
 	
 	//保存版本更新信息

@@ -169,8 +169,7 @@ public final class GroupMemberBlackListFragment extends  Fragment{
 		}
 
 		public String getCodeUser(int position) {
-			String codeuser = all.get(position).getCodeUser();
-			return codeuser;
+			return all.get(position).getCodeUser();
 		}
 
 		public View getView(final int position, View convertView,

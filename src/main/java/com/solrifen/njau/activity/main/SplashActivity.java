@@ -279,8 +279,7 @@ public class SplashActivity extends UMActivity implements DataTransmit {
 		// gives 1080. The result looks like "1080*1920".
 		int widthDip = (int) (screenWidth * density + 0.5f);
 		int heightDip = (int) (screenHeight * density + 0.5f);
-		String wh = String.valueOf(widthDip) + "*" + String.valueOf(heightDip);
-		return wh;
+		return String.valueOf(widthDip) + "*" + String.valueOf(heightDip);
 	}
 
 	@Override

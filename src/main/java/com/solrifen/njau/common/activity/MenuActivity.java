@@ -124,10 +124,9 @@ public class MenuActivity extends UMActivity {
 			map.put("itemName", menu_name_array[i]);
 			list.add(map);
 		}
-		SimpleAdapter adapter = new SimpleAdapter(this, list,
+		return new SimpleAdapter(this, list,
 				R.layout.item_menu, new String[] { "itemImage", "itemName" },
 				new int[] { R.id.item_image, R.id.item_name });
-		return adapter;
 	}
 
 	private void setup() {

@@ -153,21 +153,17 @@ public class MovementInterduceView extends LinearLayout {
 		movementCreateTime.setText(me.getTimeCreateShow());
 		// Values are formatted into HTML without escaping, so any markup they contain is
 		// interpreted by Html.fromHtml.
-		CharSequence spd0 = Html.fromHtml(String.format(
+		movementTime.setText(Html.fromHtml(String.format(
 				"活动时间：<font  color='#4d575b'>%s</font>",
-				me.getTimeBeginShow() + " ~ " + me.getTimeEndShow()));
-		movementTime.setText(spd0);
+				me.getTimeBeginShow() + " ~ " + me.getTimeEndShow())));
 		movementAddress.setText(me.getNameLocation());
-		CharSequence spd1 = Html.fromHtml(String.format(
+		movementType.setText(Html.fromHtml(String.format(
 				"活动类型：<font  color='#7fbd37'>%s</font>",
-				me.getNameActivitytype()));
-		movementType.setText(spd1);
-		CharSequence spd2 = Html.fromHtml(String.format(
-				"活动圈子：<font  color='#7fbd37'>%s</font>", me.getNameCircle()));
-		movementCirlce.setText(spd2);
-		CharSequence spd3 = Html.fromHtml(String.format(
-				"主办单位：<font  color='#4d575b'>%s</font>", me.getOrganizer()));
-		movementOrg.setText(spd3);
+				me.getNameActivitytype())));
+		movementCirlce.setText(Html.fromHtml(String.format(
+				"活动圈子：<font  color='#7fbd37'>%s</font>", me.getNameCircle())));
+		movementOrg.setText(Html.fromHtml(String.format(
+				"主办单位：<font  color='#4d575b'>%s</font>", me.getOrganizer())));
 		// Any range code other than 1, 2 or 3 leaves this empty, and the label shows with no
 		// value.
 		String range = "";
@@ -181,35 +177,29 @@ public class MovementInterduceView extends LinearLayout {
 			range = "&lt;&lt;" + me.getNameCircle() + "&gt;&gt;圈子成员";
 		}
 		LogUtil.getLogger().d(range);
-		CharSequence spd4 = Html.fromHtml(String.format(
-				"活动对象：<font  color='#4d575b'>%s</font>", range));
-		movementRange.setText(spd4);
+		movementRange.setText(Html.fromHtml(String.format(
+				"活动对象：<font  color='#4d575b'>%s</font>", range)));
 		String cost = me.getCost();
 		// Only the exact string "0" shows as free. Any other value, including empty, is shown as
 		// given, and null prints as "null".
 		if ("0".equals(cost)) {
-			CharSequence spd5 = Html.fromHtml(String.format(
-					"活动费用：<font  color='#4d575b'>%s</font>", "免费"));
-			movementCost.setText(spd5);
+			movementCost.setText(Html.fromHtml(String.format(
+					"活动费用：<font  color='#4d575b'>%s</font>", "免费")));
 		} else {
-			CharSequence spd5 = Html.fromHtml(String.format(
-					"活动费用：<font  color='#4d575b'>%s</font>", me.getCost()));
-			movementCost.setText(spd5);
+			movementCost.setText(Html.fromHtml(String.format(
+					"活动费用：<font  color='#4d575b'>%s</font>", me.getCost())));
 		}
 		// An unknown state leaves the text from the layout.
 		String state = me.getState();// 0:将开始1:进行中2:已结束
 		if ("0".equals(state)) {
-			CharSequence spd6 = Html.fromHtml(String.format(
-					"活动状态：<font  color='#4d575b'>%s</font>", "将开始"));
-			movementState.setText(spd6);
+			movementState.setText(Html.fromHtml(String.format(
+					"活动状态：<font  color='#4d575b'>%s</font>", "将开始")));
 		} else if ("1".equals(state)) {
-			CharSequence spd6 = Html.fromHtml(String.format(
-					"活动状态：<font  color='#4d575b'>%s</font>", "进行中"));
-			movementState.setText(spd6);
+			movementState.setText(Html.fromHtml(String.format(
+					"活动状态：<font  color='#4d575b'>%s</font>", "进行中")));
 		} else if ("2".equals(state)) {
-			CharSequence spd6 = Html.fromHtml(String.format(
-					"活动状态：<font  color='#4d575b'>%s</font>", "已结束"));
-			movementState.setText(spd6);
+			movementState.setText(Html.fromHtml(String.format(
+					"活动状态：<font  color='#4d575b'>%s</font>", "已结束")));
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.solrifen.njau.common.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,10 +40,9 @@ public class ScoureToast extends Toast {
 						.findViewById(R.id.toast_layout_root));
 		TextView text = (TextView) layout.findViewById(R.id.toast_text);
 		// The middle part is red and the outer parts black.
-		Spanned spd0 = Html.fromHtml(String.format(
+		text.setText(Html.fromHtml(String.format(
 				"<font color='#000000'>%s</font><font color='#ff0000'>%s</font><font color='#000000'>%s</font>",
-				str1, str2, str3));
-		text.setText(spd0);
+				str1, str2, str3)));
 		Toast toast = new Toast((Activity) context);
 		// Gravity values other than these three keep the default toast position.
 		switch (gravity) {

@@ -654,8 +654,7 @@ public class DataWorkTask extends AsyncTask<Serializable, Integer, Serializable>
 	}
 	
 	private Serializable QueryHomePageData(){
-		HomePageEntity homePageEntity = mFinalDb.findById(1, HomePageEntity.class);
-		return homePageEntity;
+		return mFinalDb.findById(1, HomePageEntity.class);
 	}
 	
 	private void InsertMTalkData(Serializable mtalk){
