@@ -150,35 +150,30 @@ public class UserNoticeSettingActivity extends UMActivity {
 	}
 
 	/**
-	 * Restores the flag and switch of the last toggle when the server keeps the old value. The
-	 * flag is set first, so the switch's listener sees no change and sends no save.
+	 * Restores the flag of the last toggle when the server keeps the old value, and fillView
+	 * turns its switch back. The flag is set first, so the switch's listener sees no change and
+	 * sends no save.
 	 */
 	private void revertToggle() {
 		if (flag == 0) {
 			return;
 		}
 		String old = flag == 1 ? "0" : "1";
-		boolean on = "1".equals(old);
 		flag = 0;
 		if ("flagComment".equals(bound)) {
 			flagComment = old;
-			comment.setChecked(on);
 		} else if ("flagAt".equals(bound)) {
 			flagAt = old;
-			at.setChecked(on);
 		} else if ("flagForward".equals(bound)) {
 			flagForward = old;
-			forward.setChecked(on);
 		} else if ("flagCircleFeed".equals(bound)) {
 			flagCircleFeed = old;
-			group_dynamic.setChecked(on);
 		} else if ("flagCircleAnnounce".equals(bound)) {
 			flagCircleAnnounce = old;
-			group_post.setChecked(on);
 		} else if ("flagNewPost".equals(bound)) {
 			flagNewPost = old;
-			group_recommend.setChecked(on);
 		}
+		fillView();
 	}
 
 	private void addListener() {
