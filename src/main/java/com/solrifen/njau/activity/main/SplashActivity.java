@@ -301,9 +301,12 @@ public class SplashActivity extends UMActivity implements DataTransmit {
 		long waittime = System.currentTimeMillis() - mOldTimes;
 		LogUtil.getLogger().d(">>>>>>>>>>>>>>>>>>>>>>>>>>waittime:" + waittime);
 		// mOldTimes stays 0 when no splash image was shown, and then the launch is immediate.
-		// Example: image shown at t and navigation at t+500 ms gives a delay of 1500 ms. A
-		// cancelled Timer rejects schedule with IllegalStateException.
+		// Example: image shown at t and navigation at t+500 ms gives a delay of 1500 ms. After
+		// back has cancelled the timer and finished the screen, the delayed launch is dropped.
 		if (waittime - 2000 < 0 && mOldTimes != 0) {
+			if (isFinishing()) {
+				return;
+			}
 			LogUtil.getLogger().d(">>>>>>>>>>>>>>>>>>>>>>>>>>else");
 			mTimer.schedule(new TimerTask() {
 				public void run() {

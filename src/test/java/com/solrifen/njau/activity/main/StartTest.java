@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.solrifen.njau.R;
@@ -119,6 +120,18 @@ public class StartTest {
 		currentTab(main);
 		TestSupport.waitFor("the daily points", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("155", store.user("10001").get("point"));
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothingLater() throws Exception {
+		TestSupport.signIn("2012301001", "123456");
+		base.setKEY("");
+		Intent launch = base.getPackageManager().getLaunchIntentForPackage(base.getPackageName());
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).create().get();
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// The splash picture shows and the sign-in answers after the user has left
+		TestSupport.waitFor("the sign-in reply", () -> base.getKEY().length() > 0);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
