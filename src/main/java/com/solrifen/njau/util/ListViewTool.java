@@ -52,8 +52,8 @@ public class ListViewTool {
 					LogUtil.getLogger().d("nameUser =  " + atList.get(i).getNameUser());
 					LogUtil.getLogger().d("codeUser =  " + atList.get(i).getCodeUser());
 					String st = "com.solrifen.njau://";
-					s = MyLinkify.getJustHighLightLinks(context, starttxt, ps, st, atList.get(i).getCodeUser(), null,
-							mentionTransformFilter, isClick);
+					s = MyLinkify.getJustHighLightLinks(context, s == null ? starttxt : s, ps, st,
+							atList.get(i).getCodeUser(), null, mentionTransformFilter, isClick);
 				}
 
 			}

@@ -34,10 +34,10 @@ public class MyLinkify {
 	}
 
 	/**
-	 * The text with each match of pattern made a link to scheme + match (after transformFilter)
-	 * for the user codeUser.
+	 * The text, with the links it already has, and each match of pattern made a link to scheme +
+	 * match (after transformFilter) for the user codeUser.
 	 */
-	public static SpannableString getJustHighLightLinks(Context context, String text, Pattern pattern,
+	public static SpannableString getJustHighLightLinks(Context context, CharSequence text, Pattern pattern,
 			String scheme, String codeUser, MatchFilter matchFilter, TransformFilter transformFilter,
 			boolean isClick) {
 		SpannableString s = new SpannableString(text == null ? "" : text);

@@ -8,15 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
+import android.text.SpannableString;
 import android.widget.TextView;
 
 import com.solrifen.njau.TestSupport;
+import com.solrifen.njau.activity.entity.AtListEntity;
 import com.solrifen.njau.activity.registerAndlogin.IntentEntity;
 import com.solrifen.njau.activity.registerAndlogin.LoginActivity;
 import com.solrifen.njau.activity.usercenter.UserCenterFHIActivity;
 import com.solrifen.njau.activity.userdetail.UserDetailActivity;
 import com.solrifen.njau.common.activity.WebViewActivity;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +60,15 @@ public class MyURLSpanTest {
 		Intent login = tap(a, "com.solrifen.njau://樱花树下", "10002");
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(UserDetailActivity.class, ((IntentEntity) login.getSerializableExtra("className")).getActivityList().get(0));
+	}
+
+	@Test
+	public void everyMentionInATextIsALink() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<AtListEntity> at = AtListEntity.getAtList(new JSONObject(
+				"{\"atList\":[{\"codeUser\":\"10002\",\"nameUser\":\"樱花树下\"},{\"codeUser\":\"10001\",\"nameUser\":\"麦田守望者\"}]}"), "atList");
+		SpannableString s = ListViewTool.getJustHighLightLinks(a, "@樱花树下 @麦田守望者 周末一起去拍照", at, true);
+		MyURLSpan[] links = s.getSpans(0, s.length(), MyURLSpan.class);
+		assertEquals(2, links.length);
 	}
 }
