@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -87,7 +88,12 @@ public class chatService extends Service implements DataTransmit {
 	public void onCreate() {
 		super.onCreate();
 		base = BaseApplication.getInstance();
-		registerReceiver(mReceiver, new IntentFilter("njauchat_receiver"));
+		// Only the app's own screens may command the chat; the flag exists from Android 13
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, new IntentFilter("njauchat_receiver"), RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter("njauchat_receiver"));
+		}
 		connect();
 	}
 
