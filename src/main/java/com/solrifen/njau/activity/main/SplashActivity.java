@@ -64,7 +64,8 @@ public class SplashActivity extends UMActivity implements DataTransmit {
 		TimerCheckSysNotice();
 		if (ManyUtils.isNotEmpty(PreferencesUtil.getUserName(prefs))
 				&& ManyUtils.isNotEmpty(PreferencesUtil.getToken(prefs))) {
-			// Cancels the timeout alarm. From here on, only the login response moves the user on.
+			// Cancels the timeout alarm. From here on, only the login reply or its failure moves the
+			// user on.
 			stop(mAlarmManager);
 			userValue = PreferencesUtil.getUserName(prefs);
 			pwdValue = PreferencesUtil.getToken(prefs);
@@ -199,10 +200,11 @@ public class SplashActivity extends UMActivity implements DataTransmit {
 			calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND) + 20);
 		}
 		Intent intent = new Intent("atcion.time.out");
-		// Request code 0 with no flags. A second call with the same action reuses the existing
-		// PendingIntent.
+		// Request code 0, immutable where Android has the flag (it requires one from Android 12). A
+		// second call with the same action reuses the existing PendingIntent.
 		mPendingIntent = PendingIntent
-				.getBroadcast(this, 0, intent, 0);
+				.getBroadcast(this, 0, intent,
+						Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 		if (alarmManager != null) {
 			alarmManager.set(AlarmManager.RTC_WAKEUP,
 					calendar.getTimeInMillis(), mPendingIntent);
@@ -298,15 +300,15 @@ public class SplashActivity extends UMActivity implements DataTransmit {
 
 	// 闪屏图片显示不足2秒时，延迟到满2秒再跳转
 	private void startMyActivity(final Intent intent) {
+		// After back has cancelled the timer and finished the screen, nothing more opens
+		if (isFinishing()) {
+			return;
+		}
 		long waittime = System.currentTimeMillis() - mOldTimes;
 		LogUtil.getLogger().d(">>>>>>>>>>>>>>>>>>>>>>>>>>waittime:" + waittime);
 		// mOldTimes stays 0 when no splash image was shown, and then the launch is immediate.
-		// Example: image shown at t and navigation at t+500 ms gives a delay of 1500 ms. After
-		// back has cancelled the timer and finished the screen, the delayed launch is dropped.
+		// Example: image shown at t and navigation at t+500 ms gives a delay of 1500 ms.
 		if (waittime - 2000 < 0 && mOldTimes != 0) {
-			if (isFinishing()) {
-				return;
-			}
 			LogUtil.getLogger().d(">>>>>>>>>>>>>>>>>>>>>>>>>>else");
 			mTimer.schedule(new TimerTask() {
 				public void run() {
@@ -489,6 +491,19 @@ public class SplashActivity extends UMActivity implements DataTransmit {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	// The timeout alarm is stopped while the sign-in runs, so a sign-in or user lookup that gets
+	// no reply moves the user on itself, as its refusal does
+	@Override
+	protected void onHttpRequestFailure(Object obj, String url, Throwable t, int errorNo, String strMsg) {
+		super.onHttpRequestFailure(obj, url, t, errorNo, strMsg);
+		if (url.equals("/njauYouth/idsLogin")) {
+			toMainActivity(false);
+		} else if (url.equals("/sid/findPersonService/vid/userInfo")) {
+			base.getQueryMsg().SetFromName("");
+			toMainActivity(true);
 		}
 	}
 }

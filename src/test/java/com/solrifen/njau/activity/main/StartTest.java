@@ -47,14 +47,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	private StubServer server;
 	private Store store;
 	private BaseApplication base;
 	private SharedPreferences prefs;
 
 	@Before
 	public void server() throws Exception {
-		StubServer s = TestSupport.freshServer();
-		store = s.store();
+		server = TestSupport.freshServer();
+		store = server.store();
 		base = BaseApplication.getInstance();
 		prefs = PreferenceManager.getDefaultSharedPreferences(base);
 		Constants.currentTab = 0;
@@ -122,16 +123,50 @@ public class StartTest {
 		assertEquals("155", store.user("10001").get("point"));
 	}
 
+	// The splash as the device starts it, up to its requests, with no reply handled yet
+	private Activity splashWaitingForReplies() {
+		Intent launch = base.getPackageManager().getLaunchIntentForPackage(base.getPackageName());
+		return Robolectric.buildActivity(SplashActivity.class, launch).create().get();
+	}
+
 	@Test
 	public void backOnTheSplashOpensNothingLater() throws Exception {
 		TestSupport.signIn("2012301001", "123456");
+		// With the splash picture and without it (then the launch is not delayed)
+		for (boolean picture : new boolean[] { true, false }) {
+			if (!picture) {
+				store.list("splashes").clear();
+			}
+			base.setKEY("");
+			Activity splash = splashWaitingForReplies();
+			splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			// The sign-in answers after the user has left
+			TestSupport.waitFor("the sign-in reply", () -> base.getKEY().length() > 0);
+			assertNull(shadowOf(splash).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void autoSignInWithoutAReplyStillOpensTheMainScreen() throws Exception {
+		TestSupport.signIn("2012301001", "123456");
 		base.setKEY("");
-		Intent launch = base.getPackageManager().getLaunchIntentForPackage(base.getPackageName());
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).create().get();
-		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		// The splash picture shows and the sign-in answers after the user has left
-		TestSupport.waitFor("the sign-in reply", () -> base.getKEY().length() > 0);
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		PreferencesUtil.saveIsTermReg(prefs, "1");
+		Activity splash;
+		// The server holds its replies until the splash has sent its request
+		synchronized (store) {
+			splash = splashWaitingForReplies();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		// The splash picture came; then the network goes, before the sign-in
+		server.stop();
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertFalse(next[0].getBooleanExtra("isOK", false));
+		assertFalse(PreferencesUtil.getToken(prefs).isEmpty());
 	}
 
 	@Test
