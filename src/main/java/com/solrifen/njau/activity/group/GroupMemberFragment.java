@@ -190,6 +190,9 @@ public final class GroupMemberFragment extends Fragment {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent("njauaction_to_request_service");
+			// A receiver in the manifest gets the request only when it names this app, as the member
+			// screen does
+			intent.setPackage(activity.getPackageName());
 			switch (msg.what) {
 			case 2:
 				intent.putExtra("key_public_nodule_action", "njauget_Update_CircleMember_List");
